@@ -1,0 +1,110 @@
+package simulator;
+
+import MainLibrary.Manager;
+import MainLibrary.OutputStrategy;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.GregorianCalendar;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Debug output is appended to a fixed file name.
+ */
+public class OutputDebugTXT extends OutputStrategy
+	{
+
+	private static OutputDebugTXT instance = null;
+	private static String fileName = null;
+	private static FileOutputStream file;
+	private static PrintStream Output;
+
+	//classe nascosta
+	private OutputDebugTXT()
+		{
+		}
+
+	/**
+	 * Funzione di acquisizione dell'istanza in Singleton
+	 * @return instance 
+	 */
+	public static OutputDebugTXT getInstance()
+		{
+		// Every getInstance call reopens the file in append mode and replaces the shared stream.
+		if (instance == null)
+			{
+			instance = new OutputDebugTXT();
+			}
+		try
+			{
+			file = new FileOutputStream(instance.getFileName(), true);
+			Output = new PrintStream(file);
+			}
+		catch (IOException e)
+			{
+			System.out.println("Output Error: " + e);
+			}
+		return instance;
+		}
+
+	@Override
+	public void export(Map<Object, Object> results)
+		{
+		Object[] o = results.entrySet().toArray();
+
+		try
+			{
+			file = new FileOutputStream(getFileName(), true);
+			Output = new PrintStream(file);
+			for (int i = 0; i < o.length; i++)
+				{
+				// Each entry in the map prints the "export" value again, so one call writes that
+				// value as many times as the map has entries.
+				Output.println(results.get("export"));
+				}
+			}
+		catch (IOException e)
+			{
+			System.out.println("Output Error: " + e);
+			}
+		}
+
+	public String getFileName()
+		{
+		Random r = new Random();
+		if (fileName == null)
+			{
+			GregorianCalendar gc = new GregorianCalendar();
+			int day = gc.get(gc.DATE);
+			int month = gc.get(gc.MONTH) + 1;
+			int year = gc.get(gc.YEAR);
+			int hour = gc.get(gc.HOUR_OF_DAY);
+			int minute = gc.get(gc.MINUTE);
+			int second = gc.get(gc.SECOND);
+
+			// The name is fixed, so each run adds to the same file. The date fields read above are
+			// not used.
+			fileName = "DEBUG_BLOOD.txt";
+
+			}
+		return fileName;
+		}
+
+	public void initialize(Manager m)
+		{
+
+		}
+
+	public void update(String text)
+		{
+
+		}
+
+	public void close()
+		{
+
+		}
+
+	}
