@@ -1,0 +1,31 @@
+package MainLibrary;
+
+import com.threed.jpct.SimpleVector;
+
+import java.awt.Color;
+
+/**
+ * The 3D view of a run, as the manager and the domains see it.
+ */
+public abstract class AbstractEngine3D {
+
+	public String title = "";
+	protected Manager m;
+	protected int[] frameSize = {800, 600};
+	protected float[] cameraCenter = new float[3];
+	protected SimpleVector cameraLookAt = new SimpleVector();
+	protected int[] lights = {255, 255, 255};
+
+	protected AbstractEngine3D() {
+	}
+
+	protected AbstractEngine3D(Manager m) {
+		this.m = m;
+	}
+
+	public abstract void addWrapper3DDomain(AbstractDomain d);
+
+	public abstract void changeDomainColor(AbstractDomain d, Color c);
+
+	public abstract void changeWrapper3D(NodeObj obj);
+}

@@ -1,0 +1,171 @@
+package MainLibrary;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * A nanomachine: it runs a state machine (idle, encode, transmit...), makes carriers in its inner
+ * domain, releases them, and catches incoming ones with its receptors. Its radius, mass, time to
+ * live, 3D zoom, burst, receptor type and receptor count come from the node settings of its type.
+ */
+public abstract class NodeObj extends NanoObj {
+
+	public int informationCount = 0;
+	public int burstEmission = 0;
+	public int receptorNumberType = 0;
+	public List<Receptor> receptorList = new ArrayList<Receptor>();
+	public EventHandlerForReceptors eventHandler = new EventHandlerForReceptors();
+	public boolean exportThis = false;
+	public Random rand = new Random();
+	protected List<LigandObserver> obsList;
+
+	private NodeObjState state;
+	private AbstractDomain innerDomain;
+
+	protected NodeObj(AbstractDomain domain, float x, float y, float z, int nodeNumberType, List<LigandObserver> observer) {
+		super(domain, x, y, z, setting(domain, nodeNumberType, "mass", 1), setting(domain, nodeNumberType, "radius", 0),
+				(long) setting(domain, nodeNumberType, "ttl", Long.MAX_VALUE), setting(domain, nodeNumberType, "zoom3D", 1), nodeNumberType);
+		obsList = observer;
+		burstEmission = (int) setting(domain, nodeNumberType, "burstEmission", 0);
+		receptorNumberType = (int) setting(domain, nodeNumberType, "receptorType", nodeNumberType);
+		innerDomain = new InnerSphericalDomain(this);
+		state = new nIdle(this);
+		createReceptor((int) setting(domain, nodeNumberType, "receptorNumber", 0));
+		if (mandatoryCreation() || domain.isFreeSpace(this)) {
+			domain.attachNanoObj(this);
+		} else {
+			setTimeToLive(0);
+		}
+	}
+
+	private static float setting(AbstractDomain domain, int type, String property, float value) {
+		Float f = domain.getManager().configWrapper.nodeConfig.get(type + "-" + property);
+		return f == null ? value : f;
+	}
+
+	public abstract void idle();
+
+	public abstract void encode();
+
+	public abstract void decode();
+
+	public abstract void transmit();
+
+	public abstract void searchNeighbor();
+
+	public abstract void processInfo();
+
+	public abstract void receptorSetup(Receptor r);
+
+	public abstract void createReceptor(int n);
+
+	public abstract void createSingleReceptor(float[] center, float radius, short receptorRadius, int receptorType);
+
+	/**
+	 * One step of the node: its state's action, its standard behaviour, then its receptors.
+	 */
+	public void exec() {
+		state.performSpecificAction();
+		standardBehavior();
+		eventHandler.trigger();
+	}
+
+	public void standardBehavior() {
+	}
+
+	/**
+	 * A node made where there is no free place is not created, unless this says it must be.
+	 */
+	public boolean mandatoryCreation() {
+		return false;
+	}
+
+	/**
+	 * A carrier hit the node: the first free, compatible download receptor within its reach
+	 * catches it; otherwise it bounces off the node.
+	 */
+	public void checkIncomingCarrier(CarrierObj c) {
+		float dt = (float) getCollisionTime(c);
+		float[] v = c.getVelocityComponent();
+		float[] p = c.getCenter();
+		for (int i = 0; i < 3; i++) {
+			p[i] -= v[i] * dt;
+		}
+		for (Receptor r : receptorList) {
+			if (r.isFree() && r.canDownload() && r.checkCarrierCompatibility(c)
+					&& getDomain().getDistance(r.getAbsoluteCoords(), p) <= r.radius + c.getRadius()) {
+				r.configureForDownload(c);
+				return;
+			}
+		}
+		getDomain().getMobilityModel().relocateObjs(c, this);
+	}
+
+	/**
+	 * The node takes the information of the carrier, which ends.
+	 */
+	public void downloadInfoFrom(CarrierObj c, Receptor r) {
+		informationCount++;
+		c.destroy();
+	}
+
+	/**
+	 * Called when the node ends.
+	 */
+	public void specializedFinalize() {
+	}
+
+	/**
+	 * Called when the node meets the bound of a domain.
+	 */
+	public void estabilishContact(AbstractDomain d) {
+	}
+
+	@Override
+	public void destroy() {
+		if (getTimeToLive() > 0) {
+			specializedFinalize();
+		}
+		super.destroy();
+	}
+
+	public NodeObjState getState() {
+		return state;
+	}
+
+	public void setState(NodeObjState s) {
+		state = s;
+	}
+
+	public AbstractDomain getInnerDomain() {
+		return innerDomain;
+	}
+
+	public List<LigandObserver> getObsList() {
+		return obsList;
+	}
+
+	protected void attachObs(NodeObserver o) {
+		obsList.add(o);
+	}
+
+	/**
+	 * Time since the carrier touched the node, in steps.
+	 */
+	protected double getCollisionTime(CarrierObj c) {
+		float overlap = getRadius() + c.getRadius() - getDomain().getDistance(getCenter(), c.getCenter());
+		return MobilityModel.contactTime(this, c, overlap);
+	}
+
+	/**
+	 * The angles of the point (x, y, z) seen from the node's centre at the given distance:
+	 * [0] the azimuth fi, [1] the polar angle theta.
+	 */
+	protected float[] convertSphericalAngles(float x, float y, float z, float radius) {
+		float[] angles = new float[2];
+		angles[0] = (float) Math.atan2(y, x);
+		angles[1] = radius == 0 ? 0 : (float) Math.acos(Math.max(-1, Math.min(1, z / radius)));
+		return angles;
+	}
+}

@@ -1,0 +1,105 @@
+package simulator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import MainLibrary.NanoObj;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The free-diffusion link and its exports, run through the start as a user runs them.
+ */
+class FreeDiffusionTest {
+
+	static SimpleRX receiver(iManager m) {
+		for (NanoObj n : m.rootDomain.getAllChildDomains().get(0).getAllDisposedObj()) {
+			if (n instanceof SimpleRX) {
+				return (SimpleRX) n;
+			}
+		}
+		throw new AssertionError("no receiver");
+	}
+
+	static int carriers(iManager m) {
+		return m.rootDomain.getAllChildDomains().get(0).carrierList.size();
+	}
+
+	static String read(String prefix) throws Exception {
+		for (File f : new File(".").listFiles()) {
+			if (f.getName().startsWith(prefix)) {
+				return new String(Files.readAllBytes(f.toPath()));
+			}
+		}
+		throw new AssertionError("no file " + prefix);
+	}
+
+	@Test
+	void absorbingReceiverCountsAndDestroysEveryCarrierThatEnters() throws Exception {
+		iManager m = Launcher.run(new String[] {"FreeDiffusion", "-steps2000", "-burst40", "-simDistance50", "-absorbentReceiver", "-outTXT"});
+		SimpleRX rx = receiver(m);
+		assertTrue(rx.informationCount > 0);
+		assertEquals(40, rx.informationCount + carriers(m));
+		assertTrue(read("export_id").contains("CRON_Value=" + rx.informationCount));
+	}
+
+	@Test
+	void reflectingReceiverDownloadsThroughItsReceptors() {
+		iManager m = Launcher.run(new String[] {"FreeDiffusion", "-steps2000", "-burst40", "-simDistance50", "-receptorStats"});
+		SimpleRX rx = receiver(m);
+		assertTrue(rx.served > 0);
+		assertTrue(rx.missed > 0);
+		// a served carrier is downloaded one step after its receptor caught it
+		assertTrue(rx.informationCount == rx.served || rx.informationCount == rx.served - 1);
+		assertEquals(40, rx.informationCount + carriers(m) + (rx.served - rx.informationCount));
+	}
+
+	@Test
+	void rejectingReceiverDownloadsNothing() {
+		iManager m = Launcher.run(new String[] {"FreeDiffusion", "-steps1500", "-burst40", "-simDistance50", "-rejectingReceiver", "-absorbentReceiver"});
+		SimpleRX rx = receiver(m);
+		assertEquals(0, rx.informationCount);
+		assertTrue(rx.missed > 0);
+		assertEquals(40, carriers(m));
+	}
+
+	@Test
+	void executionTimeAndDebugExportsWriteEveryStep() throws Exception {
+		Launcher.run(new String[] {"FreeDiffusion", "-steps20", "-burst5", "-outExecutionTime", "-outDebug"});
+		List<String> rows = List.of(read("ExecutionTime_export").split("\n"));
+		assertEquals("TimeStep[cycles] CPUTime[ms] StepDuration[ms]", rows.get(0));
+		assertTrue(rows.stream().anyMatch(r -> r.startsWith("20 ")));
+		assertTrue(read("DEBUG_BLOOD").contains("SimpleTX-"));
+	}
+
+	@Test
+	void consoleLineEveryPrintTimeOnScreenSteps() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer));
+		try {
+			Launcher.run(new String[] {"FreeDiffusion", "-steps200", "-burst5"});
+		} finally {
+			System.setOut(out);
+		}
+		String console = buffer.toString();
+		assertTrue(console.contains("[TimeStep: 100] - [ElapsedTime: 5.0E-4 s] - Living Obj: 7 - (CPU Time: "), console);
+		assertTrue(console.contains("[TimeStep: 200] - [ElapsedTime: 0.001 s] - Living Obj: "));
+		assertTrue(!console.contains("[TimeStep: 150]"));
+	}
+
+	@Test
+	void receptorMapOfTheReceiverEvery100000Steps() throws Exception {
+		Launcher.run(new String[] {"FreeDiffusion", "-steps100000", "-burst5", "-receptorStats", "-outExecutionTime"});
+		Thread.sleep(1000);
+		String[] lines = read("RX_Receptors_Map").trim().split("\n");
+		assertEquals(100, lines.length);
+		assertTrue(lines[0].matches("\\d+ 1 \\S+ \\S+ \\d+"), lines[0]);
+	}
+}
