@@ -50,17 +50,17 @@ public abstract class AbstractCollisionDomainStrategy {
 	}
 
 	/**
-	 * The position of the object relative to the domain's centre, along the domain's axes P, N
-	 * and O.
+	 * The distances of the object's centre from the domain's centre along the domain's axes P, N
+	 * and O (absolute values).
 	 */
 	public float[] getDistanceOnAxis(AbstractDomain d, NanoObj n) {
 		float[] c = n.getCenter();
 		float[] dc = d.getAbsCenter();
 		SimpleVector r = new SimpleVector(c[0] - dc[0], c[1] - dc[1], c[2] - dc[2]);
 		float[] distances = new float[3];
-		distances[0] = r.calcDot(d.getDirectionP().normalize());
-		distances[1] = r.calcDot(d.getDirectionN().normalize());
-		distances[2] = r.calcDot(d.getDirectionO());
+		distances[0] = Math.abs(r.calcDot(d.getDirectionP().normalize()));
+		distances[1] = Math.abs(r.calcDot(d.getDirectionN().normalize()));
+		distances[2] = Math.abs(r.calcDot(d.getDirectionO()));
 		return distances;
 	}
 }

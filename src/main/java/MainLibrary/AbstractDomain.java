@@ -39,6 +39,7 @@ public abstract class AbstractDomain {
 	private List<AbstractDomain> childDomains = Collections.synchronizedList(new ArrayList<AbstractDomain>());
 	private List<AbstractCollision> collisionsList = new ArrayList<AbstractCollision>();
 	private ConcurrentLinkedQueue<AbstractCollision> freeCollisions = new ConcurrentLinkedQueue<AbstractCollision>();
+	private List<NanoObj> exceptionList = Collections.synchronizedList(new ArrayList<NanoObj>());
 	private SimpleVector directionP = new SimpleVector(0f, 1f, 0f);
 	private SimpleVector directionN = new SimpleVector(1f, 0f, 0f);
 
@@ -316,6 +317,29 @@ public abstract class AbstractDomain {
 		setToFreeCollisionsList3(new NanoCollision(p1, p2, dt));
 		p1.increaseCollisionCount();
 		p2.increaseCollisionCount();
+	}
+
+	/**
+	 * An object n of another domain met the bound of domain d dt steps ago: the collision goes to
+	 * the list of n's domain.
+	 */
+	public void addToCollisionsListExternal(AbstractDomain d, NanoObj n, float dt) {
+		n.getDomain().setToFreeCollisionsList3(new DomainCollision(d, n, dt));
+	}
+
+	/**
+	 * Objects let through the domain's bound until they leave the exception list.
+	 */
+	public void addToExceptionList(NanoObj n) {
+		exceptionList.add(n);
+	}
+
+	public boolean isToBeExcepted(NanoObj n) {
+		return exceptionList.contains(n);
+	}
+
+	public boolean removeFromExceptionList(NanoObj n) {
+		return exceptionList.remove(n);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package MainLibrary;
 
+import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
 
 import java.awt.Color;
@@ -28,4 +29,6 @@ public abstract class AbstractEngine3D {
 	public abstract void changeDomainColor(AbstractDomain d, Color c);
 
 	public abstract void changeWrapper3D(NodeObj obj);
+
+	public abstract Object3D getWrapperDomain3D(AbstractDomain d);
 }

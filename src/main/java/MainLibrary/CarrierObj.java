@@ -1,5 +1,8 @@
 package MainLibrary;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * A molecule carrying information. A carrier made by a node waits in the node's inner domain
  * (undisposed) until the node releases it into the medium.
@@ -40,6 +43,14 @@ public abstract class CarrierObj extends NanoObj {
 	}
 
 	public abstract LigandObserver getMyObserver();
+
+	/**
+	 * A carrier goes with its own ligand kind.
+	 */
+	@Override
+	public List<LigandObserver> getObsList() {
+		return Collections.singletonList(getMyObserver());
+	}
 
 	public abstract void specializedDetach();
 

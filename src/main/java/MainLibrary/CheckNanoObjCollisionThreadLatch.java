@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Checks the objects [start, stop) of a list sorted by HeapSorter: each against the following
- * ones that can reach it, and against the bound of the active domain. Counts the latch down once
+ * ones that can reach it, then all of them against the bound of the active domain. Counts the latch down once
  * done.
  */
 public class CheckNanoObjCollisionThreadLatch implements Runnable {
@@ -35,9 +35,9 @@ public class CheckNanoObjCollisionThreadLatch implements Runnable {
 				for (int j = i + 1; j < objsToCheck.size() && objsToCheck.get(j).getAbsDistancePlusRadius() >= reach; j++) {
 					model.detectCollision(n, objsToCheck.get(j));
 				}
-				if (strategy != null) {
-					strategy.checkInternalCollisionBound(n);
-				}
+			}
+			if (strategy != null) {
+				strategy.checkInternalCollisionBound(objsToCheck.subList(start, stop));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package MainLibrary;
 
 import java.awt.Color;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -21,6 +22,7 @@ public abstract class NanoObj {
 	public int collisionCount = 0;
 
 	protected float radius;
+	protected List<LigandObserver> obsList;
 	AbstractDomain domain;
 	boolean attached = false;
 
@@ -208,6 +210,13 @@ public abstract class NanoObj {
 
 	public float getAbsDistanceMinusRadius() {
 		return getAbsDistance() - getRadius();
+	}
+
+	/**
+	 * The ligand kinds this object goes with.
+	 */
+	public List<LigandObserver> getObsList() {
+		return obsList;
 	}
 
 	/**

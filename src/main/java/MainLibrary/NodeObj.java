@@ -18,7 +18,7 @@ public abstract class NodeObj extends NanoObj {
 	public EventHandlerForReceptors eventHandler = new EventHandlerForReceptors();
 	public boolean exportThis = false;
 	public Random rand = new Random();
-	protected List<LigandObserver> obsList;
+	protected ReceptorService receptorService = new ReceptorService();
 
 	private NodeObjState state;
 	private AbstractDomain innerDomain;
@@ -138,12 +138,15 @@ public abstract class NodeObj extends NanoObj {
 		state = s;
 	}
 
-	public AbstractDomain getInnerDomain() {
-		return innerDomain;
+	/**
+	 * Sets the state from a stored type: an emitting node (t > 0) starts encoding, another idles.
+	 */
+	public void setStateType(int t) {
+		state = t > 0 ? new nEncode(this) : new nIdle(this);
 	}
 
-	public List<LigandObserver> getObsList() {
-		return obsList;
+	public AbstractDomain getInnerDomain() {
+		return innerDomain;
 	}
 
 	protected void attachObs(NodeObserver o) {

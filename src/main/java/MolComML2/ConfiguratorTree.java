@@ -1,8 +1,14 @@
 package MolComML2;
 
+import org.w3c.dom.Element;
+
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The MolComML document of a run, read once into a tree of MolComNode.
@@ -24,6 +30,39 @@ public class ConfiguratorTree {
 				System.out.println(">>>  ERROR reading the MolComML file " + fileName + ": " + e);
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/**
+	 * Writes the positions of a node's receptors under the element (named elementName, with the
+	 * id interfaceID) of the network element refIDNetElement, one "receptor" element each, and
+	 * saves the document as N3SIM_<file>.
+	 */
+	public static synchronized void exportReceptorsForN3SIM(String elementName, String refIDNetElement, String interfaceID, ArrayList<Float[]> positions,
+			String unit, String refUnit, String refShape) {
+		getConfigurator();
+		MolComNode target = MolComNode.searchNodeByValue(xmlRootNode.getNodeListByName(elementName), "id", interfaceID);
+		if (target == null) {
+			System.out.println(">>>  " + elementName + " " + interfaceID + " not found: receptors of " + refIDNetElement + " not exported");
+			return;
+		}
+		Element e = (Element) target.getNode();
+		for (Float[] p : positions) {
+			Element r = e.getOwnerDocument().createElement("receptor");
+			r.setAttribute("refNetElement", refIDNetElement);
+			r.setAttribute("x", "" + p[0]);
+			r.setAttribute("y", "" + p[1]);
+			r.setAttribute("z", "" + p[2]);
+			r.setAttribute("unit", unit);
+			r.setAttribute("refUnit", refUnit);
+			r.setAttribute("refShape", refShape);
+			e.appendChild(r);
+		}
+		try {
+			File in = new File(fileName);
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(e.getOwnerDocument()), new StreamResult(new File("N3SIM_" + in.getName())));
+		} catch (Exception ex) {
+			System.out.println(">>>  ERROR writing the receptors for N3SIM: " + ex);
 		}
 	}
 }

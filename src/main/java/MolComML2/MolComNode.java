@@ -17,6 +17,10 @@ public class MolComNode {
 		this.node = node;
 	}
 
+	Node getNode() {
+		return node;
+	}
+
 	/**
 	 * Every element under this one with the given name, in document order.
 	 */

@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * Starts a run: java simulator.Launcher <scenario> [options].
  * Options: -steps<n> (default 1000), the outputs -outTXT -outExecutionTime
- * -outDebug -outDB, and -<parameter><value> for any parameter of the scenario's
+ * -outCollisions -outDebug -outDB, and -<parameter><value> for any parameter of the scenario's
  * model (e.g. -burst100, -absorbentReceiver).
  */
 public class Launcher {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.out.println("Usage: Launcher <FreeDiffusion> [-steps<n>] [-outTXT] [-outExecutionTime] [-outDebug] [-outDB] [-<parameter><value>]");
+			System.out.println("Usage: Launcher <FreeDiffusion> [-steps<n>] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-<parameter><value>]");
 			System.exit(1);
 		}
 		run(args);
@@ -83,6 +83,8 @@ public class Launcher {
 				return OutputTXT.getInstance();
 			case "ExecutionTime":
 				return OutputTXTExecutionTime.getInstance();
+			case "Collisions":
+				return OutputTXTCollisions.getInstance();
 			case "Debug":
 				return OutputDebugTXT.getInstance();
 			case "DB":

@@ -22,6 +22,7 @@ public class OutputDBMySQL extends OutputStrategy {
 	private static OutputDBMySQL instance = null;
 
 	private List<Map<Object, Object>> buffer = Collections.synchronizedList(new ArrayList<Map<Object, Object>>());
+	private List<OutputWrapperResults> wrapperList = Collections.synchronizedList(new ArrayList<OutputWrapperResults>());
 	private iManager manager;
 	private long run = System.currentTimeMillis();
 	private long mapCount = 0;
@@ -53,6 +54,21 @@ public class OutputDBMySQL extends OutputStrategy {
 		if (results != null && !results.isEmpty()) {
 			buffer.add(new HashMap<Object, Object>(results));
 		}
+	}
+
+	/**
+	 * Keeps an event row (Creation, Destroy, a collision...) of an object.
+	 */
+	public void addToWrapperList(String id, String x, String y, String z, String timeStep, String action, String value) {
+		wrapperList.add(new OutputWrapperResults(id, x, y, z, timeStep, action, value));
+	}
+
+	/**
+	 * A connection to the run's database.
+	 */
+	Connection connect() throws java.sql.SQLException {
+		String url = "jdbc:mysql://" + manager.DBAddress + ":" + manager.DBPort + "/" + manager.configWrapper.dbName;
+		return DriverManager.getConnection(url, manager.configWrapper.dbUser, manager.configWrapper.dbPassword);
 	}
 
 	/**

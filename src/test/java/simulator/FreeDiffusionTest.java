@@ -31,13 +31,20 @@ class FreeDiffusionTest {
 		return m.rootDomain.getAllChildDomains().get(0).carrierList.size();
 	}
 
+	/**
+	 * The newest output file whose name begins with prefix.
+	 */
 	static String read(String prefix) throws Exception {
+		File newest = null;
 		for (File f : new File(".").listFiles()) {
-			if (f.getName().startsWith(prefix)) {
-				return new String(Files.readAllBytes(f.toPath()));
+			if (f.getName().startsWith(prefix) && (newest == null || f.lastModified() > newest.lastModified())) {
+				newest = f;
 			}
 		}
-		throw new AssertionError("no file " + prefix);
+		if (newest == null) {
+			throw new AssertionError("no file " + prefix);
+		}
+		return new String(Files.readAllBytes(newest.toPath()));
 	}
 
 	@Test
@@ -70,8 +77,13 @@ class FreeDiffusionTest {
 	}
 
 	@Test
-	void executionTimeAndDebugExportsWriteEveryStep() throws Exception {
-		Launcher.run(new String[] {"FreeDiffusion", "-steps20", "-burst5", "-outExecutionTime", "-outDebug"});
+	void executionTimeCollisionsAndDebugExportsWriteEveryStep() throws Exception {
+		Launcher.run(new String[] {"FreeDiffusion", "-steps20", "-burst5", "-outExecutionTime", "-outCollisions", "-outDebug"});
+		List<String> counts = List.of(read("Collisions_exportID").split("\n"));
+		// the living nodes (TX and RX), none of them a platelet
+		assertEquals("2 0", counts.get(0));
+		// the transmitter exports every step: its collision and information counts
+		assertTrue(counts.get(20).startsWith("20 ") && counts.get(20).matches("20 \\d+ 0 .*"), counts.get(20));
 		List<String> rows = List.of(read("ExecutionTime_export").split("\n"));
 		assertEquals("TimeStep[cycles] CPUTime[ms] StepDuration[ms]", rows.get(0));
 		assertTrue(rows.stream().anyMatch(r -> r.startsWith("20 ")));
