@@ -24,6 +24,14 @@ public abstract class AbstractEngine3D {
 		this.m = m;
 	}
 
+	public abstract void addWrapper3D(NodeObj p);
+
+	public abstract void addWrapper3D(CarrierObj p);
+
+	public abstract void removeWrapper3D(NanoObj obj);
+
+	public abstract void changeObjColor(NanoObj obj, Color color);
+
 	public abstract void addWrapper3DDomain(AbstractDomain d);
 
 	public abstract void changeDomainColor(AbstractDomain d, Color c);

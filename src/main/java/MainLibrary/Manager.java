@@ -1,5 +1,7 @@
 package MainLibrary;
 
+import com.threed.jpct.SimpleVector;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +64,42 @@ public class Manager {
 		for (OutputStrategy o : outputObjList) {
 			o.initialize(this);
 		}
+		if (is3DEnable) {
+			show3D();
+		}
+	}
+
+	/**
+	 * Points the 3D view's camera at the nodes, from a distance that frames them all, and starts
+	 * the view on its own thread.
+	 */
+	private void show3D() {
+		List<NodeObj> nodes = new ArrayList<NodeObj>();
+		for (LivingObjObserver o : livingObjObserverList) {
+			nodes.addAll(o.getLivingNodes());
+		}
+		float[] look = new float[3];
+		float span = 0;
+		if (nodes.isEmpty()) {
+			List<AbstractDomain> domains = rootDomain.getAllChildDomains();
+			AbstractDomain main = domains.isEmpty() ? rootDomain : domains.get(0);
+			look = main.getAbsCenter();
+			span = main.getBoundingRadius();
+		} else {
+			for (NodeObj n : nodes) {
+				for (int i = 0; i < 3; i++) {
+					look[i] += n.getCenter()[i] / nodes.size();
+				}
+			}
+			for (NodeObj n : nodes) {
+				span = Math.max(span, rootDomain.getDistance(look, n.getCenter()) + 4 * n.getRadius());
+			}
+		}
+		engine.cameraLookAt = new SimpleVector(look);
+		engine.cameraCenter = new float[] {look[0], look[1], look[2] - 2 * span};
+		Thread view = new Thread((Runnable) engine);
+		view.setDaemon(true);
+		view.start();
 	}
 
 	/**

@@ -79,6 +79,13 @@ public abstract class NanoObj {
 		if (!alive) {
 			alive = true;
 			LivingObjObserver.objCreated();
+			if (getManager().is3DEnable) {
+				if (this instanceof NodeObj) {
+					getManager().engine.addWrapper3D((NodeObj) this);
+				} else {
+					getManager().engine.addWrapper3D((CarrierObj) this);
+				}
+			}
 		}
 	}
 
@@ -93,6 +100,9 @@ public abstract class NanoObj {
 		if (alive) {
 			alive = false;
 			LivingObjObserver.objDestroyed();
+			if (getManager().is3DEnable) {
+				getManager().engine.removeWrapper3D(this);
+			}
 		}
 	}
 
@@ -187,6 +197,9 @@ public abstract class NanoObj {
 
 	public void setColor(Color c) {
 		color = c;
+		if (alive && getManager().is3DEnable) {
+			getManager().engine.changeObjColor(this, c);
+		}
 	}
 
 	public long getTimeToLive() {

@@ -9,13 +9,15 @@ import java.awt.Color;
 
 /**
  * The 3D body of a simulated object (a nano object, node or carrier). The body was put at the
- * object's centre when it was made; draw3D moves it by as much as the object has moved since.
+ * object's centre when it was made; draw3D moves it by as much as the object has moved since, and
+ * gives it the object's colour.
  */
 public class Wrapper3D {
 
 	private final NanoObj obj;
 	private final Object3D object3d;
 	private float[] placed;
+	private Color color;
 
 	/**
 	 * The engine is not needed by the wrapper; it is taken as Engine3D passes it.
@@ -32,6 +34,10 @@ public class Wrapper3D {
 		if (d.x != 0 || d.y != 0 || d.z != 0) {
 			object3d.translate(d);
 			placed = c;
+		}
+		if (obj.color != color) {
+			color = obj.color;
+			changeObj3DColor(color);
 		}
 	}
 

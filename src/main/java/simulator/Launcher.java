@@ -3,13 +3,15 @@ package simulator;
 import MainLibrary.MobilityModel;
 import MainLibrary.OutputStrategy;
 
+import engine.Engine3D;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Starts a run: java simulator.Launcher <scenario> [options].
- * Options: -steps<n> (default 1000), the outputs -outTXT -outExecutionTime
+ * Options: -steps<n> (default 1000), -3D (the 3D view), the outputs -outTXT -outExecutionTime
  * -outCollisions -outDebug -outDB, and -<parameter><value> for any parameter of the scenario's
  * model (e.g. -burst100, -absorbentReceiver).
  */
@@ -17,7 +19,7 @@ public class Launcher {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.out.println("Usage: Launcher <FreeDiffusion> [-steps<n>] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-<parameter><value>]");
+			System.out.println("Usage: Launcher <FreeDiffusion> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-<parameter><value>]");
 			System.exit(1);
 		}
 		run(args);
@@ -42,17 +44,20 @@ public class Launcher {
 		MobilityModel model = createModel(args[0]);
 		long steps = 1000;
 		List<OutputStrategy> outputs = new ArrayList<OutputStrategy>();
+		Engine3D engine = null;
 		for (int i = 1; i < args.length; i++) {
 			String option = args[i].substring(1);
 			if (option.startsWith("steps")) {
 				steps = Long.parseLong(option.substring(5));
+			} else if (option.equals("3D")) {
+				engine = new Engine3D();
 			} else if (option.startsWith("out")) {
 				outputs.add(createOutput(option.substring(3)));
 			} else {
 				setParameter(model, option);
 			}
 		}
-		iManager manager = new iManager(model, outputs.isEmpty() ? null : outputs.get(0), null, false);
+		iManager manager = new iManager(model, outputs.isEmpty() ? null : outputs.get(0), engine, false);
 		for (int i = 1; i < outputs.size(); i++) {
 			manager.addOutputStrategy(outputs.get(i));
 		}
