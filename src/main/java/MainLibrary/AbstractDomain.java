@@ -22,10 +22,10 @@ public abstract class AbstractDomain {
 	protected float boundingRadius = 0;
 	protected AbstractDomain parentDomain;
 	protected boolean visibleOn3D;
-	protected List<NodeObj> nodeList = Collections.synchronizedList(new ArrayList<NodeObj>());
-	public List<CarrierObj> carrierList = Collections.synchronizedList(new ArrayList<CarrierObj>());
-	public List<CarrierObj> undisposedCarrierList = Collections.synchronizedList(new ArrayList<CarrierObj>());
-	public List<NodeObj> byPassCollisionNodeObjList = Collections.synchronizedList(new ArrayList<NodeObj>());
+	protected List<NodeObj> nodeList = Collections.synchronizedList(new IndexedList<NodeObj>());
+	public List<CarrierObj> carrierList = Collections.synchronizedList(new IndexedList<CarrierObj>());
+	public List<CarrierObj> undisposedCarrierList = Collections.synchronizedList(new IndexedList<CarrierObj>());
+	public List<NodeObj> byPassCollisionNodeObjList = Collections.synchronizedList(new IndexedList<NodeObj>());
 	protected Map<Object, Object> exportString = new HashMap<Object, Object>();
 	protected long localExportTime;
 	public OctreeRoot rootTree = null;

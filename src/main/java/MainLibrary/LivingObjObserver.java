@@ -13,9 +13,9 @@ public class LivingObjObserver {
 
 	private static final AtomicInteger objCount = new AtomicInteger();
 
-	public List<CarrierObj> activeCarrierList = Collections.synchronizedList(new ArrayList<CarrierObj>());
+	public List<CarrierObj> activeCarrierList = Collections.synchronizedList(new IndexedList<CarrierObj>());
 
-	private List<NodeObj> livingNodes = Collections.synchronizedList(new ArrayList<NodeObj>());
+	private List<NodeObj> livingNodes = Collections.synchronizedList(new IndexedList<NodeObj>());
 	private AbstractDomain domain;
 
 	protected LivingObjObserver(AbstractDomain d) {

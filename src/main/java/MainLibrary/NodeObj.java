@@ -1,6 +1,7 @@
 package MainLibrary;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -71,7 +72,45 @@ public abstract class NodeObj extends NanoObj {
 		eventHandler.trigger();
 	}
 
+	/**
+	 * Releases the carriers made inside the node: each through a free upload receptor when the
+	 * node has upload receptors (a carrier finding none free waits), otherwise just outside its
+	 * surface in a random direction, moving away from it.
+	 */
 	public void standardBehavior() {
+		List<NanoObj> waiting = innerDomain.getAllUndisposedObj();
+		if (waiting.isEmpty()) {
+			return;
+		}
+		List<Receptor> upload = new ArrayList<Receptor>();
+		for (Receptor r : receptorList) {
+			if (!r.canDownload()) {
+				upload.add(r);
+			}
+		}
+		if (!upload.isEmpty()) {
+			Collections.shuffle(upload, rand);
+			int k = 0;
+			for (int i = 0; i < upload.size() && k < waiting.size(); i++) {
+				if (upload.get(i).isFree()) {
+					upload.get(i).configureForUpload((CarrierObj) waiting.get(k++));
+				}
+			}
+			return;
+		}
+		float[] center = getCenter();
+		for (NanoObj n : waiting) {
+			CarrierObj c = (CarrierObj) n;
+			float fi = (float) (2 * Math.PI * rand.nextFloat());
+			float theta = (float) Math.acos(2 * rand.nextFloat() - 1);
+			double distance = getRadius() + 2 * c.getRadius();
+			c.removeFromActualDomain();
+			c.setCenter((float) (center[0] + distance * Math.sin(theta) * Math.cos(fi)), (float) (center[1] + distance * Math.sin(theta) * Math.sin(fi)),
+					(float) (center[2] + distance * Math.cos(theta)));
+			getDomain().attachNanoObj(c);
+			c.disposeOnMedium();
+			c.setVelocityComponent(c.getVelocityModule(), fi, theta);
+		}
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class Launcher {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.out.println("Usage: Launcher <FreeDiffusion> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-<parameter><value>]");
+			System.out.println("Usage: Launcher <FreeDiffusion|Calcium> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-<parameter><value>]");
 			System.exit(1);
 		}
 		run(args);
@@ -77,6 +77,8 @@ public class Launcher {
 				free.yDisplacement = 1000000;
 				free.zDisplacement = 1000000;
 				return free;
+			case "Calcium":
+				return new CalciumDiffusionModel();
 			default:
 				throw new IllegalArgumentException("Unknown scenario: " + scenario);
 		}
