@@ -1,7 +1,8 @@
 package MainLibrary;
 
 /**
- * Two objects collided: a carrier that hit a node is offered to the node, other pairs bounce.
+ * Two objects collided: a carrier that hit a node is offered to the node; other pairs make
+ * contact and bounce, unless one of them is a node its domain lets the others pass through.
  */
 public class NanoCollision extends AbstractCollision {
 
@@ -26,7 +27,9 @@ public class NanoCollision extends AbstractCollision {
 		} else {
 			p1.estabilishContact(p2);
 			p2.estabilishContact(p1);
-			p1.getDomain().getMobilityModel().relocateObjs(p1, p2);
+			if (!p1.getDomain().byPassCollisionNodeObjList.contains(p1) && !p2.getDomain().byPassCollisionNodeObjList.contains(p2)) {
+				p1.getDomain().getMobilityModel().relocateObjs(p1, p2);
+			}
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class Launcher {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.out.println("Usage: Launcher <FreeDiffusion|Calcium> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-<parameter><value>]");
+			System.out.println("Usage: Launcher <FreeDiffusion|Calcium|Endothelial|CTC|DbCreation> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-<parameter><value>]");
 			System.exit(1);
 		}
 		run(args);
@@ -79,6 +79,11 @@ public class Launcher {
 				return free;
 			case "Calcium":
 				return new CalciumDiffusionModel();
+			case "Endothelial":
+			case "CTC":
+				return new BloodFlowModel(scenario);
+			case "DbCreation":
+				return new MobilityModelForDbCreation();
 			default:
 				throw new IllegalArgumentException("Unknown scenario: " + scenario);
 		}
@@ -106,6 +111,10 @@ public class Launcher {
 	 * boolean parameter alone is set to true.
 	 */
 	static void setParameter(Object model, String option) {
+		// the blood-flow model's mean flow velocity is asked for as -vmean
+		if (option.startsWith("vmean")) {
+			option = "meanFlowVel" + option.substring(5);
+		}
 		Field field = null;
 		for (Class<?> c = model.getClass(); c != null; c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {

@@ -41,6 +41,7 @@ public class OutputDebugTXT extends OutputStrategy
 			{
 			file = new FileOutputStream(instance.getFileName(), true);
 			Output = new PrintStream(file);
+			Output.close();
 			}
 		catch (IOException e)
 			{
@@ -50,7 +51,7 @@ public class OutputDebugTXT extends OutputStrategy
 		}
 
 	@Override
-	public void export(Map<Object, Object> results)
+	public synchronized void export(Map<Object, Object> results)
 		{
 		Object[] o = results.entrySet().toArray();
 
@@ -64,6 +65,7 @@ public class OutputDebugTXT extends OutputStrategy
 				// value as many times as the map has entries.
 				Output.println(results.get("export"));
 				}
+			Output.close();
 			}
 		catch (IOException e)
 			{

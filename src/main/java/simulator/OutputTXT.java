@@ -43,6 +43,7 @@ public class OutputTXT extends OutputStrategy
 			file = new FileOutputStream(instance.getFileName(), true);
 			Output = new PrintStream(file);
 			Output.println("Textual Export");
+			Output.close();
 			}
 		catch (IOException e)
 			{
@@ -52,7 +53,7 @@ public class OutputTXT extends OutputStrategy
 		}
 
 	@Override
-	public void export(Map<Object, Object> results)
+	public synchronized void export(Map<Object, Object> results)
 		{
 		Object[] o = results.entrySet().toArray();
 
@@ -68,6 +69,7 @@ public class OutputTXT extends OutputStrategy
 				Output.println(o[i]);
 
 				}
+			Output.close();
 			}
 		catch (IOException e)
 			{

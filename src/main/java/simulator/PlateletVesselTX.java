@@ -7,8 +7,8 @@ import MainLibrary.NoMotion;
 import java.util.List;
 
 /**
- * The fixed transmitter platelet of the vessel: it does not move with the stream, and releases
- * its burst of CD40L like the other vessel platelets.
+ * The fixed transmitter platelet of the vessel: it stays where it was placed (no motion, and
+ * nothing moves it), and releases its burst of CD40L like the other vessel platelets.
  */
 public class PlateletVesselTX extends PlateletVessel {
 
@@ -19,6 +19,10 @@ public class PlateletVesselTX extends PlateletVessel {
 	@Override
 	public void setMotionStrategy() {
 		motionStrategy = NoMotion.getInstance();
+	}
+
+	@Override
+	public void setCenter(float x, float y, float z) {
 	}
 
 	@Override
