@@ -896,6 +896,22 @@ public class BloodFlowModel extends MobilityModel {
 	}
 
 	/**
+	 * The domain, at d or under it, with the given ID; null if there is none.
+	 */
+	private AbstractDomain findDomain(AbstractDomain d, String id) {
+		if (id.equals(d.ID)) {
+			return d;
+		}
+		for (AbstractDomain child : d.getAllChildDomains()) {
+			AbstractDomain found = findDomain(child, id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Restores NodeObj properties from Database
 	 * @param mainCylinder
 	 * @param configWrapper
@@ -971,8 +987,8 @@ public class BloodFlowModel extends MobilityModel {
 			observer.add(CD40LObserver.getInstance());
 			
 			// The stored coordinates are passed as given to the same constructor that normal
-			// creation uses.
-			NodeObj nano = (NodeObj)nanoConstructor.newInstance(mainCylinder,x,y,z,configType, observer);
+			// creation uses, with the stored domain looked up by its ID.
+			NodeObj nano = (NodeObj)nanoConstructor.newInstance(findDomain(getManager().rootDomain, mainCylinder),x,y,z,configType, observer);
 		
 			nano.setVelocityComponent(velocity_module, velocity_fi, velocity_theta);
 			nano.setVelocityComponentMM(velocityMM_module, velocityMM_fi, velocityMM_theta);

@@ -12,14 +12,15 @@ import java.util.List;
 /**
  * Starts a run: java simulator.Launcher <scenario> [options].
  * Options: -steps<n> (default 1000), -3D (the 3D view), the outputs -outTXT -outExecutionTime
- * -outCollisions -outDebug -outDB, and -<parameter><value> for any parameter of the scenario's
+ * -outCollisions -outDebug -outDB -outDBCubicReceptor, -restore<run> (a blood-flow run gets the
+ * blood cells stored by a run with -outDB), and -<parameter><value> for any parameter of the scenario's
  * model (e.g. -burst100, -absorbentReceiver).
  */
 public class Launcher {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.out.println("Usage: Launcher <FreeDiffusion|Calcium|Endothelial|CTC|DbCreation> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-<parameter><value>]");
+			System.out.println("Usage: Launcher <FreeDiffusion|Calcium|Endothelial|CTC|DbCreation> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-outDBCubicReceptor] [-restore<run>] [-<parameter><value>]");
 			System.exit(1);
 		}
 		run(args);
@@ -45,10 +46,13 @@ public class Launcher {
 		long steps = 1000;
 		List<OutputStrategy> outputs = new ArrayList<OutputStrategy>();
 		Engine3D engine = null;
+		int restore = -1;
 		for (int i = 1; i < args.length; i++) {
 			String option = args[i].substring(1);
 			if (option.startsWith("steps")) {
 				steps = Long.parseLong(option.substring(5));
+			} else if (option.startsWith("restore")) {
+				restore = Integer.parseInt(option.substring(7));
 			} else if (option.equals("3D")) {
 				engine = new Engine3D();
 			} else if (option.startsWith("out")) {
@@ -64,6 +68,10 @@ public class Launcher {
 		manager.DBAddress = manager.configWrapper.dbAddress;
 		manager.DBPort = manager.configWrapper.dbPort;
 		manager.createNetwork();
+		if (restore >= 0) {
+			MySQLBackup_BloodVessel.getInstance().manager = manager;
+			((BloodFlowModel) model).restoreBloodCells(manager.rootDomain.getAllChildDomains().get(0).ID, restore);
+		}
 		manager.run(steps);
 		return manager;
 	}
@@ -101,6 +109,8 @@ public class Launcher {
 				return OutputDebugTXT.getInstance();
 			case "DB":
 				return OutputDBMySQL.getInstance();
+			case "DBCubicReceptor":
+				return OutputStrategyDBCubicReceptorDomain.getInstance();
 			default:
 				throw new IllegalArgumentException("Unknown output: " + name);
 		}

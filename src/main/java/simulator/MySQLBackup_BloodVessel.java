@@ -15,6 +15,9 @@ public class MySQLBackup_BloodVessel {
 
 	private static MySQLBackup_BloodVessel instance = null;
 
+	/** The run whose settings name the database. */
+	iManager manager;
+
 	private MySQLBackup_BloodVessel() {
 	}
 
@@ -48,7 +51,7 @@ public class MySQLBackup_BloodVessel {
 
 	private Map<String, String> query(String sql, int configWrapper, Object key, boolean byObject) {
 		Map<String, String> map = new HashMap<String, String>();
-		try (Connection c = OutputDBMySQL.getInstance().connect(); PreparedStatement p = c.prepareStatement(sql)) {
+		try (Connection c = OutputDBMySQL.connect(manager); PreparedStatement p = c.prepareStatement(sql)) {
 			p.setInt(1, configWrapper);
 			p.setObject(2, key);
 			try (ResultSet r = p.executeQuery()) {

@@ -1,21 +1,31 @@
 package simulator;
 
+import MainLibrary.LivingObjObserver;
 import MainLibrary.Manager;
+import MainLibrary.NodeObj;
 import MainLibrary.OutputStrategy;
+import MainLibrary.Receptor;
 
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
- * Stores the results of a run in MySQL. The maps given to export are kept; store() writes each
- * entry of each map as a row (run, map number, step, key, value) of the table results.
+ * Stores the results of a run in MySQL (the tables of schema.sql, created if absent). It keeps
+ * the maps given to export and the event rows of addToWrapperList; store() writes them, one row
+ * per map entry in results and one per event in events, and replaces the stored state of the
+ * run's nodes (nano_obj, config_wrapper_node, receptor). A failure is printed and the run goes on.
  */
 public class OutputDBMySQL extends OutputStrategy {
 
@@ -24,7 +34,7 @@ public class OutputDBMySQL extends OutputStrategy {
 	private List<Map<Object, Object>> buffer = Collections.synchronizedList(new ArrayList<Map<Object, Object>>());
 	private List<OutputWrapperResults> wrapperList = Collections.synchronizedList(new ArrayList<OutputWrapperResults>());
 	private iManager manager;
-	private long run = System.currentTimeMillis();
+	private int run;
 	private long mapCount = 0;
 	private int storingFactor = 1;
 
@@ -45,8 +55,20 @@ public class OutputDBMySQL extends OutputStrategy {
 		return storingFactor;
 	}
 
-	public void initialize(Manager m) {
+	/**
+	 * Starts a new run, numbered after the last one stored.
+	 */
+	public synchronized void initialize(Manager m) {
 		manager = (iManager) m;
+		run = (int) (System.currentTimeMillis() / 1000);
+		try (Connection c = connect(); Statement s = c.createStatement(); ResultSet r = s.executeQuery("SELECT MAX(run) FROM results")) {
+			if (r.next()) {
+				run = Math.max(run, r.getInt(1) + 1);
+			}
+		} catch (Exception e) {
+			System.out.println(">>> OutputDBMySQL: the database cannot be reached - " + e);
+		}
+		System.out.println(">>> OutputDBMySQL: run " + run);
 	}
 
 	@Override
@@ -63,37 +85,52 @@ public class OutputDBMySQL extends OutputStrategy {
 		wrapperList.add(new OutputWrapperResults(id, x, y, z, timeStep, action, value));
 	}
 
-	/**
-	 * A connection to the run's database.
-	 */
-	Connection connect() throws java.sql.SQLException {
-		String url = "jdbc:mysql://" + manager.DBAddress + ":" + manager.DBPort + "/" + manager.configWrapper.dbName;
-		return DriverManager.getConnection(url, manager.configWrapper.dbUser, manager.configWrapper.dbPassword);
+	Connection connect() throws SQLException {
+		return connect(manager);
 	}
 
 	/**
-	 * Writes the kept maps and forgets them; a failure is printed and the run goes on.
+	 * A connection to the database of the manager's settings, whose tables exist.
+	 */
+	static Connection connect(iManager manager) throws SQLException {
+		String url = "jdbc:mysql://" + manager.DBAddress + ":" + manager.DBPort + "/" + manager.configWrapper.dbName;
+		Connection c = DriverManager.getConnection(url, manager.configWrapper.dbUser, manager.configWrapper.dbPassword);
+		InputStream in = OutputDBMySQL.class.getResourceAsStream("/schema.sql");
+		String schema = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("--[^\n]*", "");
+		try (Statement s = c.createStatement()) {
+			for (String sql : schema.split(";")) {
+				if (!sql.trim().isEmpty()) {
+					s.execute(sql);
+				}
+			}
+		}
+		return c;
+	}
+
+	/**
+	 * Writes what was kept and forgets it.
 	 */
 	public synchronized void store() {
-		if (manager == null || buffer.isEmpty()) {
+		if (manager == null) {
 			return;
 		}
 		List<Map<Object, Object>> maps;
+		List<OutputWrapperResults> events;
 		synchronized (buffer) {
 			maps = new ArrayList<Map<Object, Object>>(buffer);
 			buffer.clear();
 		}
-		String url = "jdbc:mysql://" + manager.DBAddress + ":" + manager.DBPort + "/" + manager.configWrapper.dbName;
-		try (Connection c = DriverManager.getConnection(url, manager.configWrapper.dbUser, manager.configWrapper.dbPassword)) {
-			try (Statement s = c.createStatement()) {
-				s.execute("CREATE TABLE IF NOT EXISTS results (run BIGINT, map BIGINT, step BIGINT, item VARCHAR(255), value TEXT)");
-			}
+		synchronized (wrapperList) {
+			events = new ArrayList<OutputWrapperResults>(wrapperList);
+			wrapperList.clear();
+		}
+		try (Connection c = connect()) {
 			c.setAutoCommit(false);
 			try (PreparedStatement p = c.prepareStatement("INSERT INTO results (run, map, step, item, value) VALUES (?, ?, ?, ?, ?)")) {
 				for (Map<Object, Object> m : maps) {
 					mapCount++;
 					for (Map.Entry<Object, Object> e : m.entrySet()) {
-						p.setLong(1, run);
+						p.setInt(1, run);
 						p.setLong(2, mapCount);
 						p.setLong(3, manager.getCurrentTime());
 						p.setString(4, String.valueOf(e.getKey()));
@@ -103,15 +140,126 @@ public class OutputDBMySQL extends OutputStrategy {
 				}
 				p.executeBatch();
 			}
+			try (PreparedStatement p = c.prepareStatement("INSERT INTO events (run, id, x, y, z, timestep, action, value) VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
+				for (OutputWrapperResults o : events) {
+					p.setInt(1, run);
+					p.setString(2, o.id);
+					p.setString(3, o.x);
+					p.setString(4, o.y);
+					p.setString(5, o.z);
+					p.setString(6, o.timestep);
+					p.setString(7, o.action);
+					p.setString(8, o.value);
+					p.addBatch();
+				}
+				p.executeBatch();
+			}
+			storeNodes(c);
 			c.commit();
 		} catch (Exception e) {
-			System.out.println(">>> OutputDBMySQL: the results could not be stored on " + url + " - " + e);
+			System.out.println(">>> OutputDBMySQL: the results could not be stored - " + e);
 		}
+	}
+
+	/**
+	 * Replaces the stored state of the run's living nodes: each node's fields, the settings of its
+	 * type and its receptors.
+	 */
+	private void storeNodes(Connection c) throws SQLException {
+		for (String table : new String[] {"nano_obj", "config_wrapper_node", "receptor"}) {
+			try (PreparedStatement p = c.prepareStatement("DELETE FROM " + table + " WHERE config_wrapper = ?")) {
+				p.setInt(1, run);
+				p.executeUpdate();
+			}
+		}
+		Map<Integer, NodeObj> types = new HashMap<Integer, NodeObj>();
+		try (PreparedStatement obj = c.prepareStatement("INSERT INTO nano_obj (config_wrapper, domain, obj, field, value) VALUES (?, ?, ?, ?, ?)");
+				PreparedStatement rec = c.prepareStatement("INSERT INTO receptor (config_wrapper, node, receptor, field, value) VALUES (?, ?, ?, ?, ?)")) {
+			for (LivingObjObserver o : manager.getAllLivingObjObserver()) {
+				for (NodeObj n : o.getLivingNodes()) {
+					String type = n.getTypeNanoObj();
+					int configType = Integer.parseInt(type.substring(type.lastIndexOf('-') + 1));
+					types.put(configType, n);
+					for (Map.Entry<String, String> e : fields(n, configType).entrySet()) {
+						obj.setInt(1, run);
+						obj.setString(2, n.getDomain().ID);
+						obj.setString(3, "" + n.ID);
+						obj.setString(4, e.getKey());
+						obj.setString(5, e.getValue());
+						obj.addBatch();
+					}
+					for (int i = 0; i < n.receptorList.size(); i++) {
+						Receptor r = n.receptorList.get(i);
+						float[] rc = r.getRelativeCoords();
+						String[][] values = {{"x", "" + rc[0]}, {"y", "" + rc[1]}, {"z", "" + rc[2]}, {"radius", "" + r.radius}};
+						for (String[] v : values) {
+							rec.setInt(1, run);
+							rec.setString(2, n.toString());
+							rec.setInt(3, i);
+							rec.setString(4, v[0]);
+							rec.setString(5, v[1]);
+							rec.addBatch();
+						}
+					}
+				}
+			}
+			obj.executeBatch();
+			rec.executeBatch();
+		}
+		try (PreparedStatement p = c.prepareStatement("INSERT INTO config_wrapper_node (config_wrapper, config_type, field, value) VALUES (?, ?, ?, ?)")) {
+			for (Map.Entry<Integer, NodeObj> e : types.entrySet()) {
+				String[][] values = {{"burstEmission", "" + e.getValue().burstEmission}, {"receptorType", "" + e.getValue().receptorNumberType},
+						{"zoom3D", "" + Math.round(e.getValue().zoom3D)}};
+				for (String[] v : values) {
+					p.setInt(1, run);
+					p.setInt(2, e.getKey());
+					p.setString(3, v[0]);
+					p.setString(4, v[1]);
+					p.addBatch();
+				}
+			}
+			p.executeBatch();
+		}
+	}
+
+	private static Map<String, String> fields(NodeObj n, int configType) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		float[] c = n.getCenter();
+		m.put("domain", n.getDomain().ID);
+		m.put("x", "" + c[0]);
+		m.put("y", "" + c[1]);
+		m.put("z", "" + c[2]);
+		m.put("radius", "" + n.getRadius());
+		m.put("mass", "" + n.getMass());
+		velocity(m, "velocity", n, n.getVelocityComponent());
+		velocity(m, "velocityMM", n, n.getVelocityComponentMM());
+		velocity(m, "velocityMS", n, n.getVelocityComponentMS());
+		m.put("class", n.getClass().getName());
+		m.put("type", n.name);
+		m.put("ttl", "" + n.getTimeToLive());
+		m.put("absDistance", "" + n.getAbsDistance());
+		m.put("informationCount", "" + n.informationCount);
+		m.put("collisionCount", "" + n.collisionCount);
+		m.put("toString", n.toString());
+		m.put("disposed", "1");
+		m.put("configType", "" + configType);
+		return m;
+	}
+
+	private static void velocity(Map<String, String> m, String name, NodeObj n, float[] v) {
+		float[] angles = n.getVelocityAngles(v[0], v[1], v[2]);
+		m.put(name + "_module", "" + (float) Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]));
+		m.put(name + "_fi", "" + angles[0]);
+		m.put(name + "_theta", "" + angles[1]);
 	}
 
 	public void update(String s) {
 	}
 
-	public void close() {
+	/**
+	 * The run is over: nothing more is stored for it.
+	 */
+	public synchronized void close() {
+		manager = null;
 	}
 }

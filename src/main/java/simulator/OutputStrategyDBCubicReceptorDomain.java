@@ -65,9 +65,8 @@ public class OutputStrategyDBCubicReceptorDomain extends OutputStrategy
 			}
 		else
 			{
-			// Plate and macrophage records use keys ending in "v". The "Assimilations" key has no
-			// suffix in both branches.
-			if (results.get("Typev") == "PlateletVessel")
+			// Platelet and macrophage records use keys ending in "v".
+			if (results.get("Typev") == "Platelet")
 				{
 				String ID = results.get("IDv").toString();
 				String timeStep = results.get("TimeStepv").toString();
@@ -87,7 +86,7 @@ public class OutputStrategyDBCubicReceptorDomain extends OutputStrategy
 					String y = results.get("Yv").toString();
 					String z = results.get("Zv").toString();
 					String timeStep = results.get("TimeStepv").toString();
-					String assimilations = results.get("Assimilations").toString();
+					String assimilations = results.get("Assimilationsv").toString();
 					OutputWrapperBloodVessel o = new OutputWrapperBloodVessel(ID, x, y, z, timeStep, assimilations,
 							"null");
 					wrapperList.add(o);
