@@ -121,8 +121,8 @@ public abstract class NodeObj extends NanoObj {
 	}
 
 	/**
-	 * A carrier hit the node: the first free, compatible download receptor within its reach
-	 * catches it; otherwise it bounces off the node.
+	 * A carrier hit the node: the first free, compatible receptor within its reach catches it;
+	 * otherwise it bounces off the node.
 	 */
 	public void checkIncomingCarrier(CarrierObj c) {
 		float dt = (float) getCollisionTime(c);
@@ -132,7 +132,7 @@ public abstract class NodeObj extends NanoObj {
 			p[i] -= v[i] * dt;
 		}
 		for (Receptor r : receptorList) {
-			if (r.isFree() && r.canDownload() && r.checkCarrierCompatibility(c)
+			if (r.isFree() && r.checkCarrierCompatibility(c)
 					&& getDomain().getDistance(r.getAbsoluteCoords(), p) <= r.radius + c.getRadius()) {
 				r.configureForDownload(c);
 				return;

@@ -8,9 +8,10 @@ import MainLibrary.NanoObj;
 import com.threed.jpct.SimpleVector;
 
 /**
- * The bound of a cylinder seen from inside: an object that crossed a base or the lateral wall is
- * put back inside as if reflected by it; the velocity component across the bound is reversed and
- * scaled by inelasticCoefficient (1: elastic).
+ * The bound of a cylinder. An object inside that crossed a base or the lateral wall is put back
+ * inside as if reflected by it; the velocity component across the bound is reversed and scaled by
+ * inelasticCoefficient (1: elastic). An object from outside that entered it is put back out
+ * through the nearest surface.
  */
 public class CylindricStrategy extends AbstractCollisionDomainStrategy {
 
@@ -38,6 +39,54 @@ public class CylindricStrategy extends AbstractCollisionDomainStrategy {
 			float v = n.getVelocityModule();
 			d.addToCollisionsListInternal(d, n, v == 0 ? 1 : Math.min(1, over / v));
 		}
+	}
+
+	/**
+	 * An object from outside overlaps the cylinder: a bound collision of the cylinder.
+	 */
+	@Override
+	public void checkExternalCollisionBound(AbstractDomain domainToCheck, NanoObj n) {
+		CylindricDomain d = (CylindricDomain) domainToCheck;
+		float[] distances = getDistanceOnAxis(d, n);
+		float depthP = d.getHeight() / 2 + n.getRadius() - distances[0];
+		float depthN = d.getRadius() + n.getRadius() - (float) Math.sqrt(distances[1] * distances[1] + distances[2] * distances[2]);
+		if (depthP > 0 && depthN > 0) {
+			float v = n.getVelocityModule();
+			d.addToCollisionsListExternal(d, n, v == 0 ? 1 : Math.min(1, Math.min(depthP, depthN) / v));
+		}
+	}
+
+	/**
+	 * Puts the object just outside the nearest surface (a base or the wall), its velocity across
+	 * that surface turned outwards.
+	 */
+	@Override
+	public void relocateOuterObjs(NanoObj toRelocate, AbstractDomain domain) {
+		CylindricDomain d = (CylindricDomain) domain;
+		float[] p = getSignedDistanceOnAxis(d, toRelocate);
+		float q = (float) Math.sqrt(p[1] * p[1] + p[2] * p[2]);
+		float outP = d.getHeight() / 2 + toRelocate.getRadius();
+		float outQ = d.getRadius() + toRelocate.getRadius();
+		SimpleVector axis = d.getDirectionP().normalize();
+		SimpleVector radial = new SimpleVector(d.getDirectionN().normalize());
+		radial.scalarMul(p[1]);
+		SimpleVector o = new SimpleVector(d.getDirectionO());
+		o.scalarMul(p[2]);
+		radial.add(o);
+		radial = radial.normalize();
+		SimpleVector normal = outP - Math.abs(p[0]) < outQ - q ? new SimpleVector(axis.x * Math.signum(p[0]), axis.y * Math.signum(p[0]), axis.z * Math.signum(p[0])) : radial;
+		float depth = Math.min(outP - Math.abs(p[0]), outQ - q);
+		float[] c = toRelocate.getCenter();
+		SimpleVector v = new SimpleVector(toRelocate.getVelocityComponent());
+		float vn = v.calcDot(normal);
+		if (vn < 0) {
+			SimpleVector back = new SimpleVector(normal);
+			back.scalarMul(-2 * vn);
+			v.add(back);
+		}
+		float[] angles = toRelocate.getVelocityAngles(v.x, v.y, v.z);
+		toRelocate.setVelocityComponent(v.length(), angles[0], angles[1]);
+		toRelocate.setCenter(c[0] + normal.x * depth, c[1] + normal.y * depth, c[2] + normal.z * depth);
 	}
 
 	@Override

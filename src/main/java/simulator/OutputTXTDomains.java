@@ -84,8 +84,6 @@ public class OutputTXTDomains extends OutputStrategy {
 			
 		if (results!=null) {
 			try {
-				// Each export call asks for a new file name, so every result set lands in its own
-				// file.
 				file = new FileOutputStream(getFileName(), true);
 				Output = new PrintStream(file);
 				// A result set with a CurrentTime key is only cached; anything else is treated as
@@ -160,12 +158,13 @@ public class OutputTXTDomains extends OutputStrategy {
 	}
 
 	/**
-	 * Returns a new name for the domain data output file.
+	 * Returns the name of the domain data output file, made once per run.
 	 * 
 	 * @return the filename of the TXT file for the domain data export.
 	 */
 	public String getFileName() {
-		fileName = "Domains" + getRandomFileName() + ".txt";
+		if (fileName == null)
+			fileName = "Domains" + getRandomFileName() + ".txt";
 		return fileName;
 			
 	}

@@ -111,9 +111,8 @@ public class WriteReceptorsFile{
 	}
 	
 	public String getFileName(){
-		// A new name is built on every call, so each open uses whatever getRandomFileName returns
-		// at that moment.
-		fileName = "Receptors"+OutputStrategy.getRandomFileName()+".txt";
+		if (fileName == null)
+			fileName = "Receptors"+OutputStrategy.getRandomFileName()+".txt";
 		return fileName;
 	}
 }
