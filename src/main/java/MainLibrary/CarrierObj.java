@@ -60,6 +60,7 @@ public abstract class CarrierObj extends NanoObj {
 	public void removeFromActualDomain() {
 		if (attached) {
 			domain.detachNanoObj(this);
+			attached = false;
 		}
 		disposed = false;
 	}

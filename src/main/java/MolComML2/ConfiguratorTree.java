@@ -8,6 +8,8 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -25,7 +27,13 @@ public class ConfiguratorTree {
 	public static synchronized void getConfigurator() {
 		if (xmlRootNode == null) {
 			try {
-				xmlRootNode = new MolComNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fileName)).getDocumentElement());
+				// without such a file, the document of that name shipped with the program
+				File file = new File(fileName);
+				URL url = file.exists() ? file.toURI().toURL() : ConfiguratorTree.class.getResource("/" + fileName);
+				if (url == null) {
+					throw new FileNotFoundException(fileName);
+				}
+				xmlRootNode = new MolComNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url.toString()).getDocumentElement());
 			} catch (Exception e) {
 				System.out.println(">>>  ERROR reading the MolComML file " + fileName + ": " + e);
 				throw new RuntimeException(e);

@@ -3,6 +3,8 @@ package simulator;
 import MainLibrary.MobilityModel;
 import MainLibrary.OutputStrategy;
 
+import MolComML2.ConfiguratorTree;
+
 import engine.Engine3D;
 
 import java.lang.reflect.Field;
@@ -14,13 +16,13 @@ import java.util.List;
  * Options: -steps<n> (default 1000), -3D (the 3D view), the outputs -outTXT -outExecutionTime
  * -outCollisions -outDebug -outDB -outDBCubicReceptor, -restore<run> (a blood-flow run gets the
  * blood cells stored by a run with -outDB), and -<parameter><value> for any parameter of the scenario's
- * model (e.g. -burst100, -absorbentReceiver).
+ * model (e.g. -burst100, -absorbentReceiver; -file<document> names the MolComML document).
  */
 public class Launcher {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.out.println("Usage: Launcher <FreeDiffusion|Calcium|Endothelial|CTC|DbCreation> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-outDBCubicReceptor] [-restore<run>] [-<parameter><value>]");
+			System.out.println("Usage: Launcher <FreeDiffusion|Calcium|Endothelial|CTC|DbCreation|MolComML> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-outDBCubicReceptor] [-restore<run>] [-<parameter><value>]");
 			System.exit(1);
 		}
 		run(args);
@@ -61,7 +63,16 @@ public class Launcher {
 				setParameter(model, option);
 			}
 		}
-		iManager manager = new iManager(model, outputs.isEmpty() ? null : outputs.get(0), engine, false);
+		iManager manager;
+		if (model instanceof MolComML_Model) {
+			// the document is read afresh: a run before may have read another
+			ConfiguratorTree.fileName = ((MolComML_Model) model).file;
+			ConfiguratorTree.xmlRootNode = null;
+			ConfiguratorTree.getConfigurator();
+			manager = new iManager(model, outputs.isEmpty() ? null : outputs.get(0), engine, false, ConfiguratorTree.xmlRootNode);
+		} else {
+			manager = new iManager(model, outputs.isEmpty() ? null : outputs.get(0), engine, false);
+		}
 		for (int i = 1; i < outputs.size(); i++) {
 			manager.addOutputStrategy(outputs.get(i));
 		}
@@ -92,6 +103,8 @@ public class Launcher {
 				return new BloodFlowModel(scenario);
 			case "DbCreation":
 				return new MobilityModelForDbCreation();
+			case "MolComML":
+				return new MolComML_Model();
 			default:
 				throw new IllegalArgumentException("Unknown scenario: " + scenario);
 		}

@@ -28,8 +28,13 @@ public class MolComML_IdleState extends MolComML_AbstractState{
 		ArrayList<MolComNode> actions = state.getNodeListByName("action");
 	
 		// Settage del timescale
-		this.dt = ((MolcomML_TX_Punctiform) n).dt;
-		this.dt_scaleUnitValue = ((MolcomML_TX_Punctiform) n).dt_scaleUnitValue;
+		if (n instanceof MolcomML_TX_Punctiform) {
+			this.dt = ((MolcomML_TX_Punctiform) n).dt;
+			this.dt_scaleUnitValue = ((MolcomML_TX_Punctiform) n).dt_scaleUnitValue;
+		} else {
+			this.dt = ((MolComML_Node) n).dt;
+			this.dt_scaleUnitValue = ((MolComML_Node) n).dt_scaleUnitValue;
+		}
 		
 		for (MolComNode aa : actions){
 			
