@@ -74,8 +74,7 @@ public abstract class NodeObj extends NanoObj {
 
 	/**
 	 * Releases the carriers made inside the node: each through a free upload receptor when the
-	 * node has upload receptors (a carrier finding none free waits), otherwise just outside its
-	 * surface in a random direction, moving away from it.
+	 * node has upload receptors (a carrier finding none free waits), otherwise without receptors.
 	 */
 	public void standardBehavior() {
 		List<NanoObj> waiting = innerDomain.getAllUndisposedObj();
@@ -98,8 +97,16 @@ public abstract class NodeObj extends NanoObj {
 			}
 			return;
 		}
+		emitsWithoutReceptors();
+	}
+
+	/**
+	 * Releases each carrier waiting inside the node just outside its surface, in a random
+	 * direction, moving away from it.
+	 */
+	public void emitsWithoutReceptors() {
 		float[] center = getCenter();
-		for (NanoObj n : waiting) {
+		for (NanoObj n : innerDomain.getAllUndisposedObj()) {
 			CarrierObj c = (CarrierObj) n;
 			float fi = (float) (2 * Math.PI * rand.nextFloat());
 			float theta = (float) Math.acos(2 * rand.nextFloat() - 1);

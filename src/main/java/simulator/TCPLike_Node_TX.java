@@ -306,46 +306,6 @@ public class TCPLike_Node_TX extends NodeObj {
 		c.destroy();
 	}
 
-	public void emitsWithoutReceptors() {
-		float theta = 0;
-		float fi = 0;
-		int undisposedCarriers = getInnerDomain().undisposedCarrierList.size();
-
-		for (int i = undisposedCarriers - 1; i >= 0; i--) {
-			if (getDomain() == null) {
-				System.out.println();
-				System.out.println("*** TCP_NODE_TX: emitsWithoutReceptors() -> DOMINIOP DEL NODO = NULL!");
-				System.out.println();
-			}
-
-			CarrierObj carrier = getInnerDomain().undisposedCarrierList.get(i);
-			carrier.removeFromActualDomain();
-
-			// uniform random direction on the sphere
-			fi = (float) (2.0 * Math.PI * rand.nextFloat());
-			theta = (float) Math.acos((2.0f * rand.nextFloat()) - 1.0f);
-
-			double radius = getRadius();
-			radius += (2.0f * carrier.getRadius());
-			float[] coords = new float[3];
-			coords[0] = (float) (radius * Math.sin(theta) * Math.cos(fi));
-			coords[1] = (float) (radius * Math.sin(theta) * Math.sin(fi));
-			coords[2] = (float) (radius * Math.cos(theta));
-
-			float[] nodeCenter = getCenter();
-			float x = coords[0] + nodeCenter[0];
-			float y = coords[1] + nodeCenter[1];
-			float z = coords[2] + nodeCenter[2];
-			getDomain().attachNanoObj(carrier);
-
-			carrier.disposeOnMedium();
-			carrier.setCenter(x, y, z);
-
-			carrier.setVelocityComponent(carrier.getVelocityModule(), fi, theta);
-		}
-		getInnerDomain().undisposedCarrierList.clear();
-	}
-
 	public Map<Object, Object> specializedExport() {
 		Map<Object, Object> m = new HashMap<Object, Object>();
 
