@@ -94,8 +94,4 @@ public class SimpleVector {
 		y = r[1];
 		z = r[2];
 	}
-
-	public String toString() {
-		return "(" + x + "," + y + "," + z + ")";
-	}
 }
