@@ -54,9 +54,9 @@ public class FreeDiffusionModel extends DiffusionModel {
 	@Override
 	public void networkCreation() {
 
-		// Only a model whose type contains "FreeDiffusion" builds anything. The no-argument and
+		// Only a model whose type contains "FreeDiffusion" or starts with "TCPLike" builds anything. The no-argument and
 		// RootDomain constructors leave type empty, so those instances build nothing.
-		if (this.type.contains("FreeDiffusion")) {			
+		if (this.type.contains("FreeDiffusion") || this.type.startsWith("TCPLike")) {			
 			networkCreation_v1();
 		}
 	}
@@ -110,13 +110,13 @@ public class FreeDiffusionModel extends DiffusionModel {
 		float RXZnodecenter = zDisplacement;
 		
 		//TX NUMBER TYPE
-		int TXNumberType = 1; // TRANSMITTER
+		int TXNumberType = type.equals("TCPLikeOnlyCUT") || type.equals("TCPLikeTest") ? 8 : type.startsWith("TCPLike") ? 6 : 1; // TRANSMITTER
 		// nodeConfig must hold "1-radius", "2-radius" and "3-radius", or unboxing the missing
 		// value throws NullPointerException.
 		float TXradius = (float) (rxD.getManager().configWrapper.nodeConfig.get(TXNumberType + "-radius"));	
 		
 		//RX NUMBER TYPE
-		int RXNumberType = 2; // RECEIVER		
+		int RXNumberType = type.equals("TCPLikeBER") ? 10 : type.equals("TCPLikeTest") ? 9 : type.startsWith("TCPLike") ? 7 : 2; // RECEIVER		
 		float RXradius = (float) (rxD.getManager().configWrapper.nodeConfig.get(RXNumberType + "-radius"));	
 		
 		//TXRX NUMBER TYPE
@@ -129,6 +129,30 @@ public class FreeDiffusionModel extends DiffusionModel {
 		float TXXnodecenter = RXXnodecenter + simulationDistance;   		
 		float TXYnodecenter = RXYnodecenter;
 		float TXZnodecenter = RXZnodecenter;
+
+		//TCP-like link: the receiver first, then its transmitter
+		if (type.startsWith("TCPLike")) {
+			if (type.equals("TCPLike")) {
+				new TCPLike_Node_RX(rxD, RXXnodecenter, RXYnodecenter, RXZnodecenter, RXNumberType, observer);
+			} else if (type.equals("TCPLikeOnlyCUT")) {
+				new TCPLike_Node_RX_OnlyCUT(rxD, RXXnodecenter, RXYnodecenter, RXZnodecenter, RXNumberType, observer);
+			} else if (type.equals("TCPLikeMolComML")) {
+				new TCPLike_Node_RX_MolComML(rxD, RXXnodecenter, RXYnodecenter, RXZnodecenter, RXNumberType, RXradius, observer);
+			} else if (type.equals("TCPLikeBER")) {
+				new TCPLike_Node_RX_BER(rxD, RXXnodecenter, RXYnodecenter, RXZnodecenter, RXNumberType, observer);
+			} else {
+				new TCPLike_TEST_RX(rxD, RXXnodecenter, RXYnodecenter, RXZnodecenter, RXNumberType, observer);
+			}
+			if (TXNumberType == 8) {
+				new TCPLike_TEST_TX(rxD, TXXnodecenter, TXYnodecenter, TXZnodecenter, TXNumberType, observer);
+			} else if (type.equals("TCPLikeBER")) {
+				new TCPLike_Node_TX_BER(rxD, TXXnodecenter, TXYnodecenter, TXZnodecenter, TXNumberType, txEmissionThreshold, observer);
+			} else {
+				new TCPLike_Node_TX_Punctiform(rxD, TXXnodecenter, TXYnodecenter, TXZnodecenter, TXNumberType, txEmissionThreshold, observer);
+			}
+			System.out.println(">>> " + type + " - TX Node  -  x: " + TXXnodecenter + ", RX Node  -  x: " + RXXnodecenter);
+			return;
+		}
 
 		SimpleTX TX = new SimpleTX(rxD, TXXnodecenter, TXYnodecenter, TXZnodecenter, TXNumberType, observer);
 		TX.burstEmission = burst;

@@ -22,7 +22,7 @@ public class Launcher {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			System.out.println("Usage: Launcher <FreeDiffusion|Calcium|Endothelial|CTC|DbCreation|MolComML> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-outDBCubicReceptor] [-restore<run>] [-<parameter><value>]");
+			System.out.println("Usage: Launcher <FreeDiffusion|TCPLike|TCPLikeOnlyCUT|TCPLikeMolComML|TCPLikeBER|TCPLikeTest|Calcium|Endothelial|CTC|DbCreation|MolComML> [-steps<n>] [-3D] [-outTXT] [-outExecutionTime] [-outCollisions] [-outDebug] [-outDB] [-outDBCubicReceptor] [-restore<run>] [-<parameter><value>]");
 			System.exit(1);
 		}
 		run(args);
@@ -87,10 +87,15 @@ public class Launcher {
 		return manager;
 	}
 
-	private static MobilityModel createModel(String scenario) {
+	static MobilityModel createModel(String scenario) {
 		switch (scenario) {
 			case "FreeDiffusion":
-				FreeDiffusionModel free = new FreeDiffusionModel("FreeDiffusion");
+			case "TCPLike":
+			case "TCPLikeOnlyCUT":
+			case "TCPLikeMolComML":
+			case "TCPLikeBER":
+			case "TCPLikeTest":
+				FreeDiffusionModel free = new FreeDiffusionModel(scenario);
 				// the receiver sits at the centre of the scenario's cube unless told otherwise
 				free.xDisplacement = 1000000;
 				free.yDisplacement = 1000000;

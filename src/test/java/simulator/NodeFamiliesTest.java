@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MainLibrary.LigandObserver;
 import MainLibrary.Manager;
+import MainLibrary.NanoObj;
 import MainLibrary.NodeObj;
 import MainLibrary.OutputStrategy;
 
@@ -17,9 +18,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The node families that no scenario of the program places, each placed in a cube of a manager
- * and run through the framework: the TCP-like link and its test circuit, the BER link, and the
- * cells answering CD40L.
+ * The TCP-like link, its test circuit and the BER link run from their scenarios; the rules of the
+ * link and the cells answering CD40L, which no scenario places, are placed in a cube of a manager
+ * and run through the framework.
  */
 class NodeFamiliesTest {
 
@@ -72,6 +73,26 @@ class NodeFamiliesTest {
 		obs.add(TCPLike_CarrierB_Observer.getInstance());
 	}
 
+	/**
+	 * The scenario's model as the Launcher builds it, the nodes 300 nm apart, its exports recorded.
+	 */
+	void start(String scenario) {
+		FreeDiffusionModel model = (FreeDiffusionModel) Launcher.createModel(scenario);
+		model.simDistance = 300;
+		manager = new iManager(model, recorder, null, false);
+		manager.createNetwork();
+		cube = (CubicDomain) manager.rootDomain.getAllChildDomains().get(0);
+	}
+
+	<T> T node(Class<T> type) {
+		for (NanoObj n : cube.getAllDisposedObj()) {
+			if (type.isInstance(n)) {
+				return type.cast(n);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
 	void run(int steps) {
 		BloodFlowTest.quietly(() -> {
 			for (int i = 0; i < steps; i++) {
@@ -86,26 +107,29 @@ class NodeFamiliesTest {
 
 	@Test
 	void tcpLikeReceiverSendsStartAndTheTransmitterDecodesIt() {
-		new TCPLike_Node_RX(cube, 1e6f, 1e6f, 1e6f, 7, obs);
-		new TCPLike_Node_TX_Punctiform(cube, 1001300f, 1e6f, 1e6f, 6, 0, obs);
-		run(3000);
-		// START is one burst of 300 carriers B; the transmitter reads the windows of its
-		// assimilations as commands
-		assertEquals(300, sum(recorder.values("TCPLike-RX-Node", "START_Value_0")));
+		start("TCPLike");
+		run(5600);
+		// START is one burst of 1500 carriers B; the transmitter reads it in three windows of its
+		// assimilations (100), releases its carriers A, and the first to come back gives the RTT
+		assertEquals(1500, sum(recorder.values("TCPLike-RX-Node", "START_Value_0")));
 		String tx = "TCPLike-TX-Node";
-		assertTrue(sum(recorder.values(tx, "START_TOTAL")) + sum(recorder.values(tx, "STOP_TOTAL")) + sum(recorder.values(tx, "CUT_TOTAL")) > 0);
+		assertEquals(1, sum(recorder.values(tx, "START_TOTAL")));
+		assertEquals(0, sum(recorder.values(tx, "STOP_TOTAL")) + sum(recorder.values(tx, "CUT_TOTAL")));
+		assertEquals(1, recorder.values("TCPLike-RX-Node", "RTT_Value_0").size());
 	}
 
 	@Test
 	void receiverVariantsRunTheSameWay() {
-		TCPLike_Node_RX_MolComML rx = new TCPLike_Node_RX_MolComML(cube, 1e6f, 1e6f, 1e6f, 7, 500, obs);
-		TCPLike_Node_TX_Punctiform tx = new TCPLike_Node_TX_Punctiform(cube, 1001300f, 1e6f, 1e6f, 6, 0, obs);
-		TCPLike_Node_RX_OnlyCUT cutter = new TCPLike_Node_RX_OnlyCUT(cube, 1100000f, 1e6f, 1e6f, 7, obs);
-		new TCPLike_TEST_TX(cube, 1101300f, 1e6f, 1e6f, 8, obs);
-		run(2500);
-		assertEquals(300, rx.carrierCreated);
+		start("TCPLikeMolComML");
+		TCPLike_Node_RX_MolComML rx = node(TCPLike_Node_RX_MolComML.class);
+		TCPLike_Node_TX_Punctiform tx = node(TCPLike_Node_TX_Punctiform.class);
+		run(300);
+		assertEquals(1500, rx.carrierCreated);
 		assertTrue(tx.informationCount > 0);
 		// the only-CUT receiver counts the burst of the test transmitter
+		start("TCPLikeOnlyCUT");
+		TCPLike_Node_RX_OnlyCUT cutter = node(TCPLike_Node_RX_OnlyCUT.class);
+		run(2500);
 		assertTrue(cutter.informationCount > 0);
 	}
 
@@ -124,11 +148,11 @@ class NodeFamiliesTest {
 	@Test
 	void transmitterDecodesWindowsOfAssimilationsIntoCommands() {
 		TCPLike_Node_TX tx = new TCPLike_Node_TX(cube, 1001300f, 1e6f, 1e6f, 6, 0, obs);
-		for (int step = 0; step < 900; step++) {
-			// three carriers start the pattern, three more come in its next window, then silence:
+		for (int step = 0; step < 6100; step++) {
+			// 120 carriers start the pattern, 120 more come in its next window, then silence:
 			// 110, that is STOP
-			if (step == 10 || step == 100) {
-				for (int i = 0; i < 3; i++) {
+			if (step == 10 || step == 1000) {
+				for (int i = 0; i < 120; i++) {
 					tx.downloadInfoFrom(new TCPLike_Carrier_B(cube, 1100000f, 1e6f, 1e6f, 4), null);
 				}
 			}
@@ -140,21 +164,22 @@ class NodeFamiliesTest {
 
 	@Test
 	void berTransmitterCountsOneBitPerWindowOnceSynchronised() {
-		new TCPLike_Node_RX_BER(cube, 1e6f, 1e6f, 1e6f, 10, obs);
-		TCPLike_Node_TX_BER tx = new TCPLike_Node_TX_BER(cube, 1001300f, 1e6f, 1e6f, 6, 0, obs);
-		run(3000);
+		start("TCPLikeBER");
+		TCPLike_Node_TX_BER tx = node(TCPLike_Node_TX_BER.class);
+		run(6600);
 		List<Integer> bits = recorder.values(tx.name, "ASSIMILATION_TimeStep_0").stream().map(v -> Integer.parseInt("" + v)).sorted().toList();
-		assertTrue(bits.size() > 3, "" + bits);
-		for (int i = 2; i < bits.size(); i++) {
-			assertEquals(200, bits.get(i) - bits.get(i - 1));
+		assertTrue(bits.size() >= 3, "" + bits);
+		for (int i = 1; i < bits.size(); i++) {
+			assertEquals(2000, bits.get(i) - bits.get(i - 1));
 		}
 		assertEquals(1, sum(recorder.values(tx.name, "sendACK_TOTAL")));
 	}
 
 	@Test
 	void testTransmitterBurstsOnceAndTheTestReceiverCounts() {
-		TCPLike_TEST_RX rx = new TCPLike_TEST_RX(cube, 1e6f, 1e6f, 1e6f, 9, obs);
-		TCPLike_TEST_TX tx = new TCPLike_TEST_TX(cube, 1001300f, 1e6f, 1e6f, 8, obs);
+		start("TCPLikeTest");
+		TCPLike_TEST_RX rx = node(TCPLike_TEST_RX.class);
+		TCPLike_TEST_TX tx = node(TCPLike_TEST_TX.class);
 		run(3000);
 		assertEquals(100, tx.carrierCreated);
 		assertTrue(rx.informationCount > 0);
