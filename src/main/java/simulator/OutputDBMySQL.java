@@ -6,6 +6,8 @@ import MainLibrary.NodeObj;
 import MainLibrary.OutputStrategy;
 import MainLibrary.Receptor;
 
+import Wrappers.OutputWrapperBloodVessel;
+
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -24,7 +26,8 @@ import java.util.Scanner;
 /**
  * Stores the results of a run in MySQL (the tables of schema.sql, created if absent). It keeps
  * the maps given to export and the event rows of addToWrapperList; store() writes them, one row
- * per map entry in results and one per event in events, and replaces the stored state of the
+ * per map entry in results, one per event in events and one per row of the receptor-cube output
+ * (OutputStrategyDBCubicReceptorDomain) in cubic_receptor, and replaces the stored state of the
  * run's nodes (nano_obj, config_wrapper_node, receptor). A failure is printed and the run goes on.
  */
 public class OutputDBMySQL extends OutputStrategy {
@@ -124,6 +127,9 @@ public class OutputDBMySQL extends OutputStrategy {
 			events = new ArrayList<OutputWrapperResults>(wrapperList);
 			wrapperList.clear();
 		}
+		List<OutputWrapperBloodVessel> cubeRows = OutputStrategyDBCubicReceptorDomain.getInstance().wrapperList;
+		List<OutputWrapperBloodVessel> cubes = new ArrayList<OutputWrapperBloodVessel>(cubeRows);
+		cubeRows.clear();
 		try (Connection c = connect()) {
 			c.setAutoCommit(false);
 			try (PreparedStatement p = c.prepareStatement("INSERT INTO results (run, map, step, item, value) VALUES (?, ?, ?, ?, ?)")) {
@@ -140,24 +146,36 @@ public class OutputDBMySQL extends OutputStrategy {
 				}
 				p.executeBatch();
 			}
-			try (PreparedStatement p = c.prepareStatement("INSERT INTO events (run, id, x, y, z, timestep, action, value) VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
-				for (OutputWrapperResults o : events) {
-					p.setInt(1, run);
-					p.setString(2, o.id);
-					p.setString(3, o.x);
-					p.setString(4, o.y);
-					p.setString(5, o.z);
-					p.setString(6, o.timestep);
-					p.setString(7, o.action);
-					p.setString(8, o.value);
-					p.addBatch();
-				}
-				p.executeBatch();
+			List<String[]> rows = new ArrayList<String[]>();
+			for (OutputWrapperResults o : events) {
+				rows.add(new String[] {o.id, o.x, o.y, o.z, o.timestep, o.action, o.value});
 			}
+			insert(c, "INSERT INTO events (run, id, x, y, z, timestep, action, value) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", rows);
+			rows.clear();
+			for (OutputWrapperBloodVessel o : cubes) {
+				rows.add(new String[] {o.id, o.x, o.y, o.z, o.timeStep, o.assimilations, o.action});
+			}
+			insert(c, "INSERT INTO cubic_receptor (run, id, x, y, z, timestep, assimilations, action) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", rows);
 			storeNodes(c);
 			c.commit();
 		} catch (Exception e) {
 			System.out.println(">>> OutputDBMySQL: the results could not be stored - " + e);
+		}
+	}
+
+	/**
+	 * Inserts the rows, each after the run's number.
+	 */
+	private void insert(Connection c, String sql, List<String[]> rows) throws SQLException {
+		try (PreparedStatement p = c.prepareStatement(sql)) {
+			for (String[] row : rows) {
+				p.setInt(1, run);
+				for (int i = 0; i < row.length; i++) {
+					p.setString(i + 2, row[i]);
+				}
+				p.addBatch();
+			}
+			p.executeBatch();
 		}
 	}
 

@@ -77,6 +77,26 @@ class OutputDBMySQLTest {
 	}
 
 	@Test
+	void receptorCubeRowsAreStoredWithTheRun() throws Exception {
+		BloodFlowModel model = (BloodFlowModel) Launcher.createModel("Endothelial");
+		model.meanFlowVel = 0.0005f;
+		model.ECReceptor = 1;
+		iManager m = new iManager(model, OutputDBMySQL.getInstance(), null, false);
+		m.addOutputStrategy(OutputStrategyDBCubicReceptorDomain.getInstance());
+		m.DBAddress = m.configWrapper.dbAddress;
+		m.DBPort = m.configWrapper.dbPort;
+		// the cubes export every 500 times exportTimeLength steps: here at the run's last step
+		m.configWrapper.exportTimeLength = 1;
+		BloodFlowTest.quietly(() -> m.createNetwork());
+		m.configWrapper.exportTimeLength = 1000;
+		BloodFlowTest.quietly(() -> m.run(500));
+		String run = lastRun();
+		assertEquals(List.of("3055 0"), query("SELECT CONCAT(COUNT(*), ' ', SUM(assimilations)) FROM cubic_receptor WHERE run = " + run
+				+ " AND id LIKE 'CubeReceptorVessel-%' AND timestep = '500'"));
+		assertTrue(OutputStrategyDBCubicReceptorDomain.getInstance().wrapperList.isEmpty());
+	}
+
+	@Test
 	void anUnreachableServerIsReportedAndTheRunGoesOn() throws Exception {
 		File config = File.createTempFile("config", ".xml");
 		String shipped = new String(OutputDBMySQL.class.getResourceAsStream("/config.xml").readAllBytes());
