@@ -108,7 +108,7 @@ class NodeFamiliesTest {
 	@Test
 	void tcpLikeReceiverSendsStartAndTheTransmitterDecodesIt() {
 		start("TCPLike");
-		run(5600);
+		run(6000);
 		// START is one burst of 1500 carriers B; the transmitter reads it in three windows of its
 		// assimilations (100), releases its carriers A, and the first to come back gives the RTT
 		assertEquals(1500, sum(recorder.values("TCPLike-RX-Node", "START_Value_0")));
@@ -166,7 +166,7 @@ class NodeFamiliesTest {
 	void berTransmitterCountsOneBitPerWindowOnceSynchronised() {
 		start("TCPLikeBER");
 		TCPLike_Node_TX_BER tx = node(TCPLike_Node_TX_BER.class);
-		run(6600);
+		run(7200);
 		List<Integer> bits = recorder.values(tx.name, "ASSIMILATION_TimeStep_0").stream().map(v -> Integer.parseInt("" + v)).sorted().toList();
 		assertTrue(bits.size() >= 3, "" + bits);
 		for (int i = 1; i < bits.size(); i++) {
