@@ -54,8 +54,8 @@ public class FreeDiffusionModel extends DiffusionModel {
 	@Override
 	public void networkCreation() {
 
-		// Only a model whose type contains "FreeDiffusion" or starts with "TCPLike" builds anything. The no-argument and
-		// RootDomain constructors leave type empty, so those instances build nothing.
+		// Only a model whose type contains "FreeDiffusion" or starts with "TCPLike" builds anything.
+		// The no-argument and RootDomain constructors leave type empty, so those instances build nothing.
 		if (this.type.contains("FreeDiffusion") || this.type.startsWith("TCPLike")) {			
 			networkCreation_v1();
 		}

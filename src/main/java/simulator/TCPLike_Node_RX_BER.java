@@ -11,7 +11,6 @@ import MainLibrary.nIdle;
 
 import java.awt.Color;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -210,27 +209,13 @@ public class TCPLike_Node_RX_BER extends NodeObj {
 		m.put("Y", center[1] - domainCenter[1]);
 		m.put("Z", center[2] - domainCenter[2]);
 
-		putLog(m, sendSYNC, "sendSYNC", "send SYNC");
-		putLog(m, sendBIT, "sendBIT", "send BIT");
-		putLog(m, receiveACK, "receiveACK", "receive ACK");
+		TCPLike_Node_TX.putLog(m, sendSYNC, "sendSYNC", "send SYNC");
+		TCPLike_Node_TX.putLog(m, sendBIT, "sendBIT", "send BIT");
+		TCPLike_Node_TX.putLog(m, receiveACK, "receiveACK", "receive ACK");
 
 		m.putAll(getState().export());
 
 		return m;
-	}
-
-	private void putLog(Map<Object, Object> m, HashMap<String, String> log, String prefix, String action) {
-		int i = 0;
-		Iterator it = log.entrySet().iterator();
-		while (it.hasNext()) {
-			Map.Entry pairs = (Map.Entry) it.next();
-			m.put(prefix + "_TimeStep_" + i, pairs.getKey() + "");
-			m.put(prefix + "_Value_" + i, pairs.getValue());
-			m.put(prefix + "_Action_" + i, action);
-			i++;
-		}
-		m.put(prefix + "_TOTAL", i);
-		log.clear();
 	}
 
 	@Override

@@ -343,7 +343,11 @@ public class TCPLike_Node_TX extends NodeObj {
 		return m;
 	}
 
-	private void putLog(Map<Object, Object> m, HashMap<String, String> log, String prefix, String action) {
+	/**
+	 * Puts each entry of the log as <prefix>_TimeStep_i, _Value_i and _Action_i, then
+	 * <prefix>_TOTAL, and empties the log.
+	 */
+	static void putLog(Map<Object, Object> m, HashMap<String, String> log, String prefix, String action) {
 		int i = 0;
 		Iterator it = log.entrySet().iterator();
 		while (it.hasNext()) {
