@@ -22,6 +22,7 @@ import com.threed.jpct.TextureManager;
 import com.threed.jpct.World;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class Engine3D extends AbstractEngine3D implements Runnable{
 	public SimpleVector lookCam8 = new SimpleVector(100000, -4000000, 100000);
 
 	public SimpleVector posCam9 = new SimpleVector(9000000, 9000000, 9000000);
-	public SimpleVector lookCam9 = new SimpleVector(9000000, 9000000,9000000);
+	public SimpleVector lookCam9 = new SimpleVector(100000, 100000, 100000);
 
 
 
@@ -119,8 +120,8 @@ public class Engine3D extends AbstractEngine3D implements Runnable{
 		Config.fadeoutLight = false;
 
 		world  = new World();
-		// The far plane at 9,000,000 is as far as the camera can see. posCam9 and lookCam9 sit at
-		// that same coordinate.
+		// The far plane at 9,000,000 is as far as the camera can see. posCam9 sits at that same
+		// coordinate and looks back at the axes.
 		world.setClippingPlanes(1f, 9000000f);
 		
 		// Index 0 is the world's own camera, which run() positions and the move and rotate methods
@@ -288,27 +289,35 @@ public class Engine3D extends AbstractEngine3D implements Runnable{
 				this.newFrameBuffer(frame.getWidth(), frame.getHeight());
 			try {
 				// Wrappers update their objects before the scene is cleared and rendered, so each
-				// frame shows the current simulation state.
-				for (Wrapper3D w3d : wrappers) {
-					w3d.draw3D();
+				// frame shows the current simulation state. The lists and the world are held while
+				// the simulation thread would change them.
+				synchronized (this) {
+					for (Wrapper3D w3d : wrappers) {
+						w3d.draw3D();
+					}
+					for (WrapperDomain3D w3d : domainWrappers) {
+						w3d.draw3D();
+					}
+					buffer.clear(Color.blue);
+					
+					world.renderScene(buffer);
+					world.draw(buffer);
 				}
-				for (WrapperDomain3D w3d : domainWrappers) {
-					w3d.draw3D();
-				}
-				buffer.clear(Color.blue);
-				
-				world.renderScene(buffer);
-				world.draw(buffer);
 
 				buffer.update();
-				buffer.display(frame.getGraphics());
-				
-				// The 35 ms pause caps the loop near 28 frames per second (1000 / 35 ≈ 28.6). Any
-				// exception in the frame is swallowed and the loop goes on with the next pass.
-				Thread.sleep(35);
-			} catch (InterruptedException e)  {
+				Graphics g = frame.getGraphics();
+				buffer.display(g);
+				g.dispose();
 			}
 			catch (Exception e)  {
+				e.printStackTrace();
+			}
+			// The 35 ms pause caps the loop near 28 frames per second (1000 / 35 ≈ 28.6), also
+			// after a frame that failed. An interrupt ends the loop.
+			try {
+				Thread.sleep(35);
+			} catch (InterruptedException e)  {
+				return;
 			}
 
 		}
@@ -774,22 +783,22 @@ obj3D.setAdditionalColor(p.color);
 
 	}
 	@Override
-	public void addWrapper3DDomain(AbstractDomain d) {
+	public synchronized void addWrapper3DDomain(AbstractDomain d) {
 
 		// More specific types have to be tested before the types they extend. A domain that
 		// matches none of these branches gets no 3D object.
 		if(d instanceof ShellCylindricDomain){
 			addWrapper3DDomain((ShellCylindricDomain) d);}
+		else if(d instanceof CylindricPoreDomain) {
+			addWrapper3DDomain((CylindricPoreDomain) d);}
+		else if(d instanceof CylindricReceptorDomain) {
+			addWrapper3DDomain((CylindricReceptorDomain) d);}
 		else if(d instanceof CylindricDomain) {
 			addWrapper3DDomain((CylindricDomain) d);}
 		else if(d instanceof InnerSphericalDomain) {
 			addWrapper3DDomain((InnerSphericalDomain) d);}
 		else if(d instanceof CubicDomain) {
 			addWrapper3DDomain((CubicDomain) d);}
-		else if(d instanceof CylindricPoreDomain) {
-			addWrapper3DDomain((CylindricDomain) d);}
-		else if(d instanceof CylindricReceptorDomain) {
-			addWrapper3DDomain((CylindricDomain) d);}
 		else if(d instanceof CalciumSphericalDomain) {
 			addWrapper3DDomain((CalciumSphericalDomain) d);}
 		else if(d instanceof ShellSphericalDomain) {
@@ -797,7 +806,7 @@ obj3D.setAdditionalColor(p.color);
 
 
 	}
-	public void changeWrapper3DDomain(AbstractDomain d) {
+	public synchronized void changeWrapper3DDomain(AbstractDomain d) {
 		int size=domainWrappers.size();
 		boolean isFinished=false;
 		// The loop reads size once and stops through isFinished right after the removal. Only the
@@ -815,7 +824,7 @@ obj3D.setAdditionalColor(p.color);
 	}	
 
 	@Override
-	public void changeDomainColor(AbstractDomain d, Color c) {
+	public synchronized void changeDomainColor(AbstractDomain d, Color c) {
 		// Every wrapper whose domain is d gets the colour, not only the first.
 		for (WrapperDomain3D wrapper : domainWrappers) {
 			if (wrapper.getDomain() == d) {
@@ -832,7 +841,7 @@ obj3D.setAdditionalColor(p.color);
 	public synchronized void removeWrapper3d(Wrapper3D w) {
 		wrappers.remove(w);
 	}
-	public void removeWrapperDomain3d(WrapperDomain3D w) {
+	public synchronized void removeWrapperDomain3d(WrapperDomain3D w) {
 		domainWrappers.remove(w);
 	}
 
@@ -975,6 +984,9 @@ obj3D.setAdditionalColor(p.color);
 
 
 	public void newFrameBuffer(float w, float h) {
+		if (buffer != null) {
+			buffer.dispose();
+		}
 		buffer = new FrameBuffer((int) w, (int) h, 40);
 
 
@@ -1042,7 +1054,7 @@ obj3D.setAdditionalColor(p.color);
 
 
 	@Override
-	public Object3D getWrapperDomain3D(AbstractDomain d) {
+	public synchronized Object3D getWrapperDomain3D(AbstractDomain d) {
 		int size=domainWrappers.size();
 		boolean isFinished=false;
 		WrapperDomain3D wrapper = null;
@@ -1054,7 +1066,8 @@ obj3D.setAdditionalColor(p.color);
 				isFinished=true;				
 			}	
 		}
-		return wrapper.getObject3d();
+		// A domain without a wrapper has no 3D object.
+		return isFinished ? wrapper.getObject3d() : null;
 	}
 
 	public synchronized void removeWrapper3D(NanoObj obj) {
@@ -1072,7 +1085,7 @@ obj3D.setAdditionalColor(p.color);
 			}
 		}	
 	}
-	public void removeWrapper3D(AbstractDomain d) {
+	public synchronized void removeWrapper3D(AbstractDomain d) {
 		int size=domainWrappers.size();
 		boolean isFinished=false;
 		for (int i=0;i<size && !isFinished ;i++) {

@@ -1,6 +1,7 @@
 package engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MainLibrary.NanoObj;
@@ -109,5 +110,11 @@ class Engine3DTest {
 		// 10 pixels of drag turn the view by 0.1 rad: 400 tan(0.1) pixels
 		assertEquals(400 * Math.tan(0.1), Math.abs(turned[0] - 400), 1.5);
 		assertEquals(300, turned[1], 1.5);
+	}
+
+	@Test
+	void aDomainWithoutWrapperHasNoObject() {
+		// the root cube is drawn without a domain wrapper
+		assertNull(engine.getWrapperDomain3D(manager.rootDomain));
 	}
 }

@@ -56,6 +56,14 @@ public class FrameBuffer {
 		}
 	}
 
+	/**
+	 * Lets go of the pictures; the buffer is not drawn into afterwards.
+	 */
+	public void dispose() {
+		drawn.flush();
+		shown.flush();
+	}
+
 	Graphics2D graphics() {
 		Graphics2D g = drawn.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
