@@ -35,8 +35,7 @@ public class WriteReceptorsFile{
 	}
 
 	/**
-	 * Every call opens a new append stream, so the stream fields always refer to the most recently
-	 * opened file.
+	 * Every call opens the file in append mode, which creates it, and closes it again.
 	 */
 	public static WriteReceptorsFile getInstance(){
 		if(instance== null){
@@ -46,6 +45,7 @@ public class WriteReceptorsFile{
 			// The true flag appends instead of truncating existing content.
 			file = new FileOutputStream(instance.getFileName(),true);
 			Output = new PrintStream(file);
+			Output.close();
 		}catch (IOException e) {
 			System.out.println("Output Error: "+e);
 		}

@@ -10,6 +10,9 @@ import MainLibrary.LinearMotion;
 import MainLibrary.NanoObj;
 import MainLibrary.NoMotion;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,5 +120,15 @@ class GeometriesTest {
 		for (NanoObj c : ions) {
 			assertTrue(pipe.isInside(c), "" + c.getCenter()[0] + " " + c.getCenter()[2]);
 		}
+	}
+
+	@Test
+	void receptorFileLeavesNoStreamOpenPerGetInstance() {
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 50; i++) {
+			WriteReceptorsFile.getInstance();
+		}
+		assertTrue(os.getOpenFileDescriptorCount() < open + 10, "" + (os.getOpenFileDescriptorCount() - open));
 	}
 }
