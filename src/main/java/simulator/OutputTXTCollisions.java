@@ -41,6 +41,7 @@ public class OutputTXTCollisions extends OutputStrategy
 			{
 			file = new FileOutputStream(instance.getFileName(), true);
 			Output = new PrintStream(file);
+			Output.close();
 			}
 		catch (IOException e)
 			{

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Collects all export domain parameters and writes them to a TXT file.
- * A new file name is produced on every call of getFileName.
+ * The file name is made on the first call of getFileName and kept for the run.
  * @see AbstractDomain
  * 
  **/
@@ -31,8 +31,7 @@ public class OutputTXTDomains extends OutputStrategy {
 	}
 	
 	/**
-	 * Every call opens a fresh append stream, so it must not be called per write; the stream left
-	 * open here is not closed by this method.
+	 * Every call opens the file in append mode, which creates it, and closes it again.
 	 */
 	public static OutputTXTDomains getInstance() {
 		if (instance == null) {
@@ -40,10 +39,9 @@ public class OutputTXTDomains extends OutputStrategy {
 		}
 			//open file
 			try {
-				// getFileName returns a new name on each call, so this opens a different file than
-				// any later write uses.
 				file = new FileOutputStream(instance.getFileName(), true);
 				Output = new PrintStream(file);
+				Output.close();
 			} catch(IOException e) {
 				System.out.println("Output Error: " + e);
 			}

@@ -38,6 +38,7 @@ public class OutputTXTExecutionTime extends OutputStrategy {
 			try {
 				file = new FileOutputStream(instance.getFileName(), true);
 				Output = new PrintStream(file);
+				Output.close();
 			} catch(IOException e) {
 				System.out.println("Output Error 1: " + e);
 			}

@@ -39,6 +39,7 @@ public class OutputTXTReceptors extends OutputStrategy {
 			try {
 				file = new FileOutputStream(instance.getFileName(), true);
 				Output = new PrintStream(file);
+				Output.close();
 			} catch(IOException e) {
 				System.out.println("Output Error 1: " + e);
 			}
