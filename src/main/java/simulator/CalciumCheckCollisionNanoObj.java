@@ -38,30 +38,36 @@ public class CalciumCheckCollisionNanoObj implements Runnable
 		boolean isFinish = false;
 		NanoObj n = null;
 				
-		for ( int i=start; i < stop; i++ )
+		try
 		{
-			n = objsToCheck.get( i );
-			isFinish = false;
-			
-			// Because the list is sorted, the scan stops at the first later object whose outer
-			// edge falls short of n's inner edge; no later object can overlap.
-			for ( int j=i+1; j < objsToCheck.size() && !isFinish; j++ )
+			for ( int i=start; i < stop; i++ )
 			{
-				if ( objsToCheck.get( j ).getAbsDistancePlusRadius() >= n.getAbsDistanceMinusRadius() )
-				{
-					model.detectCollision( objsToCheck.get( j ), n );
-				}
-				else
-				{
-					isFinish=true;
-				}
-			}
+				n = objsToCheck.get( i );
+				isFinish = false;
 			
-			// Every object in the slice gets a bound check against its own domain, even when it
-			// has no neighbours.
-			strategy.checkInternalCollisionBound( n );
+				// Because the list is sorted, the scan stops at the first later object whose outer
+				// edge falls short of n's inner edge; no later object can overlap.
+				for ( int j=i+1; j < objsToCheck.size() && !isFinish; j++ )
+				{
+					if ( objsToCheck.get( j ).getAbsDistancePlusRadius() >= n.getAbsDistanceMinusRadius() )
+					{
+						model.detectCollision( objsToCheck.get( j ), n );
+					}
+					else
+					{
+						isFinish=true;
+					}
+				}
+			
+				// Every object in the slice gets a bound check against its own domain, even when it
+				// has no neighbours.
+				strategy.checkInternalCollisionBound( n );
+			}
 		}
-		
-		latch.countDown();
+		finally
+		{
+			// Counted down even when a check throws, so the caller awaiting every slice is released.
+			latch.countDown();
+		}
 	}
 }

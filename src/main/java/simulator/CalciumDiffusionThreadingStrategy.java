@@ -29,7 +29,8 @@ public class CalciumDiffusionThreadingStrategy extends AbstractThreadingStrategy
 		int div = maxThreads;
 		int size = nanoList.size();
 		
-		CountDownLatch latch = new CountDownLatch( 1 );
+		// An empty list submits no task, so its latch starts at zero.
+		CountDownLatch latch = new CountDownLatch( size > 0 ? 1 : 0 );
 		
 		// With size 10 and 4 threads, the first three slices get 2 each and the last takes the
 		// remaining 4; a latch count of div matches the div tasks that are submitted.

@@ -2,6 +2,8 @@ package simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MainLibrary.AbstractDomain;
@@ -11,8 +13,10 @@ import MainLibrary.NanoObj;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 
@@ -117,5 +121,23 @@ class CalciumTest {
 		s.trigger();
 		assertEquals(0, s.BGAssimilationCount);
 		assertEquals(5, count(s, CalciumCarrierBG.class));
+	}
+
+	@Test
+	void aFailingSliceCheckStillReleasesTheWaitingCaller() {
+		CalciumSphericalDomain s = sphere();
+		List<NanoObj> ions = new ArrayList<NanoObj>();
+		// an ion outside the cell, in the root domain, which has no collision strategy: its bound check throws
+		ions.add(new CalciumCarrierBG(s.getParentDomain(), 5000, 0, 0, 2));
+		CountDownLatch latch = new CountDownLatch(1);
+		assertThrows(NullPointerException.class,
+				() -> new CalciumCheckCollisionNanoObj(0, 1, ions, s.getMobilityModel(), ions.get(0).getDomain(), latch).run());
+		assertEquals(0, latch.getCount());
+	}
+
+	@Test
+	void movingAnEmptyListReturns() {
+		CalciumDiffusionThreadingStrategy strategy = new CalciumDiffusionThreadingStrategy(new CalciumDiffusionModel());
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> strategy.move(new ArrayList<NanoObj>()));
 	}
 }
