@@ -68,9 +68,10 @@ public class CalciumSphericalStrategy extends AbstractCollisionDomainStrategy{
 
 			        	float dt = 1;
 			        	try{
-			                // Float division by zero does not throw, so a zero radial speed gives
-			                // an infinite dt rather than falling back to 1.
-			                dt = (float)((distance - (domainRadius - nanoRadius)) / Math.abs(va1-va2));
+			                // Float division by zero does not throw, so a zero radial speed keeps
+			                // the fallback of 1 rather than an infinite dt.
+			                if (va1 != va2)
+			                	dt = (float)((distance - (domainRadius - nanoRadius)) / Math.abs(va1-va2));
 			            }
 			            catch(Exception e){
 			                System.out.println(e.getMessage());
