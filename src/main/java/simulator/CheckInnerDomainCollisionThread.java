@@ -38,13 +38,16 @@ public class CheckInnerDomainCollisionThread implements Runnable{
 		
 	
 		
+		try {
 			// Range is start inclusive, stop exclusive; subList is a view backed by the shared
 			// list.
 			mainDomain.getCollisionStrategy().checkInternalCollisionBound(objsToCheck.subList(start, stop));
 			
-		             // Not in a finally block, so an exception above leaves the latch uncounted
-		             // and a waiting caller blocked.
-		             latch.countDown();
+		} finally {
+			// In a finally block, so an exception above still counts the latch down and releases
+			// a waiting caller.
+			latch.countDown();
+		}
 		
 	}
 

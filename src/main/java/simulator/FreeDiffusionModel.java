@@ -18,9 +18,9 @@ import java.util.List;
 public class FreeDiffusionModel extends DiffusionModel {
 
 	public int simDistance = 10000;
-	public int xDisplacement = 0;
-	public int yDisplacement = 0;
-	public int zDisplacement = 0;
+	public int xDisplacement = 1000000;
+	public int yDisplacement = 1000000;
+	public int zDisplacement = 1000000;
 	public int burst = 0;
 	public int txEmissionThreshold = 0;
 

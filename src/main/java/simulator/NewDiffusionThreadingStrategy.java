@@ -37,9 +37,9 @@ public class NewDiffusionThreadingStrategy extends AbstractThreadingStrategy
 		int intPart;
 		int size = nanoList.size();
 		int i;
-		// A latch of one covers the single-task path and the empty case. With zero objects no task
-		// runs, so nothing counts it down.
-		CountDownLatch latch = new CountDownLatch(1);
+		// A latch of one covers the single-task path. With zero objects no task runs, so the latch
+		// starts at zero.
+		CountDownLatch latch = new CountDownLatch(size > 0 ? 1 : 0);
 		if(size > div)
 			{
 			intPart = size / div;

@@ -37,7 +37,7 @@ public class NewFlowThreadingStrategy extends AbstractThreadingStrategy
 		int intPart;
 		int size = nanoList.size();
 		int i;
-		CountDownLatch latch = new CountDownLatch(1);
+		CountDownLatch latch = new CountDownLatch(size > 0 ? 1 : 0);
 		if (size > div)
 			{
 			intPart = size / div;
@@ -59,7 +59,7 @@ public class NewFlowThreadingStrategy extends AbstractThreadingStrategy
 
 		try
 			{
-			// With an empty list no task is submitted and the latch of one is never counted down.
+			// With an empty list no task is submitted and the latch starts at zero.
 			latch.await();
 			}
 		catch (InterruptedException e)

@@ -1,6 +1,8 @@
 package simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MainLibrary.NanoObj;
@@ -9,7 +11,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 
@@ -113,5 +118,34 @@ class FreeDiffusionTest {
 		String[] lines = read("RX_Receptors_Map").trim().split("\n");
 		assertEquals(100, lines.length);
 		assertTrue(lines[0].matches("\\d+ 1 \\S+ \\S+ \\d+"), lines[0]);
+	}
+
+	@Test
+	void aFailingBoundCheckStillReleasesTheWaitingCaller() {
+		iManager m = new iManager(new FreeDiffusionModel(), null, null, false);
+		List<NanoObj> carriers = new ArrayList<NanoObj>();
+		carriers.add(new TCPLike_Carrier_A(m.rootDomain, 0, 0, 0, 5));
+		CountDownLatch latch = new CountDownLatch(1);
+		// the root domain has no collision strategy, so the bound check throws
+		assertThrows(NullPointerException.class, () -> new CheckInnerDomainCollisionThread(0, 1, m.rootDomain, carriers, latch).run());
+		assertEquals(0, latch.getCount());
+	}
+
+	@Test
+	void movingAnEmptyListReturns() {
+		FreeDiffusionModel model = new FreeDiffusionModel();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new NewDiffusionThreadingStrategy(model).move(new ArrayList<NanoObj>()));
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new NewFlowThreadingStrategy(model).move(new ArrayList<NanoObj>()));
+	}
+
+	@Test
+	void nodesStandInTheCubeByDefault() {
+		iManager m = new iManager(new FreeDiffusionModel("FreeDiffusion"), null, null, false);
+		BloodFlowTest.quietly(() -> m.createNetwork());
+		CubicDomain cube = (CubicDomain) m.rootDomain.getAllChildDomains().get(0);
+		for (NanoObj n : cube.getAllDisposedObj()) {
+			assertTrue(cube.isInside(n), n.getCenter()[0] + " " + n.getCenter()[1]);
+		}
+		assertEquals(1000000, receiver(m).getCenter()[0], 1);
 	}
 }
