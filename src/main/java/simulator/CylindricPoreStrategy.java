@@ -222,8 +222,8 @@ public class CylindricPoreStrategy extends CylindricStrategy {
                 if (Math.abs(distanceP) >= owner.getHeight() / 2) {
                     //nanoObjI has crossed the lid
                     if(distanceP > 0) {
-                        double ds = Math.abs(distanceN) - owner.getRadius();
-                        dt = (float) Math.abs(ds / Math.cos(angleN)) / Math.abs(toRelocate.getVelocityModule());
+                        double ds = Math.abs(distanceP) - owner.getHeight() / 2;
+                        dt = (float) Math.abs(ds / Math.cos(angleP)) / Math.abs(toRelocate.getVelocityModule());
                         // Overshoot times above 1.1 are cut to one full step; values up to 1.1 are
                         // kept as computed.
                         if( dt > 1.1 )

@@ -176,8 +176,8 @@ public class CylindricReceptorDomain extends CylindricDomain {
 	}
 
 	/**
-	 * A receptor survives the first pass only if its 3D distance from the absolute center plus its
-	 * own radius is within the domain radius.
+	 * A receptor survives the first pass only if its 3D distance from the center of the bottom base
+	 * plus its own radius is within the domain radius.
 	 */
 	public void removeOverlappedReceptors(ArrayList<UniversalReceptor> list){
 
@@ -185,7 +185,7 @@ public class CylindricReceptorDomain extends CylindricDomain {
 		double radius = getRadius();
 		float[] temp1 = new float[3];
 		temp1[0] = (float) getAbsCenter()[0];
-		temp1[1] = (float) getAbsCenter()[1];
+		temp1[1] = (float) getAbsCenter()[1] - getHeight()/2;
 		temp1[2] = (float) getAbsCenter()[2];
 		
 		SimpleVector coords1 = new SimpleVector();

@@ -131,4 +131,31 @@ class GeometriesTest {
 		}
 		assertTrue(os.getOpenFileDescriptorCount() < open + 10, "" + (os.getOpenFileDescriptorCount() - open));
 	}
+
+	@Test
+	void poreLidSendsBackWhatCrossesItFromWhereItTouched() {
+		CylindricPoreDomain pore = new CylindricPoreDomain(cube, new FreeDiffusionModel(manager.rootDomain), CylindricPoreStrategy.getInstance(), false, false,
+				2000, 500, new float[] {0, 0, 0}, false, cube);
+		// 10 from the lid at 20 a step: it touches it half a step on, and comes back as far
+		CD40LCarrier inside = ligand(pore, 1e6f + 100, 1e6f - 985, 1e6f, -20);
+		run(1);
+		assertEquals(20, inside.getVelocityComponent()[1], 1e-3);
+		assertEquals(-985, inside.getCenter()[1] - 1e6f, 1);
+	}
+
+	@Test
+	void receptorsOnTheBaseOfATallCylinderStay() {
+		ArrayList<LigandObserver> obs = new ArrayList<LigandObserver>();
+		obs.add(CD40LObserver.getInstance());
+		CylindricReceptorDomain[] base = new CylindricReceptorDomain[1];
+		BloodFlowTest.quietly(() -> base[0] = new CylindricReceptorDomain(cube, new FreeDiffusionModel(manager.rootDomain), new CylindricStrategy(0),
+				false, false, 2000, 1000, new float[] {0, 0, 0}, 2, 50, obs, false));
+		assertTrue(base[0].getReceptors().size() > 0);
+		for (MainLibrary.UniversalReceptor r : base[0].getReceptors()) {
+			UniversalReceptorView v = new UniversalReceptorView(r);
+			assertTrue(Math.hypot(v.x - 1e6f, v.z - 1e6f) + r.getRadius() <= 1000);
+		}
+		// the run's receptor table, which the other receptor base reads, is left to it
+		new java.io.File(WriteReceptorsFile.getInstance().getFileName()).delete();
+	}
 }
