@@ -208,6 +208,7 @@ public class Macrophage extends NodeObj{
 		Receptor r = new CD40Receptor(this, true, cdCenter, theta, fi, receptorRadius, receptorType, this.eventHandler);
 		this.receptorList.add(r);
 		this.receptorSetup(r);
+		this.receptorService.addReceptor(r);
 	}
 	
 	public void createReceptor(int n){
