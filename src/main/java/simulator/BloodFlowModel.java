@@ -992,9 +992,7 @@ public class BloodFlowModel extends MobilityModel {
 		
 			nano.setVelocityComponent(velocity_module, velocity_fi, velocity_theta);
 			nano.setVelocityComponentMM(velocityMM_module, velocityMM_fi, velocityMM_theta);
-			// Both the MM and the MS components go through setVelocityComponentMM, so the MS
-			// values overwrite the MM ones.
-			nano.setVelocityComponentMM(velocityMS_module, velocityMS_fi, velocityMS_theta);
+			nano.setVelocityComponentMS(velocityMS_module, velocityMS_fi, velocityMS_theta);
 		
 			nano.setTimeToLive(ttl);
 
@@ -1467,11 +1465,10 @@ public class BloodFlowModel extends MobilityModel {
 					} else
 						wastedAttempt++;
 
-					// notCreatedCells is incremented whenever this loop ends, including when every
-					// missing cell was created, so here it counts finished refill loops rather
-					// than only failures.
+					// When the attempts run out, the cells still missing are counted in
+					// notCreatedCells; when every missing cell was created, nothing is.
 					if (wastedAttempt > wastedLimit || miss_mac <= 0) {
-						this.notCreatedCells++;
+						this.notCreatedCells += miss_mac;
 						hasFinished = true;
 					}
 				}
@@ -1514,7 +1511,7 @@ public class BloodFlowModel extends MobilityModel {
 						wastedAttempt++;
 
 					if (wastedAttempt > wastedLimit || miss_red <= 0) {
-						this.notCreatedCells++;
+						this.notCreatedCells += miss_red;
 						hasFinished = true;
 					}
 				}
@@ -1552,7 +1549,7 @@ public class BloodFlowModel extends MobilityModel {
 						wastedAttempt++;
 
 					if (wastedAttempt > wastedLimit || miss_plat <= 0) {
-						this.notCreatedCells++;
+						this.notCreatedCells += miss_plat;
 						hasFinished = true;
 					}
 				}
@@ -1638,7 +1635,7 @@ public class BloodFlowModel extends MobilityModel {
                     // Stops once the type's deficit reaches zero or after more than 100
                     // consecutive failed placements. A success resets the failure run.
                     if((wastedAttempt > wastedLimit) || missCells_mp <= 0){
-                        notCreatedCells++;
+                        notCreatedCells += missCells_mp;
                         hasFinished = true;
                     };
                 }
@@ -1690,7 +1687,7 @@ public class BloodFlowModel extends MobilityModel {
                     };
                 
                     if((wastedAttempt > wastedLimit) || missCells_red <= 0){
-                        notCreatedCells++;
+                        notCreatedCells += missCells_red;
                         hasFinished = true;
                     };
                 
@@ -1739,7 +1736,7 @@ public class BloodFlowModel extends MobilityModel {
                     };
                 
                     if((wastedAttempt > wastedLimit) || missCells_plat <= 0){
-                        notCreatedCells++;
+                        notCreatedCells += missCells_plat;
                         hasFinished = true;
                     };
                 }
@@ -2595,6 +2592,7 @@ public class BloodFlowModel extends MobilityModel {
 			for(int gg=0; gg<sectionWBC; gg++) {
 					
 				System.out.print(" | "+gg);
+				wastedAttempt = 0;
 				hasFinished = false;
 				while(!hasFinished) {
 					double[] arrayDiCoordinate = getFlatCoordinates(mainCylinder.getRadius(), radiusWBC);
@@ -2652,12 +2650,11 @@ public class BloodFlowModel extends MobilityModel {
 		}
 		
 		
-		// Integer division happens before Math.round, so sectionRBC/sectionPLA is already
-		// truncated: 90/40 gives ratio 2, not 2.25. If sectionPLA rounds to 0, this line throws
-		// ArithmeticException before the ratio check runs.
-		int ratio = Math.round(sectionRBC/sectionPLA);
-		// A ratio of 0 would make the inner red-cell loop run zero times and divide by zero at the
-		// next line. The process therefore exits when platelets outnumber red cells.
+		// Red cells per platelet, truncated: 90/40 gives ratio 2 and a remainder of 10. With no
+		// platelets every red cell goes into a single step.
+		int ratio = sectionRBC/Math.max(sectionPLA, 1);
+		// A ratio of 0 would make the inner red-cell loop run zero times. The process therefore
+		// exits when platelets outnumber red cells.
 		if(ratio<1){
 			
 			System.out.println();
@@ -2668,10 +2665,10 @@ public class BloodFlowModel extends MobilityModel {
 			System.out.println();
 			System.exit(1);
 		}
-		// Each step below creates ratio red cells plus one platelet, so maxStep is how many
-		// platelets this section gets. With sectionRBC=90 and ratio 2, maxStep is 45 and 90 red
-		// cells are tried.
-		int maxStep = Math.round(sectionRBC/ratio);
+		// Each step below creates ratio red cells, one more in the first steps until the
+		// remainder is used up, plus one platelet while platelets are configured. With
+		// sectionRBC=90 and sectionPLA=40, maxStep is 40 and 90 red cells are tried.
+		int maxStep = Math.max(sectionPLA, 1);
 		// This is the number of depth-sized slabs, each with its margin, that fit the vessel
 		// length: 8000000/(88500+1000) rounds to 89. The loop at the end starts at 1, because slab
 		// 0 is the section built here.
@@ -2694,7 +2691,7 @@ public class BloodFlowModel extends MobilityModel {
 			System.out.print(" | "+gg);
 			
 			//RED BLOOD CELL
-			for(int hh=0; hh<ratio; hh++) {
+			for(int hh=0; hh<ratio + (gg < sectionRBC % maxStep ? 1 : 0); hh++) {
 				
 
 				x = 0;
@@ -2761,7 +2758,7 @@ public class BloodFlowModel extends MobilityModel {
 			
 			wastedAttempt = 0;
 			
-			hasFinished = false;
+			hasFinished = gg >= sectionPLA;
 			while(!hasFinished) {
 				double[] arrayDiCoordinate = getFlatCoordinates(mainCylinder.getRadius(), radiusPLAT);
 				xRel = (float) arrayDiCoordinate[0];
@@ -2953,7 +2950,7 @@ public class BloodFlowModel extends MobilityModel {
 						// ================================================
 						float depth = model.depth;	// lunghezza vaso sanguigno [nm]
 						// These are local copies. nodeCount and createdCells are incremented
-						// below, but the model fields themselves do not change in this method.
+						// below and written back to the model at the end of this method.
 						float marginIterativeCreation =model.marginIterativeCreation; // spazio tra un blocco e il successivo
 						int nodeCount = model.nodeCount;
 						long createdCells = model.createdCells;
@@ -3145,6 +3142,8 @@ public class BloodFlowModel extends MobilityModel {
 
 						}
 					}
+					model.nodeCount = nodeCount;
+					model.createdCells = createdCells;
 
 		}
 
@@ -3889,7 +3888,8 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
         
         // Velocity components are divided by the manager's time step before the collision maths.
         // The arrays come from getVelocityComponent, and later lines write the post-collision
-        // values into them and read them back.
+        // values into them and read them back; the speeds stored on the particles are multiplied
+        // by the time step again.
         velocity1[0] = velocity1[0]/getManager().get_dt();
         velocity1[1] = velocity1[1]/getManager().get_dt();
         velocity1[2] = velocity1[2]/getManager().get_dt();
@@ -3926,10 +3926,9 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
                         SimpleVector v_dist1 = new SimpleVector(dx21, dy21, dz21); 
                         SimpleVector v_dist2 = new SimpleVector(dx12, dy12, dz12);
                         
-                        // Only the magnitude of the projection onto the line of centres is kept.
-                        // The normal component therefore always points from this particle towards
-                        // the other, whatever the sign of the dot product.
-                        float modVa1 = Math.abs(v1.calcDot((v_dist1.normalize())));
+                        // Signed projection onto the line of centres: the normal component points
+                        // towards the other particle only when this one moves towards it.
+                        float modVa1 = v1.calcDot((v_dist1.normalize()));
 
                         SimpleVector va1 = new SimpleVector(v_dist1.normalize());
                         va1.scalarMul(modVa1);
@@ -3945,7 +3944,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
                         // For the second particle the line of centres is taken in the opposite
                         // direction (dx12), so its normal component points back towards the first
                         // particle.
-                        float modVa2 = Math.abs(v2.calcDot((v_dist2.normalize())));
+                        float modVa2 = v2.calcDot((v_dist2.normalize()));
 
                         SimpleVector va2 = new SimpleVector(v_dist2.normalize());
                         va2.scalarMul(modVa2);
@@ -3962,14 +3961,15 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
                         float va2t = (float) modVa2;
                         
                         // Time to back both particles out of overlap: the overlap depth divided by
-                        // their closing speed along the line of centres. Example: radii 3 and 2
-                        // with centres 4 apart overlap by 1; closing speeds 0.5 and 0.25 give dt =
-                        // 1/0.25 = 4. Equal speeds divide a double by zero, giving Infinity (or
-                        // NaN when the overlap is also zero) rather than an exception.
-                        dt = (r1 + r2 - distance)/Math.abs(va1t - va2t);
+                        // their closing speed along the line of centres, the sum of the speeds each
+                        // has towards the other. Example: radii 3 and 2 with centres 4 apart
+                        // overlap by 1; speeds 0.5 and 0.25 towards each other give dt = 1/0.75.
+                        // Equal velocities divide a double by zero, giving Infinity (or NaN when the
+                        // overlap is also zero) rather than an exception.
+                        dt = (r1 + r2 - distance)/Math.abs(va1t + va2t);
                         
                         double checkNum = r1 + r2 - distance;
-                        double checkDen = va1t - va2t;
+                        double checkDen = va1t + va2t;
                         double bak_dt = dt;
 
                         // A slow closing speed can make dt large; anything above 1.1 is capped at
@@ -4024,7 +4024,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
                         float theta1 = particle1.getVelocityAngles(velocity1[0], velocity1[1], velocity1[2])[1];
                         
                         float nextVelocityModule1 = (float) Math.sqrt((velocity1[0]*velocity1[0])+(velocity1[1]*velocity1[1])+(velocity1[2]*velocity1[2]));
-                        particle1.setVelocityComponent(nextVelocityModule1, fi1, theta1);
+                        particle1.setVelocityComponent(nextVelocityModule1*getManager().get_dt(), fi1, theta1);
                         
 
                         vxRound = vaP2[0] + vbx2;
@@ -4039,7 +4039,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
                         float theta2 = particle2.getVelocityAngles(velocity2[0], velocity2[1], velocity2[2])[1];
                         
                         float nextVelocityModule2 = (float) Math.sqrt((velocity2[0]*velocity2[0])+(velocity2[1]*velocity2[1])+(velocity2[2]*velocity2[2]));
-                        particle2.setVelocityComponent(nextVelocityModule2, fi2, theta2);
+                        particle2.setVelocityComponent(nextVelocityModule2*getManager().get_dt(), fi2, theta2);
 
                         // Spostiamo le due particelle lungo la direzione della nuova velocità, di [velocity*dt]
 
@@ -4174,12 +4174,12 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				float fay = (float) Math.acos(dy21/dist);
 				float faz = (float) Math.acos(dz21/dist);
 
-				// Signed normal speed of obj1. Only its size is used below, so the normal part
-				// always points from obj1 to obj2.
+				// Signed normal speed of obj1, so the normal part points from obj1 to obj2 only
+				// when obj1 moves towards obj2.
 				float vel_aaA = (float)(Math.abs(moduloVel1)*Math.cos(alfa));
-				float vel_aaAx = (float)(Math.abs(vel_aaA)*Math.cos(fax));
-				float vel_aaAy = (float)(Math.abs(vel_aaA)*Math.cos(fay));
-				float vel_aaAz = (float)(Math.abs(vel_aaA)*Math.cos(faz));
+				float vel_aaAx = (float)(vel_aaA*Math.cos(fax));
+				float vel_aaAy = (float)(vel_aaA*Math.cos(fay));
+				float vel_aaAz = (float)(vel_aaA*Math.cos(faz));
 				float vel_bbBx = vel1[0]-(vel_aaAx);
 				float vel_bbBy = vel1[1]-(vel_aaAy);
 				float vel_bbBz = vel1[2]-(vel_aaAz);
@@ -4205,9 +4205,9 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				float faz2 = (float) Math.acos(dz12/dist);
 				// Same split for obj2, measured along the axis from obj2 to obj1.
 				float vel_aaB = (float)(Math.abs(moduloVel2)*Math.cos(beta));
-				float vel_aaBx = (float)(Math.abs(vel_aaB)*Math.cos(fax2));
-				float vel_aaBy = (float)(Math.abs(vel_aaB)*Math.cos(fay2));
-				float vel_aaBz = (float)(Math.abs(vel_aaB)*Math.cos(faz2));
+				float vel_aaBx = (float)(vel_aaB*Math.cos(fax2));
+				float vel_aaBy = (float)(vel_aaB*Math.cos(fay2));
+				float vel_aaBz = (float)(vel_aaB*Math.cos(faz2));
 				float vel_bbAx = vel2[0]-(vel_aaBx);
 				float vel_bbAy = vel2[1]-(vel_aaBy);
 				float vel_bbAz = vel2[2]-(vel_aaBz);
@@ -4401,9 +4401,9 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				float faz = (float) Math.acos(dz21/dist);
 
 				float vel_aaA = (float)(Math.abs(moduloVel1)*Math.cos(alfa));
-				float vel_aaAx = (float)(Math.abs(vel_aaA)*Math.cos(fax));
-				float vel_aaAy = (float)(Math.abs(vel_aaA)*Math.cos(fay));
-				float vel_aaAz = (float)(Math.abs(vel_aaA)*Math.cos(faz));
+				float vel_aaAx = (float)(vel_aaA*Math.cos(fax));
+				float vel_aaAy = (float)(vel_aaA*Math.cos(fay));
+				float vel_aaAz = (float)(vel_aaA*Math.cos(faz));
 				float vel_bbBx = vel1[0]-(vel_aaAx);
 				float vel_bbBy = vel1[1]-(vel_aaAy);
 				float vel_bbBz = vel1[2]-(vel_aaAz);
@@ -4428,9 +4428,9 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				float fay2 = (float) Math.acos(dy12/dist);
 				float faz2 = (float) Math.acos(dz12/dist);
 				float vel_aaB = (float)(Math.abs(moduloVel2)*Math.cos(beta));
-				float vel_aaBx = (float)(Math.abs(vel_aaB)*Math.cos(fax2));
-				float vel_aaBy = (float)(Math.abs(vel_aaB)*Math.cos(fay2));
-				float vel_aaBz = (float)(Math.abs(vel_aaB)*Math.cos(faz2));
+				float vel_aaBx = (float)(vel_aaB*Math.cos(fax2));
+				float vel_aaBy = (float)(vel_aaB*Math.cos(fay2));
+				float vel_aaBz = (float)(vel_aaB*Math.cos(faz2));
 				float vel_bbAx = vel2[0]-(vel_aaBx);
 				float vel_bbAy = vel2[1]-(vel_aaBy);
 				float vel_bbAz = vel2[2]-(vel_aaBz);
@@ -4580,13 +4580,12 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 				float alfa = 0;
 				// The zero guard prevents division by zero. Math.acos returns NaN rather than
-				// throwing for arguments outside [-1, 1], so the catch never triggers and NaN
-				// passes into alfa.
+				// throwing for arguments outside [-1, 1], so rounding past them is clamped.
 				if (modVelocity1 * distance != 0) {
 					try {
 						float args = (velocity1[0] * dx21 + velocity1[1] * dy21 + velocity1[2] * dz21)
 								/ (modVelocity1 * distance);
-						alfa = (float) Math.acos(args);
+						alfa = (float) Math.acos(Math.max(-1, Math.min(1, args)));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
@@ -4597,9 +4596,9 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 				// p1 velocity split into a component along the line of centers (va) and the rest (vb)
 				float modVa1 = (float) (Math.abs(modVelocity1) * Math.cos(alfa));
-				float vax1 = (float) (Math.abs(modVa1) * Math.cos(alfaX1));
-				float vay1 = (float) (Math.abs(modVa1) * Math.cos(alfaY1));
-				float vaz1 = (float) (Math.abs(modVa1) * Math.cos(alfaZ1));
+				float vax1 = (float) (modVa1 * Math.cos(alfaX1));
+				float vay1 = (float) (modVa1 * Math.cos(alfaY1));
+				float vaz1 = (float) (modVa1 * Math.cos(alfaZ1));
 				float vbx1 = velocity1[0] - vax1;
 				float vby1 = velocity1[1] - vay1;
 				float vbz1 = velocity1[2] - vaz1;
@@ -4609,7 +4608,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 					try {
 						float args = (velocity2[0] * dx12 + velocity2[1] * dy12 + velocity2[2] * dz12)
 								/ (modVelocity2 * distance);
-						beta = (float) Math.acos(args);
+						beta = (float) Math.acos(Math.max(-1, Math.min(1, args)));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
@@ -4620,9 +4619,9 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 				// p2 velocity split into a component along the line of centers (va) and the rest (vb)
 				float modVa2 = (float) (Math.abs(modVelocity2) * Math.cos(beta));
-				float vax2 = (float) (Math.abs(modVa2) * Math.cos(alfaX2));
-				float vay2 = (float) (Math.abs(modVa2) * Math.cos(alfaY2));
-				float vaz2 = (float) (Math.abs(modVa2) * Math.cos(alfaZ2));
+				float vax2 = (float) (modVa2 * Math.cos(alfaX2));
+				float vay2 = (float) (modVa2 * Math.cos(alfaY2));
+				float vaz2 = (float) (modVa2 * Math.cos(alfaZ2));
 				float vbx2 = velocity2[0] - vax2;
 				float vby2 = velocity2[1] - vay2;
 				float vbz2 = velocity2[2] - vaz2;
@@ -4756,9 +4755,9 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 		// vessel radius gets a reverse velocity.
 		float velocityRegime = (float) (1 / (4 * plasmaViscosity) * (pressureDifference / pipeLength) * (Math.pow(pipeRadius, 2) - Math.pow(distanceN, 2)));
 
-		// Rounds to seven decimal places: 0.00012345678 becomes 0.0001235, and anything below 5E-8
-		// in magnitude becomes 0.
-		velocityRegime = (float) (Math.round(velocityRegime * 1E07) / 1E07);
+		// Rounds to fifteen decimal places, far below any flow speed, so slow flows of about 1E-8
+		// m/s still move the cells.
+		velocityRegime = (float) (Math.round(velocityRegime * 1E15) / 1E15);
 
 		return velocityRegime;
 
@@ -4851,9 +4850,10 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				sigma = gamma + beta; // non interessa entrano in MS
 			if (sigma < 0)
 				sigma = beta - gamma;
-			// k_mm_su_mmold equals 0 when mm is at a right angle to oldv, which makes mm2 infinite
-			// or NaN.
-			float mm2 = mm_su_newV / k_mm_su_mmold;
+			// k_mm_su_mmold equals 0 when mm is at a right angle to oldv; mm2 is then mm scaled
+			// like the whole velocity, |mm| * |newv| / |oldv|, the ratio's limit.
+			float mm2 = k_mm_su_mmold != 0 ? mm_su_newV / k_mm_su_mmold
+					: (oldv.length() != 0 ? mm.length() * newv.length() / oldv.length() : 0);
 
 			// decompongo e calcolo la mm2 nel sistema di assi cartesiani con asse x verso flusso
 			float mm2_su_flusso = (float) (mm2 * Math.cos(sigma));
@@ -4985,13 +4985,16 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				CylindricBloodVesselDomain d = (CylindricBloodVesselDomain) p.getDomain();
 				float velocityRegime = getPoiseuilleVelocity(d, p);
 				// m/s multiplied by the step in seconds gives metres per step, then multiplying by
-				// 10^9 gives nanometres. Motion here is always along +y, whatever direction the
-				// vessel axis points.
+				// 10^9 gives nanometres. Motion here is along the vessel axis.
 				velocityRegime = (float) (velocityRegime * interval * Math.pow(10, 9));// get nanometre per time unit.
 				float newVelocityModule = velocityRegime;
-				float[] angles = p.getVelocityAngles(0, velocityRegime, 0);
+				SimpleVector flowDir = d.getDirectionP().normalize();
+				flowDir.scalarMul(velocityRegime);
+				float[] angles = p.getVelocityAngles(flowDir.x, flowDir.y, flowDir.z);
 				p.setVelocityComponentMM(newVelocityModule, angles[0], angles[1]);
-				center[1] += velocityRegime; // particella aumentata di velocita di diluizione fluido + uniforme
+				center[0] += flowDir.x;
+				center[1] += flowDir.y; // particella aumentata di velocita di diluizione fluido + uniforme
+				center[2] += flowDir.z;
 				p.setCenter(center[0], center[1], center[2]);
 			} // end if
 
@@ -5133,10 +5136,9 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 				float newVelocityModule = velocityRegime;
 
-				// The carrier direction is fixed along +y regardless of the vessel axis returned
-				// by getDirectionP.
-				float[] angles = p.getVelocityAngles(0.0f, velocityRegime,
-					0.0f);
+				// The carrier moves along the vessel axis returned by getDirectionP.
+				float[] angles = p.getVelocityAngles(flusso.x * velocityRegime, flusso.y * velocityRegime,
+					flusso.z * velocityRegime);
 
 				p.setVelocityComponentMM(newVelocityModule, angles[0], angles[1]);
 

@@ -1,6 +1,7 @@
 package simulator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MainLibrary.AbstractDomain;
@@ -197,5 +198,134 @@ class BloodFlowTest {
 		assertEquals(-100, a.getVelocityComponent()[0], 1);
 		assertEquals(100, b.getVelocityComponent()[0], 1);
 		assertTrue(b.getCenter()[0] - a.getCenter()[0] >= 8000 - 1);
+	}
+
+	@Test
+	void aCellCaughtUpFromBehindTakesTheOthersVelocity() {
+		vessel();
+		// the one in front moves away from the other, in either order and in every pair rule
+		for (int order = 0; order < 2; order++) {
+			for (int rule = 0; rule < 3; rule++) {
+				RedBloodCell front = cell(order == 0 ? 3900 : -3900, 0, order == 0 ? 50 : -50, 0);
+				RedBloodCell back = cell(order == 0 ? -3900 : 3900, 0, order == 0 ? 100 : -100, 0);
+				RedBloodCell first = order == 0 ? front : back;
+				RedBloodCell second = order == 0 ? back : front;
+				if (rule == 0) {
+					model.relocateObjs(first, second);
+				} else if (rule == 1) {
+					model.relocateObjs_FOR_STATIC_PLATELET(first, second);
+				} else {
+					model.relocateObjs_OLDBLOODFLOW(first, second);
+				}
+				assertEquals(order == 0 ? 100 : -100, front.getVelocityComponent()[0], 1, order + " " + rule);
+				assertEquals(order == 0 ? 50 : -50, back.getVelocityComponent()[0], 1, order + " " + rule);
+			}
+		}
+	}
+
+	@Test
+	void simpleVectorCollisionKeepsSpeedsAndBacksOffAtTheClosingSpeed() {
+		vessel();
+		quietly(() -> {
+			// head-on: the velocities are exchanged at their size in nm per step
+			RedBloodCell a = cell(-3900, 0, 100, 0);
+			RedBloodCell b = cell(3900, 0, -100, 0);
+			model.relocateObjs_SIMPLEVECTOR(a, b);
+			assertEquals(-100, a.getVelocityComponent()[0], 1);
+			assertEquals(100, b.getVelocityComponent()[0], 1);
+			// caught up from behind, the one in front moving away
+			RedBloodCell front = cell(-3900, 0, -50, 0);
+			RedBloodCell back = cell(3900, 0, -100, 0);
+			model.relocateObjs_SIMPLEVECTOR(front, back);
+			assertEquals(-100, front.getVelocityComponent()[0], 1);
+			assertEquals(-50, back.getVelocityComponent()[0], 1);
+			// 0.01 nm of overlap, closed at 150 nm per step: backed off to touching, not further
+			RedBloodCell c = cell(-10000, 20000, 100, 0);
+			RedBloodCell d = cell(-2000.01f, 20000, -50, 0);
+			model.relocateObjs_SIMPLEVECTOR(c, d);
+			assertEquals(8000.01, d.getCenter()[0] - c.getCenter()[0], 0.01);
+		});
+	}
+
+	@Test
+	void aVelocityAlongTheLineOfCentresGivesNoNaN() {
+		vessel();
+		RedBloodCell a = cell(0, 0, 49.992386f, 0.87262034f);
+		RedBloodCell b = cell(7011.932f, 122.39372f, 0, 0);
+		model.relocateObjs_OLDBLOODFLOW(a, b);
+		assertEquals(50, b.getVelocityModule(), 0.1);
+		assertEquals(0, a.getVelocityModule(), 0.1);
+	}
+
+	@Test
+	void cellsAndCarriersFlowAlongAVesselLaidOnX() {
+		vessel();
+		vessel.setDirectionP(new com.threed.jpct.SimpleVector(1f, 0f, 0f));
+		vessel.setDirectionN(new com.threed.jpct.SimpleVector(0f, 1f, 0f));
+		CD40LCarrier carrier = new CD40LCarrier(vessel, 0, 0, 0, 1);
+		model.laminarFlowMovement(new ArrayList<NanoObj>(List.of(carrier)));
+		assertTrue(carrier.getVelocityComponentMM()[0] > 0);
+		assertEquals(0, carrier.getVelocityComponentMM()[1], 1e-6);
+		RedBloodCell cell = cell(0, 0, 0, 0);
+		model.getManager().configWrapper.ddt = 1;
+		model.laminarFlowMovement_OLD_OK(new ArrayList<NanoObj>(List.of(cell)));
+		assertTrue(cell.getCenter()[0] > 0);
+		assertEquals(0, cell.getCenter()[1], 1e-3);
+	}
+
+	@Test
+	void aSlowFlowStillDragsTheCells() {
+		vessel();
+		model.meanFlowVel = 1e-8f;
+		assertEquals(2e-8f, model.getPoiseuilleVelocity(vessel, cell(0, 0, 0, 0)), 1e-10);
+	}
+
+	@Test
+	void movingNoCellsReturns() {
+		vessel();
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> new NewFlowThreadingStrategy(model).move(new ArrayList<NanoObj>()));
+	}
+
+	@Test
+	void aReceptorAddedToAMacrophageCatchesCarriers() {
+		vessel();
+		List<LigandObserver> obs = new ArrayList<LigandObserver>();
+		obs.add(CD40LObserver.getInstance());
+		Macrophage macrophage = new Macrophage(vessel, 0, 20000, 0, 15, obs);
+		float radius = macrophage.getRadius();
+		macrophage.createSingleReceptor(new float[] {0, 0, -radius}, radius, macrophage.receptorList.get(0).radius, macrophage.receptorNumberType);
+		float[] r = macrophage.receptorList.get(macrophage.receptorList.size() - 1).getAbsoluteCoords();
+		CD40LCarrier carrier = new CD40LCarrier(vessel, r[0], r[1], r[2], 1);
+		macrophage.checkIncomingCarrier(carrier);
+		macrophage.exec();
+		assertEquals(1, macrophage.informationCount);
+	}
+
+	@Test
+	void ctcSectionHoldsTheConfiguredPlatelets() {
+		iManager[] m = new iManager[1];
+		// 250 red cells for 40 platelets, then for none
+		for (String[] platelets : new String[][] {{"160000", "40"}, {"0", "0"}}) {
+			String out = quietly(() -> m[0] = Launcher.run(new String[] {"CTC", "-vmean0.0005", "-vesselLength300000", "-concRBC1000000", "-concWBC10000",
+					"-concPLA" + platelets[0], "-typeRBC14", "-typeWBC15", "-typePLA13", "-typeCTC16", "-typeRXCTC17",
+					"-latCTC0.5", "-latRXCTC0.5", "-distanceFromCTC100000", "-creationTimeCTC0.0001", "-steps1"}));
+			assertTrue(out.contains("Platelet Cell - SIZE: " + platelets[1] + System.lineSeparator()), out);
+			assertTrue(all((AbstractDomain) m[0].rootDomain.getAllChildDomains().get(0), RedBloodCell.class).size() > 200);
+		}
+	}
+
+	@Test
+	void restoredCellsKeepBothVelocityParts() throws Exception {
+		quietly(() -> Launcher.run(new String[] {"Endothelial", "-vmean0.0005", "-ECReceptor1", "-steps30", "-outDB"}));
+		String run = OutputDBMySQLTest.lastRun();
+		String obj = "(SELECT obj FROM nano_obj WHERE config_wrapper = " + run + " AND field = 'type' AND value = 'Macrophage')";
+		String where = "SELECT value FROM nano_obj WHERE config_wrapper = " + run + " AND obj = " + obj + " AND field = ";
+		float mm = Float.parseFloat(OutputDBMySQLTest.query(where + "'velocityMM_module'").get(0));
+		float ms = Float.parseFloat(OutputDBMySQLTest.query(where + "'velocityMS_module'").get(0));
+		iManager[] m = new iManager[1];
+		quietly(() -> m[0] = Launcher.run(new String[] {"Endothelial", "-vmean0.0005", "-ECReceptor1", "-steps0", "-restore" + run}));
+		Macrophage restored = all((AbstractDomain) m[0].rootDomain.getAllChildDomains().get(0), Macrophage.class).get(0);
+		assertEquals(mm, new com.threed.jpct.SimpleVector(restored.getVelocityComponentMM()).length(), mm * 1e-4);
+		assertEquals(ms, new com.threed.jpct.SimpleVector(restored.getVelocityComponentMS()).length(), ms * 1e-4);
 	}
 }
