@@ -1362,12 +1362,11 @@ public class TCPLike_Node_RX extends NodeObj {
 			boolean hasBreak = false;
 
 			if (t_now > t_cut + timeForEmission) {
-				a = currAssimilation / timeForEmission;
+				a = (double) currAssimilation / timeForEmission;
 			} else {  // else means t_now <= t_cut + timeForEmission:
-				// This is integer division on the count difference, so rates below 1 per step
-				// become 0. If t_now equals t_cut, the else branch is not taken, because the guard
-				// requires t_now > t_cut.
-				a = (informationCount - N_cut) / (t_now - t_cut);		// estimated rate of information packets at t_now
+				// The rate is a fraction, so rates below 1 per step count too. If t_now equals
+				// t_cut, the else branch is not taken, because the guard requires t_now > t_cut.
+				a = (double) (informationCount - N_cut) / (t_now - t_cut);		// estimated rate of information packets at t_now
 			}
 
 			t_new = t_now + estimatedRTT + timeStop;

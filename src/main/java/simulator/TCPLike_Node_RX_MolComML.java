@@ -1469,9 +1469,9 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
             // t_cut, else the average since t_cut. t_now>t_cut in the guard keeps the second
             // divisor above zero.
             if ((t_now>(t_cut+timeForEmission)))
-            {a=currAssimilation/timeForEmission;}
+            {a=(double)currAssimilation/timeForEmission;}
             else
-            {a=(informationCount-N_cut)/(t_now-t_cut);}
+            {a=(double)(informationCount-N_cut)/(t_now-t_cut);}
 
             t_new = t_now+estimatedRTT+timeStop;
 

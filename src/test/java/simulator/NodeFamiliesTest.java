@@ -207,4 +207,29 @@ class NodeFamiliesTest {
 		// (some are still on their way out through its receptors, or caught back)
 		assertTrue(answers > 25 && answers <= 50, "" + answers);
 	}
+
+	@Test
+	void linearEstimatorsProjectRatesBelowOneCarrierPerStep() {
+		// 10 carriers in the 20 steps since the CUT, or 100 in the window of a 2000-step symbol:
+		// 0.5 or 0.05 a step, which over the RTT and STOP (6000 steps) reach the 50 of a STOP
+		for (long now : new long[] {20, 3000}) {
+			TCPLike_Node_RX rx = new TCPLike_Node_RX(cube, 1e6f, 1e6f, 1e6f, 7, obs);
+			rx.informationCount = 10;
+			rx.circularBufferAssimilations[0] = 100;
+			rx.t_now = now;
+			rx.estimatedRTT = 4000;
+			rx.timeStop = 2000;
+			rx.linearEstimation();
+			assertTrue(rx.wait2RTTAfterSTOP, "" + now);
+			TCPLike_Node_RX_MolComML ml = new TCPLike_Node_RX_MolComML(cube, 1e6f, 1e6f, 1e6f, 7, 500, obs);
+			ml.informationCount = 10;
+			ml.circularBufferAssimilations[0] = 100;
+			ml.t_now = now;
+			ml.estimatedRTT = 4000;
+			ml.timeStop = 2000;
+			ml.linearEstimation();
+			assertTrue(ml.wait2RTTAfterSTOP, "" + now);
+		}
+	}
+
 }
