@@ -527,6 +527,9 @@ public class TCPLike_Node_RX_OnlyCUT extends NodeObj{
 			this.pos = (int) (this.timestep % this.windowSize);
 			this.currentAssimilation = 0;  	//assimilazioni limitate all'ultima finestra di Tempo
 			this.circularBufferAssimilations[this.pos] = 0;
+			// The RTT timer, once started by a release, counts the timesteps until the first type A
+			// carrier.
+			if(this.isWaitingForRTT && this.timerRTT >= 0) this.timerRTT++;
 			
 			super.exec();
 		} catch (Exception e) {

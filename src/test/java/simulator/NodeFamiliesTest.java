@@ -232,4 +232,13 @@ class NodeFamiliesTest {
 		}
 	}
 
+	@Test
+	void onlyCutReceiverTakesTheRoundTripFromItsStart() {
+		TCPLike_Node_RX_OnlyCUT rx = new TCPLike_Node_RX_OnlyCUT(cube, 1e6f, 1e6f, 1e6f, 7, obs);
+		rx.sendStart();
+		run(50);
+		rx.downloadInfoFrom(new TCPLike_Carrier_A(cube, 1100000f, 1e6f, 1e6f, 5), rx.receptorList.get(0));
+		run(1);
+		assertEquals(List.of("50"), recorder.values("TCPLike-RX-Node", "RTT_Value_0"));
+	}
 }
