@@ -313,12 +313,6 @@ public class SimpleRX extends NodeObj {
                                     catched = true;
                                     receptorList.get(i).configureForDownload(c, receptorRandomTime);
                                     served++;
-                                }else{
-
-                                    // Busy is counted for every busy compatible receptor hit
-                                    // before a free one is found. One carrier can therefore raise
-                                    // busy several times and also raise served.
-                                    busy++;
                                 }
                             }
                         }
@@ -327,12 +321,14 @@ public class SimpleRX extends NodeObj {
                     // no receptor caught the carrier
                     if (catched == false) {
                         getDomain().getMobilityModel().relocateObjs(c, this);
-                        
+                        // Busy is counted once for a carrier that hit compatible receptors, all
+                        // of them busy.
+                        if(!isMissed) busy++;
                     }
                     if(isMissed){
-                        // Missed is counted only for carriers compatible with the first receptor.
-                        // This path requires a non-empty receptor list, otherwise get(0) throws.
-                        if(receptorList.get(0).checkCarrierCompatibility(c)){
+                        // Missed is counted only for carriers compatible with the first receptor;
+                        // a node without receptors misses none.
+                        if(!receptorList.isEmpty() && receptorList.get(0).checkCarrierCompatibility(c)){
                             missed++;
                         }
                     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import MainLibrary.NanoObj;
+import MainLibrary.Receptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -147,5 +148,26 @@ class FreeDiffusionTest {
 			assertTrue(cube.isInside(n), n.getCenter()[0] + " " + n.getCenter()[1]);
 		}
 		assertEquals(1000000, receiver(m).getCenter()[0], 1);
+	}
+
+	@Test
+	void receptorStatsCountACarrierOnceAndAReceiverWithoutReceptorsRelocates() {
+		SimpleRX rx = receiver(Launcher.run(new String[] {"FreeDiffusion", "-steps1", "-receptorStats"}));
+		// two receptors at one spot, the first busy: the carrier on them is served, not busy
+		Receptor first = rx.receptorList.get(0);
+		Receptor second = rx.receptorList.get(1);
+		second.cx = first.cx;
+		second.cy = first.cy;
+		second.cz = first.cz;
+		float[] at = first.getAbsoluteCoords();
+		first.configureForDownload(new TCPLike_Carrier_A(rx.getDomain(), at[0], at[1], at[2], 5));
+		TCPLike_Carrier_A c = new TCPLike_Carrier_A(rx.getDomain(), at[0], at[1], at[2], 5);
+		c.setVelocityComponent(0, 0, 0);
+		rx.checkIncomingCarrier(c);
+		assertEquals(1, rx.served);
+		assertEquals(0, rx.busy);
+		rx.receptorList.clear();
+		rx.checkIncomingCarrier(new TCPLike_Carrier_A(rx.getDomain(), at[0], at[1], at[2], 5));
+		assertEquals(0, rx.missed);
 	}
 }
