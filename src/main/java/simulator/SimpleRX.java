@@ -164,14 +164,15 @@ public class SimpleRX extends NodeObj {
                 if(time % 100000 ==0) {
                     // The receptor dump runs only when the step is a multiple of both the export
                     // period and 100000. With a period of 30000 it first happens at step 300000.
-                    // The thread is not joined, so this method returns before the dump completes.
+                    // The receptors are read here; the thread only writes them and is not joined, so
+                    // this method returns before the dump completes.
+                    Map<Object, Object> receptorMap = new HashMap<Object, Object>();
+                    for (Receptor rr : receptorList) {
+                        receptorMap.putAll(rr.export());
+                    }
                     Thread t = new Thread(new Runnable() {
                        @Override
                        public void run() {
-                            Map<Object, Object> receptorMap = new HashMap<Object, Object>();
-                            for (Receptor rr : receptorList) {
-                                receptorMap.putAll(rr.export());
-                            }
                             outputStrategy_Receptor.export(receptorMap);                           
                        }
                     });    

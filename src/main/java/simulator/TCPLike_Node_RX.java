@@ -519,16 +519,16 @@ public class TCPLike_Node_RX extends NodeObj {
 			m.put("MISSED_Value", missed);
 			m.put("MISSED_Action", "lambda_m");
 			
-			// Every 100000 steps, the receptor data is written on its own thread so the step loop
-			// does not wait for the write.
+			// Every 100000 steps, the receptor data is read here, between two steps, and written on
+			// its own thread so the step loop does not wait for the write.
 			if ((time % 100000) == 0) {
+				Map<Object, Object> receptorMap = new HashMap<Object, Object>();
+				for (Receptor rr : receptorList) {
+					receptorMap.putAll(rr.export());
+				}
 				Thread t = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Map<Object, Object> receptorMap = new HashMap<Object, Object>();
-						for (Receptor rr : receptorList) {
-							receptorMap.putAll(rr.export());
-						}
 						outputStrategy_Receptor.export(receptorMap);
 					}
 				});

@@ -471,20 +471,20 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
 	            m.put("MISSED_Value",         missed);
 	            m.put("MISSED_Action",        "lambda_m");
 	            
-	            // Every 100000 steps receptor data is exported on a new thread, so this step does
-	            // not wait for it.
+	            // Every 100000 steps receptor data is read here and written on a new thread, so this
+	            // step does not wait for the write.
 	            if (time % 100000 == 0)
 	            {
+	                Map<Object,Object> receptorMap=new HashMap<Object,Object>();
+	                for(Receptor rr : receptorList)
+	                {
+	                    receptorMap.putAll(rr.export());
+	                }
 	                Thread t = new Thread(new Runnable()
 	                {
 	                    @Override
 	                    public void run()
 	                    {
-	                        Map<Object,Object> receptorMap=new HashMap<Object,Object>();
-	                        for(Receptor rr : receptorList)
-	                        {
-	                            receptorMap.putAll(rr.export());
-	                        }
 	                        outputStrategy_Receptor.export(receptorMap);  
 	                    }
 	                });
