@@ -236,8 +236,8 @@ public class TCPLike_Node_RX extends NodeObj {
 					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-assimilationThreshold") ||
 					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-timeForAssimilation") ||
 					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-timeForEmission")){
-				// Any missing key, or a missing timeout, ends the simulation through the catch
-				// block below.
+				// Any missing key ends the simulation through the catch block below; the emission
+				// pattern and the timeout may be left out.
 				throw new Exception();
 			}
 			timeForEmission = (int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-timeForEmission");
@@ -246,7 +246,7 @@ public class TCPLike_Node_RX extends NodeObj {
 			// The config values are floats truncated to integers, and patterns are the decimal
 			// digit strings of those integers, where a '1' digit is a release. Leading zeros are
 			// lost.
-			emissionPattern = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-emissionPattern"));
+			emissionPattern = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.getOrDefault(_indexType + "-emissionPattern", 0f));
 			patternSTART = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-patternSTART"));
 			patternSTOP = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-patternSTOP"));
 			patternCUT = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-patternCUT"));
@@ -254,7 +254,7 @@ public class TCPLike_Node_RX extends NodeObj {
 
 			// The buffer is reallocated because windowSize has changed.
 			circularBufferAssimilations = new int[windowSize];
-			waitingTimeRTT = (int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-timeout");
+			waitingTimeRTT = (int) (float) dom.getManager().configWrapper.nodeConfig.getOrDefault(_indexType + "-timeout", (float) waitingTimeRTT);
 			// set the emission pattern here, for the 1st burst
 			emissionPattern = patternSTART;
 			countdownForEmission = 0;

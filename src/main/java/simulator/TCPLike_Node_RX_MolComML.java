@@ -198,7 +198,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
                      this.assimilationThreshold  = (int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-assimilationThreshold");
                      // Patterns come from numeric config values turned into their decimal digits,
                      // so 1101.0 becomes "1101" and leading zeros cannot be expressed.
-                     this.emissionPattern =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-emissionPattern"));
+                     this.emissionPattern =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.getOrDefault(nodeNumberType+"-emissionPattern", 0f));
                      this.patternSTART    =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternSTART"));
                      this.patternSTOP     =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternSTOP"));
                      this.patternCUT      =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternCUT"));
@@ -207,7 +207,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
                      // timeForAssimilation. Its length must equal windowSize for the modulo in
                      // exec.
                      this.circularBufferAssimilations     =new int[windowSize];
-                     this.waitingTimeRTT=(int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeout");
+                     this.waitingTimeRTT=(int)(float)domain.getManager().configWrapper.nodeConfig.getOrDefault(nodeNumberType+"-timeout", (float)waitingTimeRTT);
 
                      // The node always begins with the START pattern, and the emissionPattern
                      // value read above is replaced.

@@ -78,9 +78,8 @@ public class TCPLike_Node_RX_OnlyCUT extends NodeObj{
 		 * triggers che caricano i valori da configuration file:
 		 */
 		try {
-			// Only these seven keys are checked; "-emissionPattern" and "-timeout" are read below
-			// without a check, so if either is missing the call throws inside this try and takes
-			// the same exit path.
+			// Only these seven keys are checked; "-emissionPattern" and "-timeout" may be left out,
+			// and then the pattern is START's and the timeout stays 50000.
 			if( d.getManager().configWrapper.nodeConfig.containsKey(typeID+"-globalAssimilationThreshold") &&
 					d.getManager().configWrapper.nodeConfig.containsKey(typeID+"-patternSTART")&&
 					d.getManager().configWrapper.nodeConfig.containsKey(typeID+"-patternSTOP")&&
@@ -95,7 +94,7 @@ public class TCPLike_Node_RX_OnlyCUT extends NodeObj{
 				assimilationThreshold = d.getManager().configWrapper.nodeConfig.get(typeID+"-assimilationThreshold").intValue();
 				// Integer.toString drops leading zeros, so a pattern that starts with 0 steps gets
 				// shorter. Only '1' releases carriers; every other digit is a silent step.
-				emissionPattern = Integer.toString(d.getManager().configWrapper.nodeConfig.get(typeID+"-emissionPattern").intValue());
+				emissionPattern = Integer.toString(d.getManager().configWrapper.nodeConfig.getOrDefault(typeID+"-emissionPattern", 0f).intValue());
 				
 				patternSTART = Integer.toString(d.getManager().configWrapper.nodeConfig.get(typeID+"-patternSTART").intValue());
 				patternSTOP = Integer.toString(d.getManager().configWrapper.nodeConfig.get(typeID+"-patternSTOP").intValue());
@@ -105,7 +104,7 @@ public class TCPLike_Node_RX_OnlyCUT extends NodeObj{
 				// The buffer is re-created so its length equals windowSize; exec indexes it with
 				// timestep % windowSize.
 				circularBufferAssimilations = new int[windowSize];
-				waitingTimeRTT = d.getManager().configWrapper.nodeConfig.get(typeID+"-timeout").intValue();
+				waitingTimeRTT = d.getManager().configWrapper.nodeConfig.getOrDefault(typeID+"-timeout", (float) waitingTimeRTT).intValue();
 				// The value read from "-emissionPattern" above is replaced here, so the node
 				// always starts on the START pattern.
 				emissionPattern = patternSTART; //pattern di default
