@@ -1123,17 +1123,17 @@ public class TCPLike_Node_RX extends NodeObj {
 	 */
 	public double get_param_a_estimation() {
 		// Zero entries are skipped, so slots that were never filled do not lower the average. If
-		// every slot is zero, count stays 0 and the division gives NaN. The sum is added onto the
-		// current a, not onto zero.
+		// every slot is zero, a keeps its value.
 		int count = 0;
+		double sum = 0;
 		for (int i = 0; i < a_estimator_list.length; i++) {
 			if (a_estimator_list[i] != 0) {
-				a += a_estimator_list[i];
+				sum += a_estimator_list[i];
 				count++;
 			}
 		}
 		// average
-		a /= count;
+		if (count > 0) a = sum / count;
 		return a;
 	}
 

@@ -1133,17 +1133,19 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
     }
 	  
 	/**
-	 * Averages the nonzero entries of a_estimator_list. A zero marks an empty slot.
+	 * Averages the nonzero entries of a_estimator_list. A zero marks an empty slot; with no
+	 * entries a keeps its value.
 	 */
 	public double get_param_a_estimation(){
 		int count=0;
+		double sum=0;
 		for (int i=0; i<a_estimator_list.length; i++){
     			if (a_estimator_list[i]!=0){
-    				a=a+a_estimator_list[i];
+    				sum=sum+a_estimator_list[i];
     				count++;
     			}
     	}
-    	a=a/count;
+    	if (count>0) a=sum/count;
     	return a;
 	}
 	    
