@@ -266,9 +266,8 @@ public class MolcomML_TX_Punctiform extends NodeObj {
                     ConfiguratorTree.getConfigurator();
                     ArrayList<MolComNode> listOfNE = ConfiguratorTree.xmlRootNode.getNodeListByName("listOfNetworkElement");
                     MolComNode cc1 = null;
-                    // Each pass overwrites cc1, so only the search in the last
-                    // listOfNetworkElement decides it.
-                    for (int i = 0; i < listOfNE.size(); i++) {
+                    // The first listOfNetworkElement holding refID decides cc1.
+                    for (int i = 0; i < listOfNE.size() && cc1 == null; i++) {
                         cc1 = listOfNE.get(i).searchChildNodeByValue("id", refID);
                     }
 
