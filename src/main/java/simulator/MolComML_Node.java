@@ -108,7 +108,7 @@ public class MolComML_Node extends NodeObj{
 		// by dt.
 		if(c == null) {
 			System.out.println("\n>>>  ERROR: Required *timestep* parameter has not found on the MolComML file.\n>>>  Check your configuration file, please ");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		this.dt = Float.parseFloat(c.searchAttributeByName("value").getValue());

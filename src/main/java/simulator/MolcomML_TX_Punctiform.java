@@ -102,12 +102,12 @@ public class MolcomML_TX_Punctiform extends NodeObj {
         if (configParams.size() > 0) {
             timestep = configParams.get(0).searchChildNodeByValue("name", "timestep");
         }
-        // The time step is mandatory. Without it the process ends here with exit status 0.
+        // The time step is mandatory. Without it the process ends here with exit status 1.
         if (timestep == null) {
             System.out.println("\n" + ">>>  ERROR: Required *timestep* parameter has not found on the MolComML file."
                     + "\n>>>  Check your configuration file, please ");
      
-            System.exit(0);
+            System.exit(1);
         }
         // dt and its unit scale together give the real step length, dt·10^dt_scaleUnitValue
         // seconds. This is the divisor of every time conversion below.

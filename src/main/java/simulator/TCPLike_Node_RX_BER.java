@@ -63,7 +63,7 @@ public class TCPLike_Node_RX_BER extends NodeObj {
 			System.out.println("    The simulation ends now");
 			System.out.println();
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		setState(new nTransmitBER(this));

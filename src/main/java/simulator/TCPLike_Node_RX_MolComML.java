@@ -182,7 +182,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
           localExportTime=domain.getManager().configWrapper.exportTimeLength;
           try
           {
-                // All seven checked keys must exist, otherwise the process exits.
+                // All seven checked keys must exist, otherwise the process exits with status 1.
                 if  ((domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType+"-globalAssimilationThreshold"))
                     &&(domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType+"-patternSTART"))
                     &&(domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType+"-patternSTOP"))
@@ -227,8 +227,8 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
                     System.out.println("    The simulation ends now");
                     System.out.println();
                     e.printStackTrace();
-                    // Missing configuration ends the whole JVM with status 0.
-                    System.exit(0); //END ALL!!
+                    // Missing configuration ends the whole JVM with status 1.
+                    System.exit(1); //END ALL!!
           }
     }
 

@@ -116,14 +116,15 @@ public class TCPLike_Node_RX_OnlyCUT extends NodeObj{
 
 		} catch (Exception e) {
 
-			// Any configuration error ends the whole simulation here, not just this node.
+			// Any configuration error ends the whole simulation here, not just this node, with
+			// status 1.
 			System.out.println();
 			System.out.println(">>> WARNING! The transmitter node has not been configured for the EMISSION PATTERN!");
 			System.out.println();
 			System.out.println("    The simulation ends now");
 			System.out.println();
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 
 		}
 

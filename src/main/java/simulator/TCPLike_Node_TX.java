@@ -104,7 +104,7 @@ public class TCPLike_Node_TX extends NodeObj {
 			System.out.println("    The simulation ends now");
 			System.out.println();
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class TCPLike_TEST_TX extends NodeObj {
 					!domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType+"-timeForAssimilation")
 			){
 				// Routed to the catch block below, which also catches a non-Float value from the
-				// cast, so both cases end in System.exit(0).
+				// cast, so both cases end in System.exit(1).
 				throw new Exception();
 			}		
 			// The Float is unboxed and truncated toward zero, e.g. 12.7 becomes 12.
@@ -96,7 +96,7 @@ public class TCPLike_TEST_TX extends NodeObj {
 			System.out.println("    The simulation ends now");
 			System.out.println();
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 	
