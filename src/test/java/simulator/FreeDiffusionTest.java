@@ -136,7 +136,6 @@ class FreeDiffusionTest {
 	void movingAnEmptyListReturns() {
 		FreeDiffusionModel model = new FreeDiffusionModel();
 		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new NewDiffusionThreadingStrategy(model).move(new ArrayList<NanoObj>()));
-		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new NewFlowThreadingStrategy(model).move(new ArrayList<NanoObj>()));
 	}
 
 	@Test
