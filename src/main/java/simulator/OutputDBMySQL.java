@@ -128,8 +128,11 @@ public class OutputDBMySQL extends OutputStrategy {
 			wrapperList.clear();
 		}
 		List<OutputWrapperBloodVessel> cubeRows = OutputStrategyDBCubicReceptorDomain.getInstance().wrapperList;
-		List<OutputWrapperBloodVessel> cubes = new ArrayList<OutputWrapperBloodVessel>(cubeRows);
-		cubeRows.clear();
+		List<OutputWrapperBloodVessel> cubes;
+		synchronized (cubeRows) {
+			cubes = new ArrayList<OutputWrapperBloodVessel>(cubeRows);
+			cubeRows.clear();
+		}
 		try (Connection c = connect()) {
 			c.setAutoCommit(false);
 			try (PreparedStatement p = c.prepareStatement("INSERT INTO results (run, map, step, item, value) VALUES (?, ?, ?, ?, ?)")) {

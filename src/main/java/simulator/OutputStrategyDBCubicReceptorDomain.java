@@ -8,6 +8,7 @@ import Wrappers.OutputWrapperBloodVessel;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ import java.util.Map;
  */
 public class OutputStrategyDBCubicReceptorDomain extends OutputStrategy
 	{
-	public List<OutputWrapperBloodVessel> wrapperList = new ArrayList<OutputWrapperBloodVessel>();
+	public List<OutputWrapperBloodVessel> wrapperList = Collections.synchronizedList(new ArrayList<OutputWrapperBloodVessel>());
 
 	private static OutputStrategyDBCubicReceptorDomain instance = null;
 

@@ -132,7 +132,7 @@ public class OutputTXTCollisions extends OutputStrategy
 		}
 
 	@Override
-	public void export(Map<Object, Object> results)
+	public synchronized void export(Map<Object, Object> results)
 		{
 
 		try

@@ -78,7 +78,7 @@ public class OutputTXTExecutionTime extends OutputStrategy {
 	 * The results holding the current time step and the cumulative CPU time.
 	 */
 	@Override
-	public void export(Map<Object, Object> results) {
+	public synchronized void export(Map<Object, Object> results) {
 		
 		try {
 			file = new FileOutputStream(getFileName(), true);
