@@ -326,9 +326,9 @@ public class Engine3D extends AbstractEngine3D implements Runnable{
 	public synchronized void addWrapper3D(NanoObj p) {
 
 
-		float xf = (float) p.getCenter()[0];
-		float yf = (float) p.getCenter()[1];
-		float zf = (float) p.getCenter()[2];
+		float xf = p.getCenter()[0];
+		float yf = p.getCenter()[1];
+		float zf = p.getCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 		// The sphere scale is the object radius times its zoom3D, so radius 50 with zoom 2 gives a
@@ -353,9 +353,9 @@ public class Engine3D extends AbstractEngine3D implements Runnable{
 	public synchronized void addWrapper3D(NodeObj p) {
 
 
-		float xf = (float) p.getCenter()[0];
-		float yf = (float) p.getCenter()[1];
-		float zf = (float) p.getCenter()[2];
+		float xf = p.getCenter()[0];
+		float yf = p.getCenter()[1];
+		float zf = p.getCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 		Object3D obj3D = Primitives.getSphere(p.getRadius()*p.zoom3D);
@@ -485,16 +485,16 @@ obj3D.setAdditionalColor(p.color);
 
 	public synchronized void addWrapper3DDomain(CylindricDomain c) {
 
-		float xf = (float) c.getAbsCenter()[0];
-		float yf = (float) c.getAbsCenter()[1];
-		float zf = (float) c.getAbsCenter()[2];
+		float xf = c.getAbsCenter()[0];
+		float yf = c.getAbsCenter()[1];
+		float zf = c.getAbsCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
 		// The third argument is height relative to radius. For example, radius 100 and height 1000
 		// give 1000 / 2 / 100 = 5.
-		Object3D obj3D = Primitives.getCylinder(90, (float) c.getRadius(),
-				(float) c.getHeight() / 2 / (float) c.getRadius());
+		Object3D obj3D = Primitives.getCylinder(90, c.getRadius(),
+				c.getHeight() / 2 / c.getRadius());
 		obj3D.setCulling(false);
 		obj3D.setAdditionalColor(Color.WHITE);
 		obj3D.setEnvmapped(true);
@@ -519,14 +519,14 @@ obj3D.setAdditionalColor(p.color);
 
 	public synchronized void addWrapper3DDomain(CylindricPoreDomain c) {
 
-		float xf = (float) c.getAbsCenter()[0];
-		float yf = (float) c.getAbsCenter()[1];
-		float zf = (float) c.getAbsCenter()[2];
+		float xf = c.getAbsCenter()[0];
+		float yf = c.getAbsCenter()[1];
+		float zf = c.getAbsCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
-		Object3D obj3D = Primitives.getCylinder(90, (float) c.getRadius(),
-				(float) c.getHeight() / 2 / (float) c.getRadius());
+		Object3D obj3D = Primitives.getCylinder(90, c.getRadius(),
+				c.getHeight() / 2 / c.getRadius());
 
 		obj3D.setCulling(false);
 		obj3D.setAdditionalColor(Color.WHITE);
@@ -549,11 +549,11 @@ obj3D.setAdditionalColor(p.color);
 
 
 
-		float xf = (float) c.getAbsCenter()[0];
-		float yf = (float) c.getAbsCenter()[1];
-		float zf = (float) c.getAbsCenter()[2];
+		float xf = c.getAbsCenter()[0];
+		float yf = c.getAbsCenter()[1];
+		float zf = c.getAbsCenter()[2];
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
-		Object3D obj3D = Primitives.getCylinder(90, (float) c.getRadius(), (float) c.getHeight() / 2 / (float) c.getRadius());
+		Object3D obj3D = Primitives.getCylinder(90, c.getRadius(), c.getHeight() / 2 / c.getRadius());
 		
 			// This domain gets no texture, only a blue colour.
 			obj3D.setCulling(false);
@@ -579,14 +579,14 @@ obj3D.setAdditionalColor(p.color);
 
 	public synchronized void addWrapper3DDomain(ShellCylindricDomain c) {
 
-		float xf = (float) c.getAbsCenter()[0];
-		float yf = (float) c.getAbsCenter()[1];
-		float zf = (float) c.getAbsCenter()[2];
+		float xf = c.getAbsCenter()[0];
+		float yf = c.getAbsCenter()[1];
+		float zf = c.getAbsCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
-		Object3D obj3D = Primitives.getCylinder(90, (float) c.getRadius(),
-				(float) c.getHeight() / 2 / (float) c.getRadius());
+		Object3D obj3D = Primitives.getCylinder(90, c.getRadius(),
+				c.getHeight() / 2 / c.getRadius());
 
 		obj3D.setCulling(false);
 		obj3D.setAdditionalColor(Color.WHITE);
@@ -612,14 +612,14 @@ obj3D.setAdditionalColor(p.color);
 
 	public synchronized void addWrapper3DDomain(InnerSphericalDomain c) {
 
-		float xf = (float) c.getAbsCenter()[0];
-		float yf = (float) c.getAbsCenter()[1];
-		float zf = (float) c.getAbsCenter()[2];
+		float xf = c.getAbsCenter()[0];
+		float yf = c.getAbsCenter()[1];
+		float zf = c.getAbsCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
 		// Spherical domains use their bounding radius as the sphere scale.
-		Object3D obj3D = Primitives.getSphere((float) c.getBoundingRadius());
+		Object3D obj3D = Primitives.getSphere(c.getBoundingRadius());
 		obj3D.setCulling(false);
 		obj3D.setAdditionalColor(Color.red);
 		obj3D.setEnvmapped(true);
@@ -635,13 +635,13 @@ obj3D.setAdditionalColor(p.color);
 
 	public synchronized void addWrapper3DDomain(ShellSphericalDomain c) {
 
-		float xf = (float) c.getAbsCenter()[0];
-		float yf = (float) c.getAbsCenter()[1];
-		float zf = (float) c.getAbsCenter()[2];
+		float xf = c.getAbsCenter()[0];
+		float yf = c.getAbsCenter()[1];
+		float zf = c.getAbsCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
-		com.threed.jpct.Object3D obj3D = Primitives.getSphere((float) c.getBoundingRadius());
+		com.threed.jpct.Object3D obj3D = Primitives.getSphere(c.getBoundingRadius());
 		obj3D.setCulling(false);
 		obj3D.setAdditionalColor(Color.red);
 		obj3D.setTransparency(1);
@@ -657,13 +657,13 @@ obj3D.setAdditionalColor(p.color);
 	}
 	public synchronized void addWrapper3DDomain(CalciumSphericalDomain c) {
 
-		float xf = (float) c.getAbsCenter()[0];
-		float yf = (float) c.getAbsCenter()[1];
-		float zf = (float) c.getAbsCenter()[2];
+		float xf = c.getAbsCenter()[0];
+		float yf = c.getAbsCenter()[1];
+		float zf = c.getAbsCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
-		com.threed.jpct.Object3D obj3D = Primitives.getSphere((float) c.getBoundingRadius());
+		com.threed.jpct.Object3D obj3D = Primitives.getSphere(c.getBoundingRadius());
 		obj3D.setCulling(false);
 		obj3D.setAdditionalColor(Color.cyan);
 		obj3D.setTransparency(1);
@@ -691,9 +691,9 @@ obj3D.setAdditionalColor(p.color);
 	 */
 	public synchronized void addWrapper3DRootCubicDomain(float [] center, float halfSide) {
 
-		float xf = (float) center[0];
-		float yf = (float) center[1];
-		float zf = (float) center[2];
+		float xf = center[0];
+		float yf = center[1];
+		float zf = center[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
@@ -721,13 +721,13 @@ obj3D.setAdditionalColor(p.color);
 	}
 	public synchronized void addWrapper3DDomain(CubicDomain c) {
 
-		float xf = (float) c.getAbsCenter()[0];
-		float yf = (float) c.getAbsCenter()[1];
-		float zf = (float) c.getAbsCenter()[2];
+		float xf = c.getAbsCenter()[0];
+		float yf = c.getAbsCenter()[1];
+		float zf = c.getAbsCenter()[2];
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
-		Object3D obj3D = Primitives.getCube((float) c.getHalfSide());
+		Object3D obj3D = Primitives.getCube(c.getHalfSide());
 		obj3D.setCulling(false);
 
 		obj3D.setAdditionalColor(Color.white);
@@ -764,13 +764,13 @@ obj3D.setAdditionalColor(p.color);
 	 */
 	public synchronized void addWrapper3DOctree(OctreeNode c) {
 
-		float xf = (float) c.x;
-		float yf = (float) c.y;
-		float zf = (float) c.z;
+		float xf = c.x;
+		float yf = c.y;
+		float zf = c.z;
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
-		Object3D obj3D = Primitives.getCube((float) c.side);
+		Object3D obj3D = Primitives.getCube(c.side);
 		obj3D.setCulling(false);
 
 		obj3D.setAdditionalColor(Color.white);
@@ -855,7 +855,7 @@ obj3D.setAdditionalColor(p.color);
 	 * @return the Camera with index i
 	 */
 	public Camera getMyCam(int i) {
-		return (Camera) cams.get(i);
+		return cams.get(i);
 	}
 
 	/**
@@ -1002,7 +1002,7 @@ obj3D.setAdditionalColor(p.color);
 		com.threed.jpct.Camera cam = this.world.getCamera();
 		// Horizontal mouse movement turns the camera about its Y axis at 0.01 rad per unit, with
 		// the sign flipped. A drag of dx = 100 turns it by -1 rad.
-		cam.rotateY((-0.01f) * ((float) dx));
+		cam.rotateY((-0.01f) * dx);
 
 	}
 
@@ -1010,7 +1010,7 @@ obj3D.setAdditionalColor(p.color);
 		com.threed.jpct.Camera cam = this.world.getCamera();
 		// Vertical movement turns the camera about its X axis at 0.01 rad per unit, so dy = 50
 		// gives 0.5 rad.
-		cam.rotateX((0.01f) * ((float) dy));
+		cam.rotateX((0.01f) * dy);
 
 	}
 

@@ -248,7 +248,7 @@ public class BloodFlowModel extends MobilityModel {
 
 
 			// Rings j = 1 to 235, 235 rings of huvecNumber cubes each.
-			for (int j = 1; j < (int)(236); j++) {
+			for (int j = 1; j < 236; j++) {
 				for (int i = 0; i < huvecNumber; i++) {
 
 					// The ring offset is turned into an absolute position only for this step; it
@@ -482,8 +482,8 @@ public class BloodFlowModel extends MobilityModel {
 		// Creo il Cilindro più grande (Blood Vessel)
 		float height3 = 2.601e6f;
 		float rad3 = 30000f;
-		float cdCenter3[] = { (float) (10 * (float) 10000),
-				(float) (10 * (float) 10000), (float) (10 * (float) 10000) };
+		float cdCenter3[] = { 10 * (float) 10000,
+				10 * (float) 10000, 10 * (float) 10000 };
 
 		CylindricStrategyBloodVessel cs = new CylindricStrategyBloodVessel(1);
 		BloodFlowModel mainFlow = new BloodFlowModel(getManager().rootDomain);
@@ -670,14 +670,14 @@ public class BloodFlowModel extends MobilityModel {
 
 		int i = 0;
 		
-		float cylQuadraticRadius = (float) (mainCylinder.getRadius() * mainCylinder
+		float cylQuadraticRadius = (mainCylinder.getRadius() * mainCylinder
 				.getRadius());
 		
 		int cellCount = 0;
 
 		// The bounding box is shrunk by the node radius so that sampled centres keep the whole
 		// sphere within the radial range.
-		float radius = (Float) mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
+		float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
 		bound -= radius;
 
 		// cellCount is 0 here, so none of the three sampling loops run and no cells of these kinds
@@ -728,7 +728,7 @@ public class BloodFlowModel extends MobilityModel {
 		
 		cellCount = 0;
 
-		radius = (Float) mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
+		radius = mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
 		bound = mainCylinder.getRadius() - radius;
 		x = 0;
 		y = 0;
@@ -780,7 +780,7 @@ public class BloodFlowModel extends MobilityModel {
 		bound = mainCylinder.getRadius();
 		
 
-		radius = (Float) mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
+		radius = mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
 		bound = mainCylinder.getRadius() - radius;
 		x = 0;
 		y = 0;
@@ -1596,7 +1596,7 @@ public class BloodFlowModel extends MobilityModel {
             bound = mainCylinder.getRadius();
             // The config radius is looked up by the same number passed to the constructor as the
             // type, here 15. The cast expects a Float value stored under that key.
-            float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
+            float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
             bound -= radius;
         
             hasFinished = false;
@@ -1645,7 +1645,7 @@ public class BloodFlowModel extends MobilityModel {
         //RED BLOOD CELL
         if(missCells_red > 0){
             bound = mainCylinder.getRadius();
-            float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
+            float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
             bound -= radius;
         
             xx = 0; yy = 0; zz = 0;
@@ -1698,7 +1698,7 @@ public class BloodFlowModel extends MobilityModel {
         //PLATELET
         if(missCells_plat > 0){
             bound = mainCylinder.getRadius();
-            float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
+            float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
             bound -= radius;
 
             xx = 0; yy = 0; zz = 0;
@@ -1791,7 +1791,7 @@ public class BloodFlowModel extends MobilityModel {
         
         //MACROPHAGE
             bound = mainCylinder.getRadius();
-            radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
+            radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
             bound -= radius;
         
             hasFinished = false;
@@ -1847,7 +1847,7 @@ public class BloodFlowModel extends MobilityModel {
             for(int hh=0; hh<20; hh++){
                 //RED BLOOD CELL
                 bound = mainCylinder.getRadius();
-                radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
+                radius = mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
                 bound -= radius;
 
                 xx = 0; yy = 0; zz = 0;
@@ -1896,7 +1896,7 @@ public class BloodFlowModel extends MobilityModel {
             	
             //PLATELET
             bound = mainCylinder.getRadius();
-            radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
+            radius = mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
             bound -= radius;
 
             xx = 0; yy = 0; zz = 0;
@@ -3163,7 +3163,7 @@ public class BloodFlowModel extends MobilityModel {
 			if (model.getManager().getCurrentTime() >= emissionTime && !hasCreatedCTC)
 			{
 
-				float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get(cellType+"-radius");
+				float radius = mainCylinder.getManager().configWrapper.nodeConfig.get(cellType+"-radius");
 
 				float[] center = new float[] { mainCylinder.getAbsCenter()[0],
 						mainCylinder.getAbsCenter()[1], mainCylinder.getAbsCenter()[2] };
@@ -3227,7 +3227,7 @@ public class BloodFlowModel extends MobilityModel {
 			if (!hasCreatedRXCTC)
 			{
 
-				float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get(cellType+"-radius");
+				float radius = mainCylinder.getManager().configWrapper.nodeConfig.get(cellType+"-radius");
 
 				float[] center = new float[] { mainCylinder.getAbsCenter()[0],
 						mainCylinder.getAbsCenter()[1], mainCylinder.getAbsCenter()[2] };
@@ -3313,7 +3313,7 @@ public class BloodFlowModel extends MobilityModel {
 		float cylQuadraticRadius = mainCylinder.getRadius() * mainCylinder.getRadius();
 
 		// 		max radius distance from cylinder center
-		float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
+		float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
 		bound = bound - radius;
 
 		// LINE
@@ -3333,7 +3333,7 @@ public class BloodFlowModel extends MobilityModel {
 			// placed at yy = -depth/2.
 			for (int i = 1; i < size; i += 2) {
 
-				int ds = (int) (19000);
+				int ds = 19000;
 
 				// ===========================
 				// ====== Consistent line
@@ -3417,7 +3417,7 @@ public class BloodFlowModel extends MobilityModel {
 		float xx = 0.f, yy = 0.f, zz = 0.f;
 
 		// 		max radius distance from cylinder center
-		float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
+		float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
 		bound = bound - radius;
 
 		// LINE
@@ -3550,9 +3550,9 @@ public class BloodFlowModel extends MobilityModel {
 				boolean created = false;
 
 				// Check ad hoc position
-				float bound = (float) (mainCylinder.getRadius());	// radius
+				float bound = mainCylinder.getRadius();	// radius
 
-				float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("12-radius");
+				float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("12-radius");
 
 				// The radius is projected onto a 45 degree diagonal, then two platelet radii are
 				// taken off, so the platelet sits where the diagonal X and Z meet.
@@ -3603,9 +3603,9 @@ public class BloodFlowModel extends MobilityModel {
 				boolean created = false;
 
 				// Check ad hoc position
-				float bound = (float) (mainCylinder.getRadius());	// radius
+				float bound = mainCylinder.getRadius();	// radius
 
-				float radius = (Float)mainCylinder.getManager().configWrapper.nodeConfig.get("12-radius");
+				float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("12-radius");
 
 				//== Position
 				bound =(float) (bound*Math.cos(Math.PI/4.f) - 2*radius);
@@ -3742,9 +3742,9 @@ public class BloodFlowModel extends MobilityModel {
                         {									
                                 // Unit vector from particle1 to particle2. Coincident centres make
                                 // the distance zero, and these components become NaN.
-                                float ax = (float) (dx/distance);
-                                float ay = (float) (dy/distance);
-                                float az = (float) (dz/distance);
+                                float ax = dx/distance;
+                                float ay = dy/distance;
+                                float az = dz/distance;
 
                                 float va1 = velocity1[0]*ax + velocity1[1]*ay + velocity1[2]*az;
                                 float va2 = velocity2[0]*ax + velocity2[1]*ay + velocity2[2]*az;
@@ -3833,7 +3833,7 @@ public synchronized void avoidCollision(AbstractDomain d) {
 
                  for(int i = 0; i < size;i++) {
                          // handleCollision
-                         ((AbstractCollision)(d.getCollisionsList().get(i))).handleCollision();
+                         d.getCollisionsList().get(i).handleCollision();
                  }
          } catch(Exception e) {
                  System.out.println("-- Error on avoidCollision. " + d.getCollisionsList().size() + " - step:" + step + " - " + e.toString() + " - isDone: " + isDone);
@@ -3957,8 +3957,8 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
                         float vby2 = vb2.y;
                         float vbz2 = vb2.z;
                         
-                        float va1t = (float) modVa1;
-                        float va2t = (float) modVa2;
+                        float va1t = modVa1;
+                        float va2t = modVa2;
                         
                         // Time to back both particles out of overlap: the overlap depth divided by
                         // their closing speed along the line of centres, the sum of the speeds each
@@ -4003,14 +4003,14 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
                         // line of centres, with ed as the restitution coefficient. With ed = 1 and
                         // equal masses the divisor is 2, so each particle takes the other's normal
                         // component. The tangential parts vb1 and vb2 are added back unchanged.
-                        vaP1[0] = (float) (vax1 + (1+ed)*(vax2 - vax1)/(1f + mass1/mass2));
-                        vaP1[1] = (float) (vay1 + (1+ed)*(vay2 - vay1)/(1f + mass1/mass2));
-                        vaP1[2] = (float) (vaz1 + (1+ed)*(vaz2 - vaz1)/(1f + mass1/mass2));
+                        vaP1[0] = vax1 + (1+ed)*(vax2 - vax1)/(1f + mass1/mass2);
+                        vaP1[1] = vay1 + (1+ed)*(vay2 - vay1)/(1f + mass1/mass2);
+                        vaP1[2] = vaz1 + (1+ed)*(vaz2 - vaz1)/(1f + mass1/mass2);
 
                         float[] vaP2 = new float[3];
-                        vaP2[0] = (float) (vax2 + (1+ed)*(vax1 - vax2)/(1f + mass2/mass1));
-                        vaP2[1] = (float) (vay2 + (1+ed)*(vay1 - vay2)/(1f + mass2/mass1));
-                        vaP2[2] = (float) (vaz2 + (1+ed)*(vaz1 - vaz2)/(1f + mass2/mass1));
+                        vaP2[0] = vax2 + (1+ed)*(vax1 - vax2)/(1f + mass2/mass1);
+                        vaP2[1] = vay2 + (1+ed)*(vay1 - vay2)/(1f + mass2/mass1);
+                        vaP2[2] = vaz2 + (1+ed)*(vaz1 - vaz2)/(1f + mass2/mass1);
 
                         float vxRound = vaP1[0] + vbx1;
                         float vyRound = vaP1[1] + vby1;
@@ -4249,14 +4249,14 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				// coefficient ed. With equal masses and ed=1, vapR1 equals the old normal part of
 				// obj2, so the normal parts swap. This divides by m2 and fails to give a finite
 				// value when m2 is 0.
-				vapR1[0]= (float)(vel_aaAx+(1+ed)*(vel_aaBx-vel_aaAx)/(1+m1/m2));
-				vapR1[1]= (float)(vel_aaAy+(1+ed)*(vel_aaBy-vel_aaAy)/(1+m1/m2));
-				vapR1[2]= (float)(vel_aaAz+(1+ed)*(vel_aaBz-vel_aaAz)/(1+m1/m2));
+				vapR1[0]= vel_aaAx+(1+ed)*(vel_aaBx-vel_aaAx)/(1+m1/m2);
+				vapR1[1]= vel_aaAy+(1+ed)*(vel_aaBy-vel_aaAy)/(1+m1/m2);
+				vapR1[2]= vel_aaAz+(1+ed)*(vel_aaBz-vel_aaAz)/(1+m1/m2);
 
 				float[] vapR2 = new float[3];
-				vapR2[0]= (float)(vel_aaBx+(1+ed)*(vel_aaAx-vel_aaBx)/(1+m2/m1));
-				vapR2[1]= (float)(vel_aaBy+(1+ed)*(vel_aaAy-vel_aaBy)/(1+m2/m1));
-				vapR2[2]= (float)(vel_aaBz+(1+ed)*(vel_aaAz-vel_aaBz)/(1+m2/m1));
+				vapR2[0]= vel_aaBx+(1+ed)*(vel_aaAx-vel_aaBx)/(1+m2/m1);
+				vapR2[1]= vel_aaBy+(1+ed)*(vel_aaAy-vel_aaBy)/(1+m2/m1);
+				vapR2[2]= vel_aaBz+(1+ed)*(vel_aaAz-vel_aaBz)/(1+m2/m1);
 
 				// New velocity is the exchanged normal part plus the unchanged tangential part
 				// vel_bbB.
@@ -4466,14 +4466,14 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				float[] vapR1 = new float[3];
 				// One-dimensional exchange along the contact axis with coefficient ed. With equal
 				// masses and ed=1, the normal parts swap.
-				vapR1[0]= (float)(vel_aaAx+(1+ed)*(vel_aaBx-vel_aaAx)/(1+m1/m2));
-				vapR1[1]= (float)(vel_aaAy+(1+ed)*(vel_aaBy-vel_aaAy)/(1+m1/m2));
-				vapR1[2]= (float)(vel_aaAz+(1+ed)*(vel_aaBz-vel_aaAz)/(1+m1/m2));
+				vapR1[0]= vel_aaAx+(1+ed)*(vel_aaBx-vel_aaAx)/(1+m1/m2);
+				vapR1[1]= vel_aaAy+(1+ed)*(vel_aaBy-vel_aaAy)/(1+m1/m2);
+				vapR1[2]= vel_aaAz+(1+ed)*(vel_aaBz-vel_aaAz)/(1+m1/m2);
 
 				float[] vapR2 = new float[3];
-				vapR2[0]= (float)(vel_aaBx+(1+ed)*(vel_aaAx-vel_aaBx)/(1+m2/m1));
-				vapR2[1]= (float)(vel_aaBy+(1+ed)*(vel_aaAy-vel_aaBy)/(1+m2/m1));
-				vapR2[2]= (float)(vel_aaBz+(1+ed)*(vel_aaAz-vel_aaBz)/(1+m2/m1));
+				vapR2[0]= vel_aaBx+(1+ed)*(vel_aaAx-vel_aaBx)/(1+m2/m1);
+				vapR2[1]= vel_aaBy+(1+ed)*(vel_aaAy-vel_aaBy)/(1+m2/m1);
+				vapR2[2]= vel_aaBz+(1+ed)*(vel_aaAz-vel_aaBz)/(1+m2/m1);
 
 				float validx = (vapR1[0]+vel_bbBx);
 				float validy = (vapR1[1]+vel_bbBy);
@@ -4948,7 +4948,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				SimpleVector oldVelTemp = new SimpleVector(mm2_flusso);
 				// Displacement per step is converted to m/s by dividing by the step length in
 				// seconds. A further division by 10^-u converts units to metres.
-				oldVelTemp.scalarMul((float) (1 / interval));
+				oldVelTemp.scalarMul(1 / interval);
 				oldVelTemp.scalarMul(1.0F / (float) Math.pow(10, -p.getManager().configWrapper.u));
 				SimpleVector oldVelocity = oldVelTemp;
 
@@ -4961,7 +4961,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 				// Stokes drag is F = 6*pi*mu*R*(v_fluid - v). Dividing by m gives acceleration,
 				// and multiplying by interval/2 applies half a step of velocity change.
 				relVel.scalarMul((float) (Math.PI * 6 * plasmaViscosity * R)); // now it is Drag Force from Stoke's Law as a vector
-				relVel.scalarMul((float) (1 / m)); // vector is now acceleration due to drag force
+				relVel.scalarMul(1 / m); // vector is now acceleration due to drag force
 				relVel.scalarMul(interval / 2); // now it is a change in velocity
 				oldVelocity.add(relVel);
 
@@ -5030,7 +5030,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 		for (int i = 0; i < nanoObjList.size(); i++)
 		{
-			p = (NanoObj) nanoObjList.get(i);
+			p = nanoObjList.get(i);
 
 			SimpleVector newv = new SimpleVector(p.getVelocityComponent());
 
@@ -5160,7 +5160,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 		for (int i = 0; i < nanoObjList.size(); i++)
 		{
-			p = (NanoObj) nanoObjList.get(i);
+			p = nanoObjList.get(i);
 			float[] center = p.getCenter();
 
 			SimpleVector flusso = c.getDirectionP().normalize();
@@ -5289,7 +5289,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 		for (int i = 0; i < nanoObjList.size(); i++)
 		{
-			p = (NanoObj) nanoObjList.get(i);
+			p = nanoObjList.get(i);
 			float[] center = p.getCenter();
 
 			//direzione del flusso
@@ -5314,7 +5314,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 			//mmproj
 
-			float mmproj = (float) (mm.x * flusso.x + mm.y * flusso.y + mm.z * flusso.z);
+			float mmproj = mm.x * flusso.x + mm.y * flusso.y + mm.z * flusso.z;
 
 			//mm_su_oldv
 
@@ -5362,7 +5362,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 			//mm_su_new
 
-			float mm_su_newV = (float) (k_mm_su_oldv * newv.length());
+			float mm_su_newV = k_mm_su_oldv * newv.length();
 
 			//nuovi angoli
 
@@ -5396,7 +5396,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 			//mm_post
 
-			float mm2 = (float) (mm_su_newV / k_mm_su_mmold); //mm[m/sec]
+			float mm2 = mm_su_newV / k_mm_su_mmold; //mm[m/sec]
 
 
 			//mm2_su_flusso
@@ -5457,7 +5457,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 			// When the new velocity is parallel to the flow the cross product is zero and gives no
 			// rotation axis; nudging each component by 1e-7 yields a nonzero axis.
-			if ((float) asseRotazione.length() == 0.0f)
+			if (asseRotazione.length() == 0.0f)
 			{
 
 				SimpleVector tempVector = new SimpleVector(mm2_su_newV);
@@ -5588,11 +5588,11 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 				// Displacement divided by the step length gives a speed comparable to
 				// velocityRegime.
-				float updateCheck = (float) newVelocityModule / (float) timeInterval;
+				float updateCheck = newVelocityModule / timeInterval;
 
 				float alfa = (float) 0.5;
 
-				float delta = (float) updateCheck - (float) velocityRegime;
+				float delta = updateCheck - velocityRegime;
 
 				// p.check holds an exponential moving average of the excess over regime speed with
 				// weight 0.5; a value of exactly zero is treated as uninitialised and seeded with

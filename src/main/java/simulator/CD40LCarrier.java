@@ -28,10 +28,10 @@ public class CD40LCarrier extends CarrierObj
     {
 	// Assign the name
 	super(domain,n,x,y,z,
-                (Float)(domain.getManager().configWrapper.carrierConfig.get(t+"-mass")),
-                (Float)(domain.getManager().configWrapper.carrierConfig.get(t+"-radius")),
-                ((Float)(domain.getManager().configWrapper.carrierConfig.get(t+"-ttl"))).intValue(),
-                (Float)(domain.getManager().configWrapper.carrierConfig.get(t+"-zoom3D")),t);
+                domain.getManager().configWrapper.carrierConfig.get(t+"-mass"),
+                domain.getManager().configWrapper.carrierConfig.get(t+"-radius"),
+                domain.getManager().configWrapper.carrierConfig.get(t+"-ttl").intValue(),
+                domain.getManager().configWrapper.carrierConfig.get(t+"-zoom3D"),t);
 	color = Color.green;
     }
 
@@ -42,10 +42,10 @@ public class CD40LCarrier extends CarrierObj
     {
 	// Assign the name
 	super(domain,x,y,z,
-                (Float)(domain.getManager().configWrapper.carrierConfig.get(t+"-mass")),
-                (Float)(domain.getManager().configWrapper.carrierConfig.get(t+"-radius")),
-                ((Float)(domain.getManager().configWrapper.carrierConfig.get(t+"-ttl"))).intValue(),
-                (Float)(domain.getManager().configWrapper.carrierConfig.get(t+"-zoom3D")),t);
+                domain.getManager().configWrapper.carrierConfig.get(t+"-mass"),
+                domain.getManager().configWrapper.carrierConfig.get(t+"-radius"),
+                domain.getManager().configWrapper.carrierConfig.get(t+"-ttl").intValue(),
+                domain.getManager().configWrapper.carrierConfig.get(t+"-zoom3D"),t);
 	color = Color.green;
     }
 

@@ -285,7 +285,7 @@ public class CTC extends NodeObj
 	// receptors are assumed to be that size.
 	if(receptorList.size()>0)
 	{
-	    distance = getAbsDistance()+getRadius()+((Receptor)receptorList.get(0)).radius/2;
+	    distance = getAbsDistance()+getRadius()+receptorList.get(0).radius/2;
 	}
 	else
 	{
@@ -300,7 +300,7 @@ public class CTC extends NodeObj
 	float distance = 0.0f;
 	if(receptorList.size()>0)
 	{
-	    distance = getAbsDistance()-getRadius()-((Receptor)receptorList.get(0)).radius/2;
+	    distance = getAbsDistance()-getRadius()-receptorList.get(0).radius/2;
 	}
 	else
 	{

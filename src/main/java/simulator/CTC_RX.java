@@ -245,7 +245,7 @@ public class CTC_RX extends NodeObj {
         // Only the first receptor's radius is used, e.g. abs distance 10, node radius 3, receptor
         // radius 4 gives 10 + 3 + 2 = 15.
         if (receptorList.size()>0)
-            distance = getAbsDistance() + this.getRadius() + ((Receptor)receptorList.get(0)).radius/2;
+            distance = getAbsDistance() + this.getRadius() + receptorList.get(0).radius/2;
         else
             distance = getAbsDistance() + this.getRadius();
 
@@ -267,7 +267,7 @@ public class CTC_RX extends NodeObj {
 
         // Mirror of getAbsDistancePlusRadius: with the same numbers this gives 10 - 3 - 2 = 5.
         if (receptorList.size()>0)
-            distance = getAbsDistance() - this.getRadius() - ((Receptor)receptorList.get(0)).radius/2;
+            distance = getAbsDistance() - this.getRadius() - receptorList.get(0).radius/2;
         else
             distance = getAbsDistance() - this.getRadius();
 

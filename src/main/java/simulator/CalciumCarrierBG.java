@@ -24,14 +24,14 @@ public class CalciumCarrierBG extends CarrierObj
 	{
 		
 		// param from simConfig
-		super(_parentDomain,source,x,y,z,((Float)_parentDomain.getManager().configWrapper.carrierConfig.get(new StringBuilder(String.valueOf(numberType)).append("-mass").toString())).floatValue(),((Float)_parentDomain.getManager().configWrapper.carrierConfig.get(new StringBuilder(String.valueOf(numberType)).append("-radius").toString())).floatValue(),((Float)_parentDomain.getManager().configWrapper.carrierConfig.get(new StringBuilder(String.valueOf(numberType)).append("-ttl").toString())).intValue(),((Float)_parentDomain.getManager().configWrapper.carrierConfig.get(new StringBuilder(String.valueOf(numberType)).append("-zoom3D").toString())).floatValue(),numberType);
+		super(_parentDomain,source,x,y,z,_parentDomain.getManager().configWrapper.carrierConfig.get(numberType + "-mass").floatValue(),_parentDomain.getManager().configWrapper.carrierConfig.get(numberType + "-radius").floatValue(),_parentDomain.getManager().configWrapper.carrierConfig.get(numberType + "-ttl").intValue(),_parentDomain.getManager().configWrapper.carrierConfig.get(numberType + "-zoom3D").floatValue(),numberType);
 		color = Color.pink;
 	}
 	
 	public CalciumCarrierBG(AbstractDomain _parentDomain, float x, float y, float z, int numberType)
 	{
 		// No source node here, true is passed to the parent, and color is not set to pink.
-		super(_parentDomain,x,y,z,((Float)_parentDomain.getManager().configWrapper.carrierConfig.get(new StringBuilder(String.valueOf(numberType)).append("-mass").toString())).floatValue(),((Float)_parentDomain.getManager().configWrapper.carrierConfig.get(new StringBuilder(String.valueOf(numberType)).append("-radius").toString())).floatValue(),((Float)_parentDomain.getManager().configWrapper.carrierConfig.get(new StringBuilder(String.valueOf(numberType)).append("-ttl").toString())).intValue(),((Float)_parentDomain.getManager().configWrapper.carrierConfig.get(new StringBuilder(String.valueOf(numberType)).append("-zoom3D").toString())).floatValue(),numberType,true);
+		super(_parentDomain,x,y,z,_parentDomain.getManager().configWrapper.carrierConfig.get(numberType + "-mass").floatValue(),_parentDomain.getManager().configWrapper.carrierConfig.get(numberType + "-radius").floatValue(),_parentDomain.getManager().configWrapper.carrierConfig.get(numberType + "-ttl").intValue(),_parentDomain.getManager().configWrapper.carrierConfig.get(numberType + "-zoom3D").floatValue(),numberType,true);
 	}
 
 	public LigandObserver getMyObserver()

@@ -148,8 +148,8 @@ public class CalciumCell_RX extends NodeObj {
 	    for (int i = 0; i < n; i++) {
 
 	        // getRandomAngles is called twice, so theta and fi come from separate draws.
-	        theta = (float) getDomain().getMobilityModel().getRandomAngles()[0];
-	        fi = (float) getDomain().getMobilityModel().getRandomAngles()[1];
+	        theta = getDomain().getMobilityModel().getRandomAngles()[0];
+	        fi = getDomain().getMobilityModel().getRandomAngles()[1];
 
 	        double radius = this.getRadius();
 	        
@@ -162,7 +162,7 @@ public class CalciumCell_RX extends NodeObj {
 
 	        // Receptor radius is read from receptorStateConfig under "<receptorNumberType>-radius"
 	        // and cut to a short, dropping any fraction.
-	        r = new CD40Receptor(this,true,coords, theta, fi, ((Float)getManager().configWrapper.receptorStateConfig.get(new StringBuilder(String.valueOf(receptorNumberType)).append("-radius").toString())).shortValue(), receptorNumberType, eventHandler);
+	        r = new CD40Receptor(this,true,coords, theta, fi, getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius").shortValue(), receptorNumberType, eventHandler);
 
 	        receptorList.add(r);
 
@@ -202,7 +202,7 @@ public class CalciumCell_RX extends NodeObj {
         float distance = 0;
 
         if (receptorList.size()>0)
-            distance = getAbsDistance() + this.getRadius() + ((Receptor)receptorList.get(0)).radius/2;
+            distance = getAbsDistance() + this.getRadius() + receptorList.get(0).radius/2;
         else
             distance = getAbsDistance() + this.getRadius();
 
@@ -223,7 +223,7 @@ public class CalciumCell_RX extends NodeObj {
         float distance = 0;
 
         if (receptorList.size()>0)
-            distance = getAbsDistance() - this.getRadius() - ((Receptor)receptorList.get(0)).radius/2;
+            distance = getAbsDistance() - this.getRadius() - receptorList.get(0).radius/2;
         else
             distance = getAbsDistance() - this.getRadius();
 

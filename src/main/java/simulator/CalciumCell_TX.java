@@ -174,7 +174,7 @@ public class CalciumCell_TX extends NodeObj
 	
 	public void createSingleReceptor( float[] cdCenter, float radius, short receptorRadius, int receptorType )
 	{
-		float[] angles = convertSphericalAngles( (float)cdCenter[0], (float)cdCenter[1], (float)cdCenter[2], radius );
+		float[] angles = convertSphericalAngles( cdCenter[0], cdCenter[1], cdCenter[2], radius );
 		float theta = angles[1];
 		float fi = angles[0];
 		
@@ -204,7 +204,7 @@ public class CalciumCell_TX extends NodeObj
 
 			// The receptor radius is read from config under the key "<type>-radius" and must be
 			// stored as a Float, or the cast fails.
-			r = new CalciumReceptor( this, false, coords, theta, fi, ((Float)getManager().configWrapper.receptorStateConfig.get(""+receptorNumberType+"-radius")).shortValue(), receptorNumberType, eventHandler );
+			r = new CalciumReceptor( this, false, coords, theta, fi, getManager().configWrapper.receptorStateConfig.get(""+receptorNumberType+"-radius").shortValue(), receptorNumberType, eventHandler );
 			receptorList.add( r );
 			receptorSetup( r );
 		}
@@ -229,7 +229,7 @@ public class CalciumCell_TX extends NodeObj
 			coords[1] = (float)(radius*Math.sin(theta)*Math.sin(fi));
 			coords[2] = (float)(radius*Math.cos(theta));
 
-			r = new CalciumReceptor( this, false, coords, theta, fi, ((Float)getManager().configWrapper.receptorStateConfig.get(""+receptorNumberType+"-radius")).shortValue(), receptorNumberType, eventHandler );
+			r = new CalciumReceptor( this, false, coords, theta, fi, getManager().configWrapper.receptorStateConfig.get(""+receptorNumberType+"-radius").shortValue(), receptorNumberType, eventHandler );
 			receptorList.add( r );
 			receptorSetup( r );
 			r.drawSmallPoint( getDomain() );
@@ -257,7 +257,7 @@ public class CalciumCell_TX extends NodeObj
 		// Half the first receptor's radius is added so that collision bounds include receptors
 		// sticking out from the surface.
 		if ( receptorList.size()>0 )
-			distance = getAbsDistance()+getRadius()+((Receptor)receptorList.get( 0 )).radius/2;
+			distance = getAbsDistance()+getRadius()+receptorList.get( 0 ).radius/2;
 		else
 			distance = getAbsDistance()+getRadius();
 		
@@ -269,7 +269,7 @@ public class CalciumCell_TX extends NodeObj
 		float distance = 0;
 		
 		if ( receptorList.size()>0 )
-			distance = getAbsDistance()-getRadius()-((Receptor)receptorList.get( 0 )).radius/2;
+			distance = getAbsDistance()-getRadius()-receptorList.get( 0 ).radius/2;
 		else
 			distance = getAbsDistance()-getRadius();
 		

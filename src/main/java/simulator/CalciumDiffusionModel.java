@@ -102,7 +102,7 @@ public class CalciumDiffusionModel extends DiffusionModel
 		cdCenter[1] = 100000;
 		cdCenter[2] = 100000;
 		
-		float sRadius = (float)(Xsize/2);
+		float sRadius = Xsize/2;
 		
 		CalciumSphericalStrategy ss = new CalciumSphericalStrategy( 0 );
 		
@@ -206,7 +206,7 @@ public class CalciumDiffusionModel extends DiffusionModel
 			
 			for ( int i=0; i < size; i++ )
 			{
-				((AbstractCollision)d.getCollisionsList().get( i )).handleCollision();
+				d.getCollisionsList().get( i ).handleCollision();
 			}
 		}
 		catch ( Exception e )

@@ -81,7 +81,7 @@ public class CalciumDiffusionThreadingStrategy extends AbstractThreadingStrategy
 				
 				// With fewer objects than threadCount, subList is 0 and a single task covers [0,
 				// size) on a latch of 1.
-				int subList = (int)(objsToCheck.size()/threadCount);
+				int subList = objsToCheck.size()/threadCount;
 				int residue = objsToCheck.size()%threadCount;
 				
 				CountDownLatch latch = new CountDownLatch( 1 );

@@ -71,7 +71,7 @@ public class CalciumSphericalStrategy extends AbstractCollisionDomainStrategy{
 			                // Float division by zero does not throw, so a zero radial speed keeps
 			                // the fallback of 1 rather than an infinite dt.
 			                if (va1 != va2)
-			                	dt = (float)((distance - (domainRadius - nanoRadius)) / Math.abs(va1-va2));
+			                	dt = (distance - (domainRadius - nanoRadius)) / Math.abs(va1-va2);
 			            }
 			            catch(Exception e){
 			                System.out.println(e.getMessage());
@@ -125,9 +125,9 @@ public class CalciumSphericalStrategy extends AbstractCollisionDomainStrategy{
 
 
 	                    //First I need to go back the time necessary to return inside the spherical domain.
-	                    center1[0] = (float)((float)center1[0] + ((float)(-velocity1[0]) * dt));
-	                    center1[1] = (float)((float)center1[1] + ((float)(-velocity1[1]) * dt));
-	                    center1[2] = (float)((float)center1[2] + ((float)(-velocity1[2]) * dt));
+	                    center1[0] = (float)(center1[0] + ((-velocity1[0]) * dt));
+	                    center1[1] = (float)(center1[1] + ((-velocity1[1]) * dt));
+	                    center1[2] = (float)(center1[2] + ((-velocity1[2]) * dt));
 	                    toRelocate.setCenter(center1[0], center1[1], center1[2]);
 
 	                    //And then modify velocity number 1
@@ -141,9 +141,9 @@ public class CalciumSphericalStrategy extends AbstractCollisionDomainStrategy{
 
 
 	                    //Since the second object does not need to be relocated from inside, forward back object number 1
-	                    center1[0] = (float)((float)center1[0] + ((float)(velocity1[0]) * dt));
-	                    center1[1] = (float)((float)center1[1] + ((float)(velocity1[1]) * dt));
-	                    center1[2] = (float)((float)center1[2] + ((float)(velocity1[2]) * dt));
+	                    center1[0] = (float)(center1[0] + (velocity1[0] * dt));
+	                    center1[1] = (float)(center1[1] + (velocity1[1] * dt));
+	                    center1[2] = (float)(center1[2] + (velocity1[2] * dt));
 	                    toRelocate.setCenter(center1[0], center1[1], center1[2]);
 	                }
              	}
@@ -241,7 +241,7 @@ public class CalciumSphericalStrategy extends AbstractCollisionDomainStrategy{
 
 				        	float dt = 1;
 				        	try{
-				                dt = (float)((domainRadius + nanoRadius - distance) / Math.abs(va1-va2));
+				                dt = (domainRadius + nanoRadius - distance) / Math.abs(va1-va2);
 				            }
 				            catch(Exception e){
 				                System.out.println(e.getMessage());

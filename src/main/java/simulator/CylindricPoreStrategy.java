@@ -71,7 +71,7 @@ public class CylindricPoreStrategy extends CylindricStrategy {
                             } catch (Exception e) {
                                 System.out.println(e.getMessage());
                             }
-                            ((CylindricDomain) domain).addToCollisionsListInternal(objsToCheck.get(i).getDomain(), objsToCheck.get(i), dt);
+                            domain.addToCollisionsListInternal(objsToCheck.get(i).getDomain(), objsToCheck.get(i), dt);
                         }
                     }
 
@@ -146,7 +146,7 @@ public class CylindricPoreStrategy extends CylindricStrategy {
                                 // between the velocity and the axis. Math.abs keeps dt positive
                                 // whatever the sign of the gap.
                                 float dsPV = (float) (dsP * Math.cos(angleV));
-                                dt = (float) Math.abs(dsPV) / Math.abs(objToCheck.getVelocityModule());
+                                dt = Math.abs(dsPV) / Math.abs(objToCheck.getVelocityModule());
                             } 
                             else {
                                 SimpleVector velocityVector = new SimpleVector(velocity1);
@@ -154,7 +154,7 @@ public class CylindricPoreStrategy extends CylindricStrategy {
                                 // For the lateral gap the sine of the same angle is used, since
                                 // the wall lies across the axis.
                                 float dsNV = (float) (dsN * Math.sin(angleV));
-                                dt = (float) Math.abs(dsNV) / Math.abs(objToCheck.getVelocityModule());
+                                dt = Math.abs(dsNV) / Math.abs(objToCheck.getVelocityModule());
                             }
                         }
                         catch (Exception e) {

@@ -159,7 +159,7 @@ public class CylindricReceptorDomain extends CylindricDomain {
 					cdCenter, 
 					theta, 
 					fi,
-					(short)(float)(Float) getManager().configWrapper.receptorStateConfig.get(receptorType+"-radius"),
+					(short)(float)getManager().configWrapper.receptorStateConfig.get(receptorType+"-radius"),
 					receptorType,
 					eventHandler);
 			receptorList.add(r);
@@ -184,9 +184,9 @@ public class CylindricReceptorDomain extends CylindricDomain {
 		//first step is to remove receptors that are partially outside the domain radius
 		double radius = getRadius();
 		float[] temp1 = new float[3];
-		temp1[0] = (float) getAbsCenter()[0];
-		temp1[1] = (float) getAbsCenter()[1] - getHeight()/2;
-		temp1[2] = (float) getAbsCenter()[2];
+		temp1[0] = getAbsCenter()[0];
+		temp1[1] = getAbsCenter()[1] - getHeight()/2;
+		temp1[2] = getAbsCenter()[2];
 		
 		SimpleVector coords1 = new SimpleVector();
 		double radius1 = 0, radius2 = 0;
@@ -200,9 +200,9 @@ public class CylindricReceptorDomain extends CylindricDomain {
 			tempCoords1[2] = list.get(i).getAbsoluteCoords()[2];
 			radius1 = list.get(i).getRadius();
 			
-			float dx = (float) (tempCoords1[0]-temp1[0]);
-			float dy = (float) (tempCoords1[1]-temp1[1]);
-			float dz = (float) (tempCoords1[2]-temp1[2]);
+			float dx = tempCoords1[0]-temp1[0];
+			float dy = tempCoords1[1]-temp1[1];
+			float dz = tempCoords1[2]-temp1[2];
 			
 			float distance = (float) Math.sqrt(dx*dx+dy*dy+dz*dz);
 			if ((distance+radius1) > radius && !receptorToRemove.contains(list.get(i))){

@@ -65,7 +65,7 @@ public class CylindricStrategyBloodVesselSTENT extends CylindricStrategyBloodVes
 							// Time since crossing is the overshoot along the axis, divided by the
 							// cosine of the approach angle, divided by the speed, e.g. ds 2, angle
 							// 0, speed 4 gives 0.5.
-							dt = (float) (Math.abs(ds / Math.cos(angleP))) / (float) Math.abs(objsToCheck.get(i).getVelocityModule());
+							dt = (float) (Math.abs(ds / Math.cos(angleP))) / Math.abs(objsToCheck.get(i).getVelocityModule());
 						}
 						catch(Exception e){
 							System.out.println(e.getMessage());
@@ -78,7 +78,7 @@ public class CylindricStrategyBloodVesselSTENT extends CylindricStrategyBloodVes
 						try{
 							double angleN = domain.getAngleN(nanoObjRelativeCenter, distances[1], distances[2]);
 							double ds = Math.abs(distanceN) - (domain.getRadius());
-							dt = (float) (Math.abs(ds / Math.cos(angleN))) / (float) Math.abs(objsToCheck.get(i).getVelocityModule());
+							dt = (float) (Math.abs(ds / Math.cos(angleN))) / Math.abs(objsToCheck.get(i).getVelocityModule());
 						}
 						catch(Exception e){
 							System.out.println(e.getMessage());
@@ -155,7 +155,7 @@ public class CylindricStrategyBloodVesselSTENT extends CylindricStrategyBloodVes
 					z= nanoCenter[2]-domainCenter[2];
 					SimpleVector nanoObjRelativeCenter =  new SimpleVector(x,y,z);
 					SimpleVector nanoCenterVersor = nanoObjRelativeCenter.normalize();
-					double ds = distanceN - (float) owner.getRadius();
+					double ds = distanceN - owner.getRadius();
 	
 					SimpleVector vectorN = new SimpleVector(domain.getDirectionN());
 					vectorN.scalarMul(distances[1]);
@@ -165,7 +165,7 @@ public class CylindricStrategyBloodVesselSTENT extends CylindricStrategyBloodVes
 	
 					//dt
 					double angleN = getAngle(vectorN, nanoObjRelativeCenter);
-					dt = (float) (Math.abs(ds / Math.cos(angleN))) / (float) Math.abs(toRelocate.getVelocityModule());
+					dt = (float) (Math.abs(ds / Math.cos(angleN))) / Math.abs(toRelocate.getVelocityModule());
 					
 					// Between 1 and 1.1, dt is kept as computed.
 					if (dt > 1.1){//the object is completely out of the domain

@@ -103,7 +103,7 @@ public class HUVEC extends NodeObj {
 			// The configured receptor radius must be a Float. shortValue drops the fraction, e.g.
 			// 2.7 becomes 2.
 			r = new CD154Receptor(this, false, coords, theta, fi,
-					(((Float) this.getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius")).shortValue()), this.receptorNumberType, this.eventHandler);
+					this.getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius").shortValue(), this.receptorNumberType, this.eventHandler);
 			this.receptorList.add(r);
 			receptorSetup(r);
 		}
@@ -140,7 +140,7 @@ public class HUVEC extends NodeObj {
 		if (this.receptorList.size() > 0) {
 			// Adds half of the first receptor's radius, as though all receptors share it. With no
 			// receptors only the node radius counts.
-			distance = this.getAbsDistance() + this.getRadius() + ((Receptor) this.receptorList.get(0)).radius / 2;
+			distance = this.getAbsDistance() + this.getRadius() + this.receptorList.get(0).radius / 2;
 		} else
 			distance = this.getAbsDistance() + this.getRadius();
 
@@ -153,7 +153,7 @@ public class HUVEC extends NodeObj {
 		float distance = 0;
 
 		if (this.receptorList.size() > 0) {
-			distance = this.getAbsDistance() - this.getRadius() - ((Receptor) this.receptorList.get(0)).radius / 2;
+			distance = this.getAbsDistance() - this.getRadius() - this.receptorList.get(0).radius / 2;
 		} else
 			distance = this.getAbsDistance() - this.getRadius();
 

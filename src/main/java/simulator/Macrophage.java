@@ -230,7 +230,7 @@ public class Macrophage extends NodeObj{
 			coords[2] = (float) (radius * Math.cos(theta));
 			
 			r = new CD40Receptor(this, true, coords, theta, fi,
-					((Float) getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius")).shortValue(),
+					getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius").shortValue(),
 					this.receptorNumberType, this.eventHandler);
 			this.receptorList.add(r);
 			this.receptorSetup(r);
@@ -256,7 +256,7 @@ public class Macrophage extends NodeObj{
 			coords[2] = (float) (radius * Math.cos(theta));
 			
 			r = new CD40Receptor(this, true, coords, theta, fi,
-					((Float) getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius")).shortValue(),
+					getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius").shortValue(),
 					this.receptorNumberType, this.eventHandler);
 			this.receptorList.add(r);
 			this.receptorSetup(r);
@@ -282,7 +282,7 @@ public class Macrophage extends NodeObj{
 		// The first receptor's half radius is added as an outer margin for every receptor, so this
 		// assumes all receptors share one radius.
 		if (this.receptorList.size() > 0)
-			distance = this.getAbsDistance() + this.getRadius() + ((Receptor) this.receptorList.get(0)).radius / 2;
+			distance = this.getAbsDistance() + this.getRadius() + this.receptorList.get(0).radius / 2;
 		else
 			distance = this.getAbsDistance() + this.getRadius();
 		return distance;
@@ -292,7 +292,7 @@ public class Macrophage extends NodeObj{
 	public float getAbsDistanceMinusRadius(){
 		float distance = 0;
 		if (this.receptorList.size() > 0)
-			distance = this.getAbsDistance() - this.getRadius() - ((Receptor) this.receptorList.get(0)).radius / 2;
+			distance = this.getAbsDistance() - this.getRadius() - this.receptorList.get(0).radius / 2;
 		else
 			distance = this.getAbsDistance() - this.getRadius();
 		return distance;

@@ -104,7 +104,7 @@ import java.util.List;
 		public void relocateObjs( NanoObj p1,  NanoObj	p2){}
 		@Override
 		public float getDiffusionCoefficient(NanoObj p){
-			return (float) 0.0F;
+			return 0.0F;
 		}
 		public boolean checkCoords(float x, float y, float z){ return false; }
 		public AbstractThreadingStrategy getThreadingStrategy(){ return null; }

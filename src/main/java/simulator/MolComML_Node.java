@@ -344,11 +344,11 @@ public class MolComML_Node extends NodeObj{
 		// decides ties.
 		for(int i=0; i<receptorList.size() && !catched; i++){//until catch occurs
 
-			if(((Receptor) receptorList.get(i)).isFree() && ((Receptor) receptorList.get(i)).canDownload()){//there could be disabled receptors
+			if(receptorList.get(i).isFree() && receptorList.get(i).canDownload()){//there could be disabled receptors
 
-				coords = ((Receptor)receptorList.get(i)).getAbsoluteCoords();//receptor coordinates
+				coords = receptorList.get(i).getAbsoluteCoords();//receptor coordinates
 				//in absolute terms
-				dim = ((Receptor)receptorList.get(i)).radius;//receptor radius
+				dim = receptorList.get(i).radius;//receptor radius
 
 				dx = coords[0]-x;
 				dy = coords[1]-y;
@@ -358,9 +358,9 @@ public class MolComML_Node extends NodeObj{
 				//distance between centers
 
 				if(distance < (dim+r)){//if the collision is efficient
-					if (((Receptor)receptorList.get(i)).checkCarrierCompatibility(c)) {
+					if (receptorList.get(i).checkCarrierCompatibility(c)) {
 						catched = true;
-						((Receptor)receptorList.get(i)).configureForDownload(c);
+						receptorList.get(i).configureForDownload(c);
 					}	
 				}
 			}
@@ -470,9 +470,9 @@ public class MolComML_Node extends NodeObj{
 		Receptor r=null;
 		for(int i=0; i<positions.size(); i++) {
 			float[] coords = new float[3];
-			coords[0] = (float)(positions.get(i)[0]-getCenter()[0]);
-			coords[1] = (float)(positions.get(i)[1]-getCenter()[1]);
-			coords[2] = (float)(positions.get(i)[2]-getCenter()[2]);
+			coords[0] = positions.get(i)[0]-getCenter()[0];
+			coords[1] = positions.get(i)[1]-getCenter()[1];
+			coords[2] = positions.get(i)[2]-getCenter()[2];
 
 			theta = (float)Math.atan(coords[1]/coords[0]);
 			float module = (float)Math.sqrt(coords[0]*coords[0]+coords[1]*coords[1]);
@@ -557,7 +557,7 @@ public class MolComML_Node extends NodeObj{
 		if (receptorList.size()>0) { // Has receptors!
 			// Widens the node's reach by half the radius of the first receptor, taking every
 			// receptor to be that size.
-			distance = this.getAbsDistance() + this.getRadius() + ((Receptor)receptorList.get(0)).radius/2;
+			distance = this.getAbsDistance() + this.getRadius() + receptorList.get(0).radius/2;
 		} else
 			distance = this.getAbsDistance() + this.getRadius();
 
@@ -568,7 +568,7 @@ public class MolComML_Node extends NodeObj{
 	public float getAbsDistanceMinusRadius() {
 		float distance = 0.0f;
 		if (receptorList.size()>0) // Has receptors!
-			distance = this.getAbsDistance() - this.getRadius() - ((Receptor)receptorList.get(0)).radius/2;
+			distance = this.getAbsDistance() - this.getRadius() - receptorList.get(0).radius/2;
 		else
 			distance = this.getAbsDistance() - this.getRadius();
 
@@ -622,7 +622,7 @@ public class MolComML_Node extends NodeObj{
 				System.out.println();
 			}
 
-			CarrierObj carrier = ((CarrierObj) getInnerDomain().undisposedCarrierList.get(i));
+			CarrierObj carrier = getInnerDomain().undisposedCarrierList.get(i);
 			carrier.removeFromActualDomain();//carrier is disconnected from actual domain
 
 			fi = (float)(rand.nextFloat()*2*Math.PI);

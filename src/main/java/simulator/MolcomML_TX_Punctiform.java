@@ -581,7 +581,7 @@ public class MolcomML_TX_Punctiform extends NodeObj {
                 System.out.println();
             }
 
-            CarrierObj carrier = (CarrierObj) getInnerDomain().undisposedCarrierList.get(i);
+            CarrierObj carrier = getInnerDomain().undisposedCarrierList.get(i);
             carrier.removeFromActualDomain();
 
             // random direction, uniform on the sphere

@@ -228,7 +228,7 @@ public class SimpleRX extends NodeObj {
             coords[2] = (float) (radius * Math.cos(theta));
             // The receptor radius is read from the "<type>-radius" configuration entry as a Float
             // and truncated to short. A missing entry throws NullPointerException.
-            r = new TCPLike_ReceptorA(this, true, coords, theta, fi, ((Float) getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius")).shortValue(), receptorNumberType, eventHandler, i);
+            r = new TCPLike_ReceptorA(this, true, coords, theta, fi, getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius").shortValue(), receptorNumberType, eventHandler, i);
             receptorList.add(r);
             r.attachObs(r.getMyObserver());
         }

@@ -115,7 +115,7 @@ public class SimpleTX extends NodeObj {
             coords[1] = (float) (radius * Math.sin(theta) * Math.sin(fi));
             coords[2] = (float) (radius * Math.cos(theta));
             
-            r = new CD154Receptor(this, false, coords, theta, fi, ((Float) getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius")).shortValue(), receptorNumberType, eventHandler);
+            r = new CD154Receptor(this, false, coords, theta, fi, getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius").shortValue(), receptorNumberType, eventHandler);
             receptorList.add(r);     
             receptorSetup(r);  
         }

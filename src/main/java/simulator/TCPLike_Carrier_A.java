@@ -29,18 +29,18 @@ public class TCPLike_Carrier_A extends CarrierObj {
         // Parameters are read from the "<type>-mass", "-radius", "-ttl" and "-zoom3D" entries,
         // each stored as a Float. The ttl is truncated to int. A missing entry throws
         // NullPointerException on unboxing.
-        super(domain, n, x, y, z, ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass")).floatValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius")).floatValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl")).intValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-zoom3D")).floatValue(), carrierNumberType);
+        super(domain, n, x, y, z, domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass").floatValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius").floatValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl").intValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-zoom3D").floatValue(), carrierNumberType);
         color = Color.cyan;
     }
 
     public TCPLike_Carrier_A(AbstractDomain domain, float x, float y, float z, int carrierNumberType) {
-        super(domain, x, y, z, ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass")).floatValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius")).floatValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl")).intValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-zoom3D")).floatValue(), carrierNumberType);
+        super(domain, x, y, z, domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass").floatValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius").floatValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl").intValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-zoom3D").floatValue(), carrierNumberType);
         color = Color.cyan;
     }
 

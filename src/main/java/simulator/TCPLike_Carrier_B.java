@@ -24,18 +24,18 @@ public class TCPLike_Carrier_B extends CarrierObj {
     public TCPLike_Carrier_B(AbstractDomain domain, NodeObj n, float x, float y, float z, int carrierNumberType) {
         // Reads the same per-type configuration entries as type A carriers. A missing or non-Float
         // entry makes construction fail.
-        super(domain, n, x, y, z, ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass")).floatValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius")).floatValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl")).intValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-zoom3D")).floatValue(), carrierNumberType);
+        super(domain, n, x, y, z, domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass").floatValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius").floatValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl").intValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-zoom3D").floatValue(), carrierNumberType);
         color = Color.green;
     }
 
     public TCPLike_Carrier_B(AbstractDomain domain, float x, float y, float z, int carrierNumberType) {
-        super(domain, x, y, z, ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass")).floatValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius")).floatValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl")).intValue(),
-                ((Float) domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-zoom3D")).floatValue(), carrierNumberType);
+        super(domain, x, y, z, domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass").floatValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius").floatValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl").intValue(),
+                domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-zoom3D").floatValue(), carrierNumberType);
         color = Color.green;
     }
 

@@ -719,14 +719,14 @@ public class TCPLike_Node_RX extends NodeObj {
 		float fi = 0;
 
 		for (int i = 0; i < n; i++){
-			theta = (float) getDomain().getMobilityModel().getRandomAngles()[0];
-			fi = (float) (getDomain().getMobilityModel().getRandomAngles()[1]);
+			theta = getDomain().getMobilityModel().getRandomAngles()[0];
+			fi = getDomain().getMobilityModel().getRandomAngles()[1];
 			float[] coords = new float[3];
 			coords[0] = (float) (radius * Math.sin(theta) * Math.cos(fi));
 			coords[1] = (float) (radius * Math.sin(theta) * Math.sin(fi));
 			coords[2] = (float) (radius * Math.cos(theta));
 
-			r = new TCPLike_ReceptorA(this, true, coords, theta, fi, ((Float) getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType+"-radius")).shortValue(), this.receptorNumberType, eventHandler, i);
+			r = new TCPLike_ReceptorA(this, true, coords, theta, fi, getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType+"-radius").shortValue(), this.receptorNumberType, eventHandler, i);
 			this.receptorList.add(r);
 			r.attachObs(r.getMyObserver());
 		}

@@ -246,7 +246,7 @@ public class TCPLike_Node_RX_BER extends NodeObj {
 			coords[1] = (float) (radius * Math.sin(theta) * Math.sin(fi));
 			coords[2] = (float) (radius * Math.cos(theta));
 
-			r = new TCPLike_ReceptorA(this, true, coords, theta, fi, ((Float) getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius")).shortValue(), receptorNumberType, eventHandler, i);
+			r = new TCPLike_ReceptorA(this, true, coords, theta, fi, getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius").shortValue(), receptorNumberType, eventHandler, i);
 			receptorList.add(r);
 			r.attachObs(r.getMyObserver());
 		}

@@ -246,7 +246,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
     public void encode()
     {
             this.setState(new nIdle(this));
-            this.getState().setExecutionTime((int)(10));
+            this.getState().setExecutionTime(10);
     }
 
     public void searchNeighbor()
@@ -257,7 +257,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
     public void sendStart()
     {
         this.setState(new nTransmit(this));
-        this.getState().setExecutionTime((int)(0));
+        this.getState().setExecutionTime(0);
         System.out.println("======   SEND START (RX)  ======");
         this.isStillEmitting=true;
         this.indexPattern=0;
@@ -272,7 +272,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
     public void sendStop()
     {
         this.setState(new nTransmit(this));
-        this.getState().setExecutionTime((int)(0));
+        this.getState().setExecutionTime(0);
         System.out.println("======   SEND STOP (RX)  ======");
         // The timer is set to 0 rather than -1, so transmit does not restart the RTT timer for
         // this pattern.
@@ -289,7 +289,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
     public void sendCut()
     {
         this.setState(new nTransmit(this));
-        this.getState().setExecutionTime((int)(0));
+        this.getState().setExecutionTime(0);
         System.out.println("======   SEND CUT (RX)   ======");
         // As in sendStop, 0 keeps the RTT reference unchanged.
         timerRTT=0; //timer for RTT
@@ -716,7 +716,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
             coords[1] = (float) (this.radius * Math.sin(theta) * Math.sin(fi));
             coords[2] = (float) (this.radius * Math.cos(theta));
             
-            r = new TCPLike_ReceptorA(this,true,coords,theta,fi,((Float) this.getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType+"-radius")).shortValue(),receptorNumberType,this.eventHandler,i);
+            r = new TCPLike_ReceptorA(this,true,coords,theta,fi,this.getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType+"-radius").shortValue(),receptorNumberType,this.eventHandler,i);
             receptorList.add(r);
 
             // Here each receptor observes its own observer, unlike receptorSetup.
@@ -751,7 +751,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
         {
             // Only receptor 0 is looked at, so all receptors are taken to share its radius, and
             // half of it is added.
-            distance  = getAbsDistance()+getRadius()+((Receptor)(receptorList.get(0))).radius/2;
+            distance  = getAbsDistance()+getRadius()+receptorList.get(0).radius/2;
         }
         else
         {
@@ -768,7 +768,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
         if (receptorList.size()>0)
         {
             // As above, half of receptor 0's radius is subtracted.
-            distance  = getAbsDistance()-getRadius()-((Receptor)(receptorList.get(0))).radius/2;
+            distance  = getAbsDistance()-getRadius()-receptorList.get(0).radius/2;
         }
         else
         {
@@ -1541,7 +1541,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
                 System.out.println();
             }
 
-            CarrierObj carrier = (CarrierObj)getInnerDomain().undisposedCarrierList.get(i);
+            CarrierObj carrier = getInnerDomain().undisposedCarrierList.get(i);
             carrier.removeFromActualDomain();
 
             //Calculate angles
@@ -1697,7 +1697,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
         			System.out.println();
         		}
         		
-        		CarrierObj carrier = (CarrierObj)getInnerDomain().undisposedCarrierList.get(i);
+        		CarrierObj carrier = getInnerDomain().undisposedCarrierList.get(i);
             carrier.removeFromActualDomain();
         
             //Calculate angles
@@ -1774,7 +1774,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
 	                {
 	            			//estraggo coordinate del ricevitore
 	                    coords = this.receptorList.get(i).getAbsoluteCoords();
-	                    dim = ((Receptor)receptorList.get(i)).radius;
+	                    dim = receptorList.get(i).radius;
 	                    
 	                    //estraggo l'altro
 	                    float dx = coords[0]-x;
@@ -1808,7 +1808,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
 	            {
 	            			//estraggo coordinate del ricevitore
 	                coords = this.receptorList.get(i).getAbsoluteCoords();
-	                dim = ((Receptor)receptorList.get(i)).radius;
+	                dim = receptorList.get(i).radius;
 	            
 	                //estraggo l'altro
 	                float dx = coords[0]-x;
@@ -1826,7 +1826,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
 	            			if (this.receptorList.get(i).isFree())
 	                		{
 	              			catched=true;
-	                    		((Receptor)receptorList.get(i)).configureForDownload(c, receptorRandomTime);
+	                    		receptorList.get(i).configureForDownload(c, receptorRandomTime);
 	                    		served++;
 	                   	}
 	                   	else
@@ -1842,7 +1842,7 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
 	            }
 	            // missed counts only carriers that touched no compatible receptor and that
 	            // receptor 0 accepts, so carrier types this node never takes are left out.
-	            if ((isMissed == true)&&(((Receptor)receptorList.get(0)).checkCarrierCompatibility(c)==true))
+	            if ((isMissed == true)&&(receptorList.get(0).checkCarrierCompatibility(c)==true))
 	            {
 	                missed++;
 	            }

@@ -389,7 +389,7 @@ public class TCPLike_Node_TX extends NodeObj {
 			coords[1] = (float) (radius * Math.sin(theta) * Math.sin(fi));
 			coords[2] = (float) (radius * Math.cos(theta));
 
-			r = new TCPLike_ReceptorB(this, true, coords, theta, fi, ((Float) getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius")).shortValue(), receptorNumberType, eventHandler);
+			r = new TCPLike_ReceptorB(this, true, coords, theta, fi, getManager().configWrapper.receptorStateConfig.get(receptorNumberType + "-radius").shortValue(), receptorNumberType, eventHandler);
 			receptorList.add(r);
 			r.attachObs(r.getMyObserver());
 		}

@@ -54,7 +54,7 @@ public class TCPLike_Node_TX_Punctiform extends TCPLike_Node_TX {
                 System.out.println();
             }
 
-            CarrierObj c = (CarrierObj) this.getInnerDomain().undisposedCarrierList.get(i);
+            CarrierObj c = this.getInnerDomain().undisposedCarrierList.get(i);
             c.removeFromActualDomain();
 
             fi = (float) (2 * Math.PI * rand.nextFloat());

@@ -127,7 +127,7 @@ public class TCPLike_TEST_RX extends NodeObj {
 
             // The radius comes from the configuration keyed "<type>-radius" and must be a Float,
             // or the cast fails.
-            r = new TCPLike_ReceptorB(this, false, coordinates, theta, fi, ((Float) getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius")).shortValue(), receptorNumberType, eventHandler);
+            r = new TCPLike_ReceptorB(this, false, coordinates, theta, fi, getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius").shortValue(), receptorNumberType, eventHandler);
             receptorList.add(r);
             //we put the correct observers
             r.attachObs(r.getMyObserver());
@@ -142,7 +142,7 @@ public class TCPLike_TEST_RX extends NodeObj {
             coordinates[1] = (float) (radius * Math.sin(theta) * Math.sin(fi));
             coordinates[2] = (float) (radius * Math.cos(theta));
 
-            r = new TCPLike_ReceptorA(this, true, coordinates, theta, fi, ((Float) getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius")).shortValue(), receptorNumberType, eventHandler);
+            r = new TCPLike_ReceptorA(this, true, coordinates, theta, fi, getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius").shortValue(), receptorNumberType, eventHandler);
             receptorList.add(r);
             //we put the correct observers
             r.attachObs(r.getMyObserver());
@@ -184,7 +184,7 @@ public class TCPLike_TEST_RX extends NodeObj {
         if (receptorList.size() > 0) {
             // Adds half of the first receptor's radius, on the assumption that all receptors share
             // that size.
-            distance = getAbsDistance() + getRadius() + ((Receptor) receptorList.get(0)).radius / 2;
+            distance = getAbsDistance() + getRadius() + receptorList.get(0).radius / 2;
         } else {
             distance = getAbsDistance() + getRadius();
         }
@@ -195,7 +195,7 @@ public class TCPLike_TEST_RX extends NodeObj {
     public float getAbsDistanceMinusRadius() {
         float distance = 0;
         if (receptorList.size() > 0) {
-            distance = getAbsDistance() - getRadius() - ((Receptor) receptorList.get(0)).radius / 2;
+            distance = getAbsDistance() - getRadius() - receptorList.get(0).radius / 2;
         } else {
             distance = getAbsDistance() - getRadius();
         }
@@ -233,7 +233,7 @@ public class TCPLike_TEST_RX extends NodeObj {
                 System.out.println();
             }
 
-            CarrierObj c = (CarrierObj) this.getInnerDomain().undisposedCarrierList.get(i);
+            CarrierObj c = this.getInnerDomain().undisposedCarrierList.get(i);
             c.removeFromActualDomain();
 
             fi = (float) (2 * Math.PI * rand.nextFloat());

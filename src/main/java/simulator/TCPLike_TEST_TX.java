@@ -88,7 +88,7 @@ public class TCPLike_TEST_TX extends NodeObj {
 				throw new Exception();
 			}		
 			// The Float is unboxed and truncated toward zero, e.g. 12.7 becomes 12.
-			timeForEmission	= (int)(float)((Float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeForEmission"));	
+			timeForEmission	= (int)(float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeForEmission");	
 		}catch(Exception e){
 			System.out.println();
 			System.out.println(">>> WARNING! The NODES have not well configured! (Check config.xml)");
@@ -153,7 +153,7 @@ public class TCPLike_TEST_TX extends NodeObj {
         	}
         	
         	// reselect the same carrier
-    		carrier = (CarrierObj)getInnerDomain().undisposedCarrierList.get(i);
+    		carrier = getInnerDomain().undisposedCarrierList.get(i);
     		
     		// The carrier leaves the inner domain before it is attached to the outer domain below,
     		// so it is never in both.
@@ -443,7 +443,7 @@ public class TCPLike_TEST_TX extends NodeObj {
 
 			// The receptor radius comes from the "<type>-radius" entry, narrowed to a short.
 			r = new TCPLike_ReceptorB(this, true,coords, theta, fi,
-						((Float)getManager().configWrapper.receptorStateConfig.get(receptorNumberType+"-radius")).shortValue(),
+						getManager().configWrapper.receptorStateConfig.get(receptorNumberType+"-radius").shortValue(),
 						receptorNumberType,eventHandler);		
 			
 			// the orientation is allocated randomly i.e. within the 3D space

@@ -128,7 +128,7 @@ public class THCell extends NodeObj {
 
 			// Each receptor gets a random boolean for its second constructor argument.
 			r = new CD154Receptor(this,rand.nextBoolean(),coords,theta,fi,
-					((Float)getManager().configWrapper.receptorStateConfig.get(receptorNumberType+"-radius")).shortValue(),
+					getManager().configWrapper.receptorStateConfig.get(receptorNumberType+"-radius").shortValue(),
 					receptorNumberType,eventHandler);
 			receptorList.add(r);
 			receptorSetup(r);
@@ -209,7 +209,7 @@ public class THCell extends NodeObj {
 		
 		// hasTransmit becomes true on the first trigger, so the cell encodes at most once.
 		if (hasTransmit == false) {
-			int size = ((int)(informationCount));
+			int size = informationCount;
 			if (size > 0){
 				// this signal is used only for the appropriate object containing the list
 				if (this.getInnerDomain().undisposedCarrierList.size() <= 0){

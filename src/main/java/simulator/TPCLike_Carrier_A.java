@@ -27,10 +27,10 @@ public class TPCLike_Carrier_A extends CarrierObj {
 		// Every "<type>-mass/radius/ttl/zoom3D" entry must be present as a Float. A missing one
 		// throws NullPointerException on unboxing.
 		super(domain, n, x, y, z,
-				((Float)domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-mass")).floatValue(),
-				((Float)domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-radius")).floatValue(),
-				((Float)domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-ttl")).intValue(),						
-				((Float)domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-zoom3D")).floatValue(), carrierNumberType);
+				domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-mass").floatValue(),
+				domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-radius").floatValue(),
+				domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-ttl").intValue(),						
+				domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-zoom3D").floatValue(), carrierNumberType);
 		this.color = Color.green;
 	}
 	
@@ -39,10 +39,10 @@ public class TPCLike_Carrier_A extends CarrierObj {
 	 */
 	public TPCLike_Carrier_A(AbstractDomain domain, float x, float y, float z, int carrierNumberType){
 		super(domain, x, y, z,
-				((Float)domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-mass")).floatValue(),
-				((Float)domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-radius")).floatValue(),
-				((Float)domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-ttl")).intValue(),						
-				((Float)domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-zoom3D")).floatValue(), carrierNumberType);
+				domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-mass").floatValue(),
+				domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-radius").floatValue(),
+				domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-ttl").intValue(),						
+				domain.getManager().configWrapper.carrierConfig.get(carrierNumberType+"-zoom3D").floatValue(), carrierNumberType);
 		this.color = Color.green;
 	}
 	
