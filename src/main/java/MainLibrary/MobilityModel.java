@@ -53,27 +53,27 @@ public abstract class MobilityModel {
 	public void algorithm(AbstractDomain domain) {
 		List<NanoObj> nanoObjList = domain.getAllDisposedObj();
 		try {
-			long start0 = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			move(nanoObjList);
-			moveTime += System.currentTimeMillis() - start0;
+			moveTime += System.currentTimeMillis() - start;
 		} catch (Exception e) {
 			System.out.println("-- Error on MobilityModel.algorithm.move: " + e.toString());
 		}
 		try {
-			long start0 = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			if (nanoObjList.size() > 0) {
 				checkCollision(nanoObjList);
 			}
-			checkTime += System.currentTimeMillis() - start0;
+			checkTime += System.currentTimeMillis() - start;
 		} catch (Exception e) {
 			System.out.println("-- Error on MobilityModel.algorithm.checkCollision: " + e.toString());
 		}
 		try {
-			long start0 = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			while (domain.getCollisionsList().size() > 0) {
 				avoidCollision(domain);
 			}
-			avoidTime += System.currentTimeMillis() - start0;
+			avoidTime += System.currentTimeMillis() - start;
 		} catch (Exception e) {
 			System.out.println("-- Error on MobilityModel.algorithm.avoidCollision: " + e.toString());
 		}

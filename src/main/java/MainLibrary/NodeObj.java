@@ -40,9 +40,9 @@ public abstract class NodeObj extends NanoObj {
 		}
 	}
 
-	private static float setting(AbstractDomain domain, int type, String property, float value) {
+	private static float setting(AbstractDomain domain, int type, String property, float defaultValue) {
 		Float f = domain.getManager().configWrapper.nodeConfig.get(type + "-" + property);
-		return f == null ? value : f;
+		return f == null ? defaultValue : f;
 	}
 
 	public abstract void idle();

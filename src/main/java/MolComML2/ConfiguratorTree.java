@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class ConfiguratorTree {
 
-	/** The document to read; the start sets it. */
+	/** The document to read; Launcher sets it. */
 	public static String fileName = "molcomml.xml";
 	public static MolComNode xmlRootNode = null;
 

@@ -641,7 +641,7 @@ obj3D.setAdditionalColor(p.color);
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
-		com.threed.jpct.Object3D obj3D = Primitives.getSphere(c.getBoundingRadius());
+		Object3D obj3D = Primitives.getSphere(c.getBoundingRadius());
 		obj3D.setCulling(false);
 		obj3D.setAdditionalColor(Color.red);
 		obj3D.setTransparency(1);
@@ -663,7 +663,7 @@ obj3D.setAdditionalColor(p.color);
 
 		SimpleVector v0 = new SimpleVector(xf, yf, zf);
 
-		com.threed.jpct.Object3D obj3D = Primitives.getSphere(c.getBoundingRadius());
+		Object3D obj3D = Primitives.getSphere(c.getBoundingRadius());
 		obj3D.setCulling(false);
 		obj3D.setAdditionalColor(Color.cyan);
 		obj3D.setTransparency(1);
@@ -893,14 +893,14 @@ obj3D.setAdditionalColor(p.color);
 		
 		// The arrays go straight to the Object3D constructor. coord, uvs and indices must describe
 		// the same vertices, and texture is a TextureManager id.
-		Object3D oo = new Object3D(coord,uvs,indices,texture);
-		oo.setEnvmapped(true);
+		Object3D obj3D = new Object3D(coord,uvs,indices,texture);
+		obj3D.setEnvmapped(true);
 				
 		
-		oo.build();
+		obj3D.build();
 
-		world.addObject(oo);
-		oo.compileAndStrip();
+		world.addObject(obj3D);
+		obj3D.compileAndStrip();
 	}
 
 	/**
@@ -909,76 +909,76 @@ obj3D.setAdditionalColor(p.color);
 	 */
 	public void createAxis(float x, float y, float z, float rx,float ry ,float rz,Color c, float s) {
 		SimpleVector v0 = new SimpleVector(x, y, z);
-		Object3D xAxis = Primitives.getBox(5,s);
-		xAxis.setCulling(false);
-		xAxis.setAdditionalColor(c);
-		xAxis.setEnvmapped(true);
-		xAxis.build();
-		xAxis.setCenter(v0);
-		xAxis.setOrigin(v0);
-		xAxis.rotateX(rx);
-		xAxis.rotateY(ry);
-		xAxis.rotateZ(rz);
+		Object3D axis = Primitives.getBox(5,s);
+		axis.setCulling(false);
+		axis.setAdditionalColor(c);
+		axis.setEnvmapped(true);
+		axis.build();
+		axis.setCenter(v0);
+		axis.setOrigin(v0);
+		axis.rotateX(rx);
+		axis.rotateY(ry);
+		axis.rotateZ(rz);
 
 
-		world.addObject(xAxis);
-		xAxis.compileAndStrip();
+		world.addObject(axis);
+		axis.compileAndStrip();
 
 	}
 
 	public void createBox(float x, float y, float z, float rx,float ry ,float rz, Color c, float s) {
 		SimpleVector v0 = new SimpleVector(x, y, z);
-		Object3D xAxis = Primitives.getBox(s,1);
-		xAxis.setCulling(false);
-		xAxis.setAdditionalColor(c);
-		xAxis.setEnvmapped(true);
-		xAxis.build();
-		xAxis.setCenter(v0);
-		xAxis.setOrigin(v0);
-		xAxis.rotateX(rx);
-		xAxis.rotateY(ry);
-		xAxis.rotateZ(rz);
+		Object3D box = Primitives.getBox(s,1);
+		box.setCulling(false);
+		box.setAdditionalColor(c);
+		box.setEnvmapped(true);
+		box.build();
+		box.setCenter(v0);
+		box.setOrigin(v0);
+		box.rotateX(rx);
+		box.rotateY(ry);
+		box.rotateZ(rz);
 
 		
 
-		world.addObject(xAxis);
-		xAxis.compileAndStrip();
-		xAxis.setTransparency(1);
+		world.addObject(box);
+		box.compileAndStrip();
+		box.setTransparency(1);
 		
 
 	}
 	public void createCylinder(float x, float y, float z, Color c, float s) {
 		SimpleVector v0 = new SimpleVector(x, y, z);
-		Object3D xAxis = Primitives.getCylinder(s);
-		xAxis.setCulling(false);
-		xAxis.setAdditionalColor(c);
-		xAxis.setEnvmapped(true);
-		xAxis.build();
-		xAxis.setCenter(v0);
-		xAxis.setOrigin(v0);
+		Object3D cylinder = Primitives.getCylinder(s);
+		cylinder.setCulling(false);
+		cylinder.setAdditionalColor(c);
+		cylinder.setEnvmapped(true);
+		cylinder.build();
+		cylinder.setCenter(v0);
+		cylinder.setOrigin(v0);
 		
 		
 
-		world.addObject(xAxis);
-		xAxis.compileAndStrip();
-		xAxis.setTransparency(1);
+		world.addObject(cylinder);
+		cylinder.compileAndStrip();
+		cylinder.setTransparency(1);
 	}
 
 	public void createPoint(float x, float y, float z,Color c) {
 		SimpleVector v0 = new SimpleVector(x, y, z);
 		// The point is a fixed-size box of scale 100, whatever the scene scale.
-		Object3D xAxis = Primitives.getBox(100,1);
-		xAxis.setCulling(false);
-		xAxis.setAdditionalColor(c);
-		xAxis.setEnvmapped(true);
-		xAxis.build();
-		xAxis.setCenter(v0);
-		xAxis.setOrigin(v0);
+		Object3D point = Primitives.getBox(100,1);
+		point.setCulling(false);
+		point.setAdditionalColor(c);
+		point.setEnvmapped(true);
+		point.build();
+		point.setCenter(v0);
+		point.setOrigin(v0);
 
 		
 
-		world.addObject(xAxis);
-		xAxis.compileAndStrip();
+		world.addObject(point);
+		point.compileAndStrip();
 	
 	}
 
@@ -999,23 +999,23 @@ obj3D.setAdditionalColor(p.color);
 	}
 
 	public void rotateCameraX(float dx) {
-		com.threed.jpct.Camera cam = this.world.getCamera();
+		Camera cam = this.world.getCamera();
 		// Horizontal mouse movement turns the camera about its Y axis at 0.01 rad per unit, with
 		// the sign flipped. A drag of dx = 100 turns it by -1 rad.
-		cam.rotateY((-0.01f) * dx);
+		cam.rotateY(-0.01f * dx);
 
 	}
 
 	public void rotateCameraY(float dy) {
-		com.threed.jpct.Camera cam = this.world.getCamera();
+		Camera cam = this.world.getCamera();
 		// Vertical movement turns the camera about its X axis at 0.01 rad per unit, so dy = 50
 		// gives 0.5 rad.
-		cam.rotateX((0.01f) * dy);
+		cam.rotateX(0.01f * dy);
 
 	}
 
 	public void moveCameraLeft() {
-		com.threed.jpct.Camera cam = this.world.getCamera();
+		Camera cam = this.world.getCamera();
 		// Each move call shifts the camera by a speed of 1. The scene coordinates run to hundreds
 		// of thousands, so one call barely moves the view.
 		cam.moveCamera(6, 1);
@@ -1023,31 +1023,31 @@ obj3D.setAdditionalColor(p.color);
 	}
 
 	public void moveCameraRight() {
-		com.threed.jpct.Camera cam = this.world.getCamera();
+		Camera cam = this.world.getCamera();
 		cam.moveCamera(5, 1);
 
 	}
 
 	public void moveCameraUp() {
-		com.threed.jpct.Camera cam = this.world.getCamera();
+		Camera cam = this.world.getCamera();
 		cam.moveCamera(4, 1);
 
 	}
 
 	public void moveCameraDown() {
-		com.threed.jpct.Camera cam = this.world.getCamera();
+		Camera cam = this.world.getCamera();
 		cam.moveCamera(3, 1);
 
 	}
 
 	public void moveCameraIn() {
-		com.threed.jpct.Camera cam = this.world.getCamera();
+		Camera cam = this.world.getCamera();
 		cam.moveCamera(1, 1);
 
 	}
 
 	public void moveCameraOut() {
-		com.threed.jpct.Camera cam = this.world.getCamera();
+		Camera cam = this.world.getCamera();
 		cam.moveCamera(2, 1);
 
 	}
