@@ -51,7 +51,7 @@ public class MolComML_Carrier extends CarrierObj{
 			m.put("angles", "F"+this.getFi()+"T"+this.getTheta());
 			m.put("timestep", time);
 		}
-		return (Map<Object, Object>) m;
+		return m;
 	}
 	
 	public void specializedDetach(){

@@ -63,8 +63,6 @@ public class MolComML_IdleState extends MolComML_AbstractState{
 			// truncated to whole steps.
 			this.setExecutionTime((int)transmissionStateDuration);
 			
-			int i = 0;
-			
 		}
 	}
 	

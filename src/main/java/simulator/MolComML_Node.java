@@ -95,26 +95,26 @@ public class MolComML_Node extends NodeObj{
 		ConfiguratorTree.getConfigurator();
 		ArrayList<MolComNode> listOfConfigurationParameter = ConfiguratorTree.xmlRootNode.getNodeListByName("listOfConfigurationParameter");
 
-		MolComNode c = null;
+		MolComNode timestep = null;
 
 		// Only the first listOfConfigurationParameter block is searched; any later block is
 		// ignored.
 		if(listOfConfigurationParameter.size() > 0 ) {
 			MolComNode listOfConfiguratorParameter = listOfConfigurationParameter.get(0);
-			c = listOfConfiguratorParameter.searchChildNodeByValue("name", "timestep");
+			timestep = listOfConfiguratorParameter.searchChildNodeByValue("name", "timestep");
 		}
 			
 		// A missing timestep stops the whole process, because every later time conversion divides
 		// by dt.
-		if(c == null) {
+		if(timestep == null) {
 			System.out.println("\n>>>  ERROR: Required *timestep* parameter has not found on the MolComML file.\n>>>  Check your configuration file, please ");
 			System.exit(1);
 		}
 		
-		this.dt = Float.parseFloat(c.searchAttributeByName("value").getValue());
+		this.dt = Float.parseFloat(timestep.searchAttributeByName("value").getValue());
 		
 		// gather the scale unit for the *t* parameter
-		String dt_refUnit = c.searchAttributeByName("refUnit").getValue();
+		String dt_refUnit = timestep.searchAttributeByName("refUnit").getValue();
 
 		ConfiguratorTree.getConfigurator();
 		MolComNode dt_scaleUnit = ConfiguratorTree.xmlRootNode.searchChildNodeByValue("id", dt_refUnit);
@@ -290,8 +290,7 @@ public class MolComML_Node extends NodeObj{
 					if(vr.getAffinity() == 1.0f)
 						download = true;
 					else {
-						float rrr = rrand.nextFloat(); 
-						if(rrr <= vr.getAffinity())
+						if(rrand.nextFloat() <= vr.getAffinity())
 							download = true;
 					}
 				}
@@ -533,10 +532,6 @@ public class MolComML_Node extends NodeObj{
 			r.attachObs(r.getMyObserver());
 		}
 
-		for(int i=0; i<size; i++) {
-
-
-		}
 	}
 
 	public void receptorSetup(Receptor r) {

@@ -120,9 +120,9 @@ public class MolcomML_TX_Punctiform extends NodeObj {
         dt_scaleUnitValue = Float.parseFloat(dt_scaleUnit.searchAttributeByName("scale").getValue());        
                 
         this.setColor(new Color(255, 216, 0));
-        /** Parse the NetworkElement TREE encapsulated by the program (MolComMLParser) 
+        /** Parse the NetworkElement TREE encapsulated by the program (ConfiguratorTree) 
          * The informations about this Network Element (NE) have been loaded by the
-         * MolcomMLParser and stored into the NE tree (neTree).
+         * ConfiguratorTree and stored into its tree (ConfiguratorTree.xmlRootNode).
          */
 
         childNE.searchAttributeByName("name").getValue();
@@ -265,17 +265,17 @@ public class MolcomML_TX_Punctiform extends NodeObj {
                     /** Extract other parameters from Node */
                     ConfiguratorTree.getConfigurator();
                     ArrayList<MolComNode> listOfNE = ConfiguratorTree.xmlRootNode.getNodeListByName("listOfNetworkElement");
-                    MolComNode cc1 = null;
-                    // The first listOfNetworkElement holding refID decides cc1.
-                    for (int i = 0; i < listOfNE.size() && cc1 == null; i++) {
-                        cc1 = listOfNE.get(i).searchChildNodeByValue("id", refID);
+                    MolComNode carrierNE = null;
+                    // The first listOfNetworkElement holding refID decides carrierNE.
+                    for (int i = 0; i < listOfNE.size() && carrierNE == null; i++) {
+                        carrierNE = listOfNE.get(i).searchChildNodeByValue("id", refID);
                     }
 
-                    if (cc1 != null) {
-                        MolComNode cc2 = cc1.searchNodeByName("size");
-                        String cSize = cc2.searchAttributeByName("name").getValue();
-                        String cRadius = cc2.searchAttributeByName("value").getValue();
-                        String cRefUnit = cc2.searchAttributeByName("refUnit").getValue();
+                    if (carrierNE != null) {
+                        MolComNode carrierSize = carrierNE.searchNodeByName("size");
+                        String cSize = carrierSize.searchAttributeByName("name").getValue();
+                        String cRadius = carrierSize.searchAttributeByName("value").getValue();
+                        String cRefUnit = carrierSize.searchAttributeByName("refUnit").getValue();
                         
                         if (cSize.equals("radius")) {
                             ConfiguratorTree.getConfigurator();
@@ -292,8 +292,6 @@ public class MolcomML_TX_Punctiform extends NodeObj {
 
         System.out.println(">>> Node RADIUS: " + nRadius + " [nm]");
         System.out.println();
-        int wait = 0;
-        wait++;
 
     }
 
@@ -432,8 +430,6 @@ public class MolcomML_TX_Punctiform extends NodeObj {
             signalsList.add(signalParams);
             currentSymbol.addSignal(new MolComML_Signal(burst, duration));
             this.symbolObjList.add(currentSymbol);
-            int wait = 0;
-            wait++;
         }        
     }
 
@@ -473,8 +469,6 @@ public class MolcomML_TX_Punctiform extends NodeObj {
                     messageObjList.add(symbol);
                 }
             }
-            int wait = 0;
-            wait++;
         }
         
     }
@@ -505,7 +499,6 @@ public class MolcomML_TX_Punctiform extends NodeObj {
         ArrayList<String> symbols = new ArrayList<String>();
 
         String seq = message.get("symbolRef");
-        seq.length();
         // The text between the first [ and the first ] is split on single spaces: "[CMD DATA]"
         // gives CMD and DATA, and "[CMD]" gives CMD alone.
         int start = seq.indexOf("[");
@@ -513,7 +506,7 @@ public class MolcomML_TX_Punctiform extends NodeObj {
         int stop = seq.indexOf("]");
         int end = stop;
         if ((stop) > (separator) && (separator) > 0) end = separator;
-        String temp = "" + seq;
+        String temp = seq;
 
         // Add symbols while the stop symbol "]" has not reached in the string
         for (int i = start + 1; i < stop; i++) {
@@ -724,10 +717,6 @@ public class MolcomML_TX_Punctiform extends NodeObj {
             }
             this.receptorList.add(r);
             r.attachObs(r.getMyObserver());
-        }
-
-        for (int i = 0; i < size; i++) {
-
         }
     }
 

@@ -6,9 +6,7 @@ import MainLibrary.OutputStrategy;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.GregorianCalendar;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Debug output is appended to a fixed file name.
@@ -75,19 +73,9 @@ public class OutputDebugTXT extends OutputStrategy
 
 	public String getFileName()
 		{
-		Random r = new Random();
 		if (fileName == null)
 			{
-			GregorianCalendar gc = new GregorianCalendar();
-			int day = gc.get(gc.DATE);
-			int month = gc.get(gc.MONTH) + 1;
-			int year = gc.get(gc.YEAR);
-			int hour = gc.get(gc.HOUR_OF_DAY);
-			int minute = gc.get(gc.MINUTE);
-			int second = gc.get(gc.SECOND);
-
-			// The name is fixed, so each run adds to the same file. The date fields read above are
-			// not used.
+			// The name is fixed, so each run adds to the same file.
 			fileName = "DEBUG_BLOOD.txt";
 
 			}

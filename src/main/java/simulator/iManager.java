@@ -102,8 +102,6 @@ public class iManager extends Manager {
 			
 		int dt_scaleUnitValue = (int)Float.parseFloat(dt_scaleUnit.searchAttributeByName("scale").getValue());
 		
-		int refUnitBiNS2 = configWrapper.u;
-		
 		// Rescales dt from the unit's scale to configWrapper.u. With dt = 5, scale = -6 and u =
 		// -9, diffScale is -3 and dt becomes 5 * 10^3 = 5000.
 		int diffScale = configWrapper.u - dt_scaleUnitValue;
@@ -141,7 +139,7 @@ public class iManager extends Manager {
 		exportString.put("CPUTime", stop - start);
 
 		try {
-			for (OutputStrategy outputStrategy : (List<OutputStrategy>) (List) outputObjList) {
+			for (OutputStrategy outputStrategy : outputObjList) {
 				outputStrategy.export(exportString);
 			}
 		} catch (Exception e) {
@@ -271,7 +269,7 @@ public class iManager extends Manager {
 		exportString.put("CPUTime", stop - start);
 
 		try {
-			for (OutputStrategy outputStrategy : (List<OutputStrategy>) (List) outputObjList) {
+			for (OutputStrategy outputStrategy : outputObjList) {
 				outputStrategy.export(exportString);
 			}
 		} catch (Exception e) {
@@ -295,7 +293,7 @@ public class iManager extends Manager {
 
 		try {
 			for (NanoObj n : allObjList) {
-				for (OutputStrategy outputStrategy : (List<OutputStrategy>) (List) outputObjList) {
+				for (OutputStrategy outputStrategy : outputObjList) {
 					outputStrategy.export(n.export());
 				}
 			}
@@ -306,7 +304,7 @@ public class iManager extends Manager {
 
 		
 		for (AbstractDomain d : exportDomain) {
-			for (OutputStrategy outputStrategy : (List<OutputStrategy>) (List) outputObjList) {
+			for (OutputStrategy outputStrategy : outputObjList) {
 				try {
 					outputStrategy.export(d.export());
 				} catch (Exception e) {
@@ -337,13 +335,10 @@ public class iManager extends Manager {
 		// Side effect: updates stop, so the CPU time shown is measured from start up to this call.
 		stop = System.currentTimeMillis();
 		totalObj = this.rootDomain.getActiveNanoObjListSize();
-		String title = "";
 		elapsedTime = calcTime * currentTime;
 		int createdObj = LivingObjObserver.getObjCount();
 
-		title = "[TimeStep: " + currentTime + "] - [ElapsedTime: " + elapsedTime + " s] - Living Obj: " + createdObj +" - (CPU Time: " + (stop - start) + " ms)";
-
-		return title;
+		return "[TimeStep: " + currentTime + "] - [ElapsedTime: " + elapsedTime + " s] - Living Obj: " + createdObj +" - (CPU Time: " + (stop - start) + " ms)";
 	}
 
 	/**
