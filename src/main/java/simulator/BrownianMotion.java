@@ -101,7 +101,7 @@ public class BrownianMotion extends MotionStrategy
 		}
 		catch (IOException logOrIgnore)
 		{
-		    System.out.println("" + "Output Error [closing file]: " + logOrIgnore );
+		    System.out.println("Output Error [closing file]: " + logOrIgnore );
 		}
 	    }
 	}

@@ -220,7 +220,7 @@ public class BrownianMotionBloodStream extends MotionStrategy
 		}
 		catch (IOException logOrIgnore)
 		{
-		    System.out.println("" + "Output Error [closing file]: " + logOrIgnore );
+		    System.out.println("Output Error [closing file]: " + logOrIgnore );
 		}
 	    }
 	}

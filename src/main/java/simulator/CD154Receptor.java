@@ -54,9 +54,7 @@ public class CD154Receptor extends Receptor
     public Map<Object,Object> export()
     {
         // Returns null rather than an empty map, so callers of export must handle a null result.
-        Map<Object,Object> m = null; 
-
-        return m;
+        return null;
     }
 
     /**

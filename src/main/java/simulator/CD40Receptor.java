@@ -53,9 +53,7 @@ public class CD40Receptor extends Receptor
     public Map<Object,Object> export()
     {
         // Returns null rather than an empty map, so callers must handle null.
-        Map<Object,Object> m = null; 
-
-        return m;
+        return null;
     }
 
     /**

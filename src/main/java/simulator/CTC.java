@@ -62,7 +62,7 @@ public class CTC extends NodeObj
         {
             if (output.get(i) instanceof OutputDBMySQL)
             {
-                os = (OutputDBMySQL)output.get(i);
+                os = output.get(i);
                 hasFound = true;
             }
         }
@@ -117,7 +117,6 @@ public class CTC extends NodeObj
     {
 	// register the export
         float [] center = getCenter();
-        float [] domainCenter = getDomain().getAbsCenter();
         exportSingleEvent("Destroy",center,getManager().getCurrentTime(),0);
         super.specializedFinalize();
     }
@@ -324,8 +323,8 @@ public class CTC extends NodeObj
     public boolean mandatoryCreation() {return true;}
     public void createReceptor(int n){}
     @Override
-    public void createSingleReceptor(float[] center, float relTheta,
-            short radius, int type)
+    public void createSingleReceptor(float[] center, float radius,
+            short receptorRadius, int receptorType)
     {
     }
 

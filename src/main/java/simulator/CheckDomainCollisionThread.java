@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Checks each domain in the range start (inclusive) to stop (exclusive) of activeDomain against
+ * Checks each domain in the range start (inclusive) to stop (exclusive) of domainToCheck against
  * the carriers of mainDomain. It counts the latch down once at the end.
  */
 public class CheckDomainCollisionThread implements Runnable {
@@ -19,7 +19,7 @@ public class CheckDomainCollisionThread implements Runnable {
 
     public CountDownLatch latch;
 
-    public List<AbstractDomain> activeDomain = null;
+    public List<AbstractDomain> domainToCheck = null;
     public AbstractDomain mainDomain = null;
 
 
@@ -29,7 +29,7 @@ public class CheckDomainCollisionThread implements Runnable {
         this.stop = stop;
         this.latch = l;
 
-        this.activeDomain = domainToCheck;
+        this.domainToCheck = domainToCheck;
         this.mainDomain = parent;
     }
 
@@ -49,8 +49,8 @@ public class CheckDomainCollisionThread implements Runnable {
                 for (int j = 0; j < objSize && !isFinish; j++) {
 
                 	if (objsToCheck.get(j).getDomain() == mainDomain){
-                        Dplus = activeDomain.get(i).getDistance() + activeDomain.get(i).getBoundingRadius();
-                        Dminus = activeDomain.get(i).getDistance() - activeDomain.get(i).getBoundingRadius();
+                        Dplus = domainToCheck.get(i).getDistance() + domainToCheck.get(i).getBoundingRadius();
+                        Dminus = domainToCheck.get(i).getDistance() - domainToCheck.get(i).getBoundingRadius();
 
                         Nplus = objsToCheck.get(j).getAbsDistancePlusRadius();
                         Nminus = objsToCheck.get(j).getAbsDistanceMinusRadius();
@@ -61,7 +61,7 @@ public class CheckDomainCollisionThread implements Runnable {
                         }
                         else if (Dminus <= Nminus && Nminus <= Dplus || Dminus >= Nminus && Nplus >= Dminus || Dplus <= Nplus && Nminus <= Dplus) {
                             try {
-                                activeDomain.get(i).getCollisionStrategy().checkExternalCollisionBound(activeDomain.get(i), objsToCheck.get(j));
+                                domainToCheck.get(i).getCollisionStrategy().checkExternalCollisionBound(domainToCheck.get(i), objsToCheck.get(j));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

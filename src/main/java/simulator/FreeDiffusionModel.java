@@ -76,7 +76,7 @@ public class FreeDiffusionModel extends DiffusionModel {
 		cCubicDomain[2] = 1000000;
 
 		// Half side of the cube
-		float cubeSide = (float) 500000;
+		float halfSide = (float) 500000;
 		boolean hasOctree = true;
 
 		
@@ -85,7 +85,7 @@ public class FreeDiffusionModel extends DiffusionModel {
 		//Diffusion inside the cubic domain
 		FreeDiffusionModel l1 = new FreeDiffusionModel(getManager().rootDomain);
 		//Cubic domain 
-		CubicDomain cd = new CubicDomain(getManager().rootDomain, l1, bs, true, false, cubeSide, cCubicDomain, hasOctree);
+		CubicDomain cd = new CubicDomain(getManager().rootDomain, l1, bs, true, false, halfSide, cCubicDomain, hasOctree);
 
 		AbstractDomain rxD = cd;
 
@@ -96,11 +96,11 @@ public class FreeDiffusionModel extends DiffusionModel {
 
 		//Octree construction
 		if (hasOctree) {
-			// Replaces the cube's tree with one of side 2·cubeSide so it covers the whole cube.
+			// Replaces the cube's tree with one of side 2·halfSide so it covers the whole cube.
 			// Node limits come from the configurator.
 			cd.rootTree.cleanRootLeafs();
 			cd.rootTree = null;
-			cd.rootTree = new OctreeRoot(cCubicDomain[0], cCubicDomain[1], cCubicDomain[2], cubeSide * 2, getManager().configurator.m.nodeTreeLimit, getManager().configurator.m.nodeSideLimit);
+			cd.rootTree = new OctreeRoot(cCubicDomain[0], cCubicDomain[1], cCubicDomain[2], halfSide * 2, getManager().configurator.m.nodeTreeLimit, getManager().configurator.m.nodeSideLimit);
 			cd.rootTree.setDomain(cd);
 		}
 
@@ -113,15 +113,15 @@ public class FreeDiffusionModel extends DiffusionModel {
 		int TXNumberType = type.equals("TCPLikeOnlyCUT") || type.equals("TCPLikeTest") ? 8 : type.startsWith("TCPLike") ? 6 : 1; // TRANSMITTER
 		// nodeConfig must hold "1-radius", "2-radius" and "3-radius", or unboxing the missing
 		// value throws NullPointerException.
-		float TXradius = (float) (rxD.getManager().configWrapper.nodeConfig.get(TXNumberType + "-radius"));	
+		float TXradius = rxD.getManager().configWrapper.nodeConfig.get(TXNumberType + "-radius");	
 		
 		//RX NUMBER TYPE
 		int RXNumberType = type.equals("TCPLikeBER") ? 10 : type.equals("TCPLikeTest") ? 9 : type.startsWith("TCPLike") ? 7 : 2; // RECEIVER		
-		float RXradius = (float) (rxD.getManager().configWrapper.nodeConfig.get(RXNumberType + "-radius"));	
+		float RXradius = rxD.getManager().configWrapper.nodeConfig.get(RXNumberType + "-radius");	
 		
 		//TXRX NUMBER TYPE
 		int TXRXNumberType = 3; // TRANSCEIVER
-		float TXRXAbsTreshold = (float) (rxD.getManager().configWrapper.nodeConfig.get(TXRXNumberType + "-radius"));
+		float TXRXradius = rxD.getManager().configWrapper.nodeConfig.get(TXRXNumberType + "-radius");
 		
 		// Center distance is the surface gap plus both radii. Example: simDistance 10000 with
 		// radii 500 and 300 puts TX 10800 along x from RX.
@@ -190,11 +190,11 @@ public class FreeDiffusionModel extends DiffusionModel {
 	
 
 	/**
-	 * Returns two angles, not a position. [0] is the azimuth atan2(y, x) and [1] is the polar
+	 * Returns two angles. [0] is the azimuth atan2(y, x) and [1] is the polar
 	 * angle acos(z/module). A zero vector gives [0, 0]. The clamp keeps rounding just outside ±1
 	 * from making acos return NaN.
 	 */
-	public float[] getPositionForCarrier(float delta_x, float delta_y, float delta_z) {
+	public float[] getAnglesForCarrier(float delta_x, float delta_y, float delta_z) {
 
 		float[] angles = new float[2];
 		float module = (float) Math.sqrt((delta_x * delta_x) + (delta_y * delta_y) + (delta_z * delta_z));

@@ -26,8 +26,8 @@ public class HUVEC extends NodeObj {
 	private long firstContact = -1;
 
 
-	public HUVEC(AbstractDomain root, float x, float y, float z, int receptorNumberType, List<LigandObserver> o) {
-		super(root, x, y, z, receptorNumberType, o);
+	public HUVEC(AbstractDomain root, float x, float y, float z, int nodeNumberType, List<LigandObserver> o) {
+		super(root, x, y, z, nodeNumberType, o);
 
 		this.setState(new nIdle(this));
 		this.getState().setExecutionTime(0);
@@ -161,7 +161,7 @@ public class HUVEC extends NodeObj {
 	}
 
 	@Override
-	public void createSingleReceptor(float[] emitterCenter, float emitterRadius, short emitterAbsoluteThreshold, int emitterNumberType) {		
+	public void createSingleReceptor(float[] center, float radius, short receptorRadius, int receptorType) {		
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class Macrophage extends NodeObj{
 			m.putAll(this.getState().export());
 		}
 		
-		return (Map<Object, Object>) m;
+		return m;
 	}
 	
 	@Override

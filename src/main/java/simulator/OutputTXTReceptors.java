@@ -16,7 +16,7 @@ import java.util.Random;
  * Collects all export receptor parameters and writes their values to a TXT file,
  * one value per line.
  * 
- * @see AbstractReceptor
+ * @see MainLibrary.Receptor
  * 
  **/
 public class OutputTXTReceptors extends OutputStrategy {

@@ -208,7 +208,7 @@ public class Platelet extends NodeObj {
 	 * @return the absolute distance plus the radius.
 	 * @see NodeObj#getAbsDistance()
 	 * @see NodeObj#getRadius()
-	 * @see AbstractReceptor#getRadius()
+	 * @see Receptor#getRadius()
 	 * 
 	 */
 	@Override
@@ -229,7 +229,7 @@ public class Platelet extends NodeObj {
 	 * @return the absolute distance minus the radius.
 	 * @see NodeObj#getAbsDistance()
 	 * @see NodeObj#getRadius()
-	 * @see AbstractReceptor#getRadius()
+	 * @see Receptor#getRadius()
 	 * 
 	 */
 	@Override

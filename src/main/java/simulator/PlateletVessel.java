@@ -206,7 +206,7 @@ public class PlateletVessel extends NodeObj {
 	 * @return the absolute distance plus the radius.
 	 * @see NodeObj#getAbsDistance()
 	 * @see NodeObj#getRadius()
-	 * @see AbstractReceptor#getRadius()
+	 * @see Receptor#getRadius()
 	 * 
 	 */
 	@Override
@@ -227,7 +227,7 @@ public class PlateletVessel extends NodeObj {
 	 * @return the absolute distance minus the radius.
 	 * @see NodeObj#getAbsDistance()
 	 * @see NodeObj#getRadius()
-	 * @see AbstractReceptor#getRadius()
+	 * @see Receptor#getRadius()
 	 * 
 	 */
 	@Override

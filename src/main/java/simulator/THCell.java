@@ -209,8 +209,7 @@ public class THCell extends NodeObj {
 		
 		// hasTransmit becomes true on the first trigger, so the cell encodes at most once.
 		if (hasTransmit == false) {
-			int size = informationCount;
-			if (size > 0){
+			if (informationCount > 0){
 				// this signal is used only for the appropriate object containing the list
 				if (this.getInnerDomain().undisposedCarrierList.size() <= 0){
 					setState(new nEncode(this));
