@@ -195,7 +195,7 @@ public class CalciumCell_TX extends NodeObj
 			// Dividing the polar angle by 52.33 keeps receptors in a narrow cap around the +z pole
 			// instead of spreading them over the whole sphere.
 			theta=(float)(Math.acos(2*rand.nextFloat()-1)/52.33);
-			double radius = (double)getRadius();
+			double radius = getRadius();
 			float[] coords = new float[3];
 			
 			coords[0] = (float)(radius*Math.sin(theta)*Math.cos(fi));
@@ -222,7 +222,7 @@ public class CalciumCell_TX extends NodeObj
 			// Divisor 2.55 gives a wider cap than createReceptor, up to roughly 1.23 rad from the
 			// pole.
 			theta=(float)(Math.acos(2*rand.nextFloat()-1)/2.55);
-			double radius = (double)getRadius();
+			double radius = getRadius();
 			float[] coords = new float[3];
 			
 			coords[0] = (float)(radius*Math.sin(theta)*Math.cos(fi));

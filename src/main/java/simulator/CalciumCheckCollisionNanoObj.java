@@ -22,10 +22,10 @@ public class CalciumCheckCollisionNanoObj implements Runnable
 	public CountDownLatch latch;
 	public AbstractDomain activeDomain = null;
 	
-	public CalciumCheckCollisionNanoObj( int start, int stop, List<NanoObj> objsToCheck, MobilityModel d, AbstractDomain activeDomain, CountDownLatch latch )
+	public CalciumCheckCollisionNanoObj( int start, int stop, List<NanoObj> objsToCheck, MobilityModel model, AbstractDomain activeDomain, CountDownLatch latch )
 	{
 		this.objsToCheck = objsToCheck;
-		model = d;
+		this.model = model;
 		this.start = start;
 		this.stop = stop;
 		this.latch = latch;

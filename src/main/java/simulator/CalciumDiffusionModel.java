@@ -1,6 +1,5 @@
 package simulator;
 
-import MainLibrary.AbstractCollision;
 import MainLibrary.AbstractDomain;
 import MainLibrary.AbstractThreadingStrategy;
 import MainLibrary.LigandObserver;

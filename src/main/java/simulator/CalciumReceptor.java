@@ -34,8 +34,8 @@ public class CalciumReceptor extends Receptor {
 		/**
 		 * Constructor for the class CalciumReceptor
 		 */
-		public CalciumReceptor(NodeObj node, boolean canDownload, float[] center, float theta, float phi, short infoDim, int receptorType, EventHandlerForReceptors ehfl) {
-			super(node, canDownload, center, theta, phi, infoDim, receptorType, ehfl);
+		public CalciumReceptor(NodeObj node, boolean canDownload, float[] center, float theta, float phi, short radius, int receptorType, EventHandlerForReceptors eventHandler) {
+			super(node, canDownload, center, theta, phi, radius, receptorType, eventHandler);
 		}
 
 		@Override

@@ -156,7 +156,7 @@ public class CalciumSphericalDomain extends AbstractDomain{
 		                                            float z = (float)((rand.nextDouble() - 0.5)*rad + BGCenter[2]);
 
 
-		                                            CalciumCarrierBG cc = new CalciumCarrierBG(this, x, y, z, (short)2);
+		                                            CalciumCarrierBG cc = new CalciumCarrierBG(this, x, y, z, 2);
 		                                            cc.setColor(Color.green);
 
 		                                            if (cc.getTimeToLive() > 0){
@@ -264,7 +264,7 @@ public class CalciumSphericalDomain extends AbstractDomain{
 			                            float z = (float)(rad*Math.cos(theta)) + BGCenter[2];
 
 
-			                            CalciumCarrierBG cc = new CalciumCarrierBG(this, x, y, z, (short)2);
+			                            CalciumCarrierBG cc = new CalciumCarrierBG(this, x, y, z, 2);
 
 			                            cc.setColor(Color.green);
 
@@ -330,7 +330,7 @@ public class CalciumSphericalDomain extends AbstractDomain{
 			                            float z = (float)(rad*Math.cos(theta)) + BGCenter[2];
 
 
-			                            CalciumCarrierBG cc = new CalciumCarrierBG(this, x, y, z, (short)2);
+			                            CalciumCarrierBG cc = new CalciumCarrierBG(this, x, y, z, 2);
 
 			                            cc.setColor(Color.green);
 
@@ -423,7 +423,7 @@ public class CalciumSphericalDomain extends AbstractDomain{
 	             */
 	            public void preloadOfCalciumThread(AbstractDomain domain, long quantity, float bound, float depth, float[] origin, int type){
 
-	            	    int div = this.maxThreads * 1;
+	            	    int div = this.maxThreads;
 
 	                    if(quantity > div) {
 	                            long intPart = quantity / div;

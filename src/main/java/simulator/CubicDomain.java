@@ -182,16 +182,16 @@ public class CubicDomain extends AbstractDomain{
 
 
 		//initializing directions for collisions
-		float dCenter1[]=new float[3];
+		float vectorP[]=new float[3];
 
 		//Y
-		dCenter1[0]=0;	dCenter1[1]=1;	dCenter1[2]=0;
-		setDirectionP(new SimpleVector(dCenter1));
+		vectorP[0]=0;	vectorP[1]=1;	vectorP[2]=0;
+		setDirectionP(new SimpleVector(vectorP));
 
 		//X
-		float dCenter2[]=new float[3];
-		dCenter2[0]=1;	dCenter2[1]=0;	dCenter2[2]=0;
-		setDirectionN(new SimpleVector(dCenter2));
+		float vectorN[]=new float[3];
+		vectorN[0]=1;	vectorN[1]=0;	vectorN[2]=0;
+		setDirectionN(new SimpleVector(vectorN));
 	}
 
 

@@ -159,7 +159,7 @@ public class CylindricReceptorDomain extends CylindricDomain {
 					cdCenter, 
 					theta, 
 					fi,
-					(short)(float)getManager().configWrapper.receptorStateConfig.get(receptorType+"-radius"),
+					getManager().configWrapper.receptorStateConfig.get(receptorType+"-radius").shortValue(),
 					receptorType,
 					eventHandler);
 			receptorList.add(r);
@@ -191,7 +191,7 @@ public class CylindricReceptorDomain extends CylindricDomain {
 		SimpleVector coords1 = new SimpleVector();
 		double radius1 = 0, radius2 = 0;
 		SimpleVector coords2 = new SimpleVector();
-		List<UniversalReceptor> receptorToRemove = new ArrayList<UniversalReceptor>();;
+		List<UniversalReceptor> receptorToRemove = new ArrayList<UniversalReceptor>();
 		
 		for (int i=0; i<list.size(); i++){
 			float[] tempCoords1 = new float[3];
@@ -215,7 +215,7 @@ public class CylindricReceptorDomain extends CylindricDomain {
 			receptorToRemove.get(k).finalize();
 		}
 		receptorToRemove.clear();
-		receptorToRemove = new ArrayList<UniversalReceptor>();;
+		receptorToRemove = new ArrayList<UniversalReceptor>();
 		boolean isFinished = false;
 		
 		//second step is to sort the list and then

@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class CylindricStrategyBloodVesselSTENT extends CylindricStrategyBloodVessel{
 
-	public CylindricStrategyBloodVesselSTENT(int depth) {
-		super(depth);
+	public CylindricStrategyBloodVesselSTENT(int typeID) {
+		super(typeID);
 	}
 	
 

@@ -20,13 +20,12 @@ public class ShellCylindricStrategy extends CylindricStrategy {
     }
 
     /**
-     * Moves a particle into the given domain and registers it there as moving; CarrierObj is cast
-     * so that its own overload is the one called.
+     * Moves a particle into the given domain and registers it there as moving.
      */
     public void absorb(NanoObj toRelocate, AbstractDomain domain){
         if(toRelocate instanceof CarrierObj){
             toRelocate.switchDomain(domain);
-            domain.activatePropagationObj((CarrierObj)toRelocate);
+            domain.activatePropagationObj(toRelocate);
         }else{
             toRelocate.switchDomain(domain);
             domain.activatePropagationObj(toRelocate);
