@@ -22,8 +22,8 @@ public class TCPLike_Carrier_B extends CarrierObj {
 
     
     public TCPLike_Carrier_B(AbstractDomain domain, NodeObj n, float x, float y, float z, int carrierNumberType) {
-        // Reads the same per-type configuration entries as type A carriers. A missing or non-Float
-        // entry makes construction fail.
+        // Reads the same per-type configuration entries as type A carriers. A missing entry makes
+        // construction fail.
         super(domain, n, x, y, z, domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-mass").floatValue(),
                 domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-radius").floatValue(),
                 domain.getManager().configWrapper.carrierConfig.get(carrierNumberType + "-ttl").intValue(),

@@ -183,7 +183,7 @@ public class TCPLike_Node_RX extends NodeObj {
 	protected boolean hasToRefresh_t_prev = false;
 
 	/** The a_estimator_list. */
-	protected double[] a_estimator_list = new double[1 << 7]; // 128 elements
+	protected double[] a_estimator_list = new double[128];
 
 	/** The a_index. */
 	protected int a_index = 0;
@@ -214,11 +214,11 @@ public class TCPLike_Node_RX extends NodeObj {
 	 * @param x the x
 	 * @param y the y
 	 * @param z the z
-	 * @param _indexType the index type
+	 * @param nodeNumberType the node type
 	 * @param observer the observer
 	 */
-	public TCPLike_Node_RX(AbstractDomain dom, float x, float y, float z, int _indexType, List<LigandObserver> observer){
-		super(dom, x, y, z, _indexType, observer);
+	public TCPLike_Node_RX(AbstractDomain dom, float x, float y, float z, int nodeNumberType, List<LigandObserver> observer){
+		super(dom, x, y, z, nodeNumberType, observer);
 		getInnerDomain().setCollisionStrategy(new InnerSphericalStrategy(0));
 
 		setColor(Color.white);
@@ -229,32 +229,32 @@ public class TCPLike_Node_RX extends NodeObj {
 		localExportTime = dom.getManager().configWrapper.exportTimeLength;
 
 		try{
-			if (!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-globalAssimilationThreshold") ||
-					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-patternSTART") ||
-					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-patternSTOP") ||
-					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-patternCUT") ||
-					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-assimilationThreshold") ||
-					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-timeForAssimilation") ||
-					!dom.getManager().configWrapper.nodeConfig.containsKey(_indexType + "-timeForEmission")){
+			if (!dom.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-globalAssimilationThreshold") ||
+					!dom.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-patternSTART") ||
+					!dom.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-patternSTOP") ||
+					!dom.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-patternCUT") ||
+					!dom.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-assimilationThreshold") ||
+					!dom.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-timeForAssimilation") ||
+					!dom.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-timeForEmission")){
 				// Any missing key ends the simulation through the catch block below; the emission
 				// pattern and the timeout may be left out.
 				throw new Exception();
 			}
-			timeForEmission = (int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-timeForEmission");
-			windowSize = (int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-timeForAssimilation");
-			assimilationThreshold = (int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-assimilationThreshold");
+			timeForEmission = dom.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeForEmission").intValue();
+			windowSize = dom.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeForAssimilation").intValue();
+			assimilationThreshold = dom.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-assimilationThreshold").intValue();
 			// The config values are floats truncated to integers, and patterns are the decimal
 			// digit strings of those integers, where a '1' digit is a release. Leading zeros are
 			// lost.
-			emissionPattern = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.getOrDefault(_indexType + "-emissionPattern", 0f));
-			patternSTART = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-patternSTART"));
-			patternSTOP = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-patternSTOP"));
-			patternCUT = Integer.toString((int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-patternCUT"));
-			totalAssimilationThreshold = (int) (float) dom.getManager().configWrapper.nodeConfig.get(_indexType + "-globalAssimilationThreshold");
+			emissionPattern = Integer.toString(dom.getManager().configWrapper.nodeConfig.getOrDefault(nodeNumberType + "-emissionPattern", 0f).intValue());
+			patternSTART = Integer.toString(dom.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternSTART").intValue());
+			patternSTOP = Integer.toString(dom.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternSTOP").intValue());
+			patternCUT = Integer.toString(dom.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternCUT").intValue());
+			totalAssimilationThreshold = dom.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-globalAssimilationThreshold").intValue();
 
 			// The buffer is reallocated because windowSize has changed.
 			circularBufferAssimilations = new int[windowSize];
-			waitingTimeRTT = (int) (float) dom.getManager().configWrapper.nodeConfig.getOrDefault(_indexType + "-timeout", (float) waitingTimeRTT);
+			waitingTimeRTT = dom.getManager().configWrapper.nodeConfig.getOrDefault(nodeNumberType + "-timeout", (float) waitingTimeRTT).intValue();
 			// set the emission pattern here, for the 1st burst
 			emissionPattern = patternSTART;
 			countdownForEmission = 0;
@@ -908,7 +908,7 @@ public class TCPLike_Node_RX extends NodeObj {
 		long sum = 0;
 		int size = circularBufferAssimilations.length;
 		for(int i = 0; i < size; i++){
-			sum += (long)circularBufferAssimilations[i];
+			sum += circularBufferAssimilations[i];
 		}
 		return sum;
 	}

@@ -51,10 +51,10 @@ public class TCPLike_Node_RX_BER extends NodeObj {
 					!domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-emissionPattern")) {
 				throw new Exception();
 			}
-			timeForEmission = (int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeForEmission");
-			emissionPattern = Integer.toString((int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-emissionPattern"));
+			timeForEmission = domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeForEmission").intValue();
+			emissionPattern = Integer.toString(domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-emissionPattern").intValue());
 			if (domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-timeout")) {
-				waitingTimeACK = (int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeout");
+				waitingTimeACK = domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeout").intValue();
 			}
 		} catch (Exception e) {
 			System.out.println();

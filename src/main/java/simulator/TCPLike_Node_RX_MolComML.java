@@ -193,21 +193,21 @@ public class TCPLike_Node_RX_MolComML extends NodeObj
                     )
                 {
                      // Config values are read as Float and truncated to int.
-                     this.timeForEmission = (int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeForEmission");
-                     this.windowSize      = (int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeForAssimilation");
-                     this.assimilationThreshold  = (int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-assimilationThreshold");
+                     this.timeForEmission = domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeForEmission").intValue();
+                     this.windowSize      = domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeForAssimilation").intValue();
+                     this.assimilationThreshold  = domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-assimilationThreshold").intValue();
                      // Patterns come from numeric config values turned into their decimal digits,
                      // so 1101.0 becomes "1101" and leading zeros cannot be expressed.
-                     this.emissionPattern =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.getOrDefault(nodeNumberType+"-emissionPattern", 0f));
-                     this.patternSTART    =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternSTART"));
-                     this.patternSTOP     =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternSTOP"));
-                     this.patternCUT      =Integer.toString((int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternCUT"));
-                     this.totalAssimilationThreshold      =(int)(float)domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-globalAssimilationThreshold");
+                     this.emissionPattern =Integer.toString(domain.getManager().configWrapper.nodeConfig.getOrDefault(nodeNumberType+"-emissionPattern", 0f).intValue());
+                     this.patternSTART    =Integer.toString(domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternSTART").intValue());
+                     this.patternSTOP     =Integer.toString(domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternSTOP").intValue());
+                     this.patternCUT      =Integer.toString(domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-patternCUT").intValue());
+                     this.totalAssimilationThreshold      =domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-globalAssimilationThreshold").intValue();
                      // The buffer is reallocated because windowSize now comes from
                      // timeForAssimilation. Its length must equal windowSize for the modulo in
                      // exec.
                      this.circularBufferAssimilations     =new int[windowSize];
-                     this.waitingTimeRTT=(int)(float)domain.getManager().configWrapper.nodeConfig.getOrDefault(nodeNumberType+"-timeout", (float)waitingTimeRTT);
+                     this.waitingTimeRTT=domain.getManager().configWrapper.nodeConfig.getOrDefault(nodeNumberType+"-timeout", (float)waitingTimeRTT).intValue();
 
                      // The node always begins with the START pattern, and the emissionPattern
                      // value read above is replaced.

@@ -90,12 +90,12 @@ public class TCPLike_Node_TX extends NodeObj {
 					!domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType + "-timeForAssimilation")) {
 				throw new Exception();
 			}
-			timeForEmission = (int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeForEmission");
-			windowSize = (int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeForAssimilation");
-			assimilationThreshold = (int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-assimilationThreshold");
-			patternSTART = Integer.toString((int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternSTART"));
-			patternSTOP = Integer.toString((int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternSTOP"));
-			patternCUT = Integer.toString((int) (float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternCUT"));
+			timeForEmission = domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeForEmission").intValue();
+			windowSize = domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-timeForAssimilation").intValue();
+			assimilationThreshold = domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-assimilationThreshold").intValue();
+			patternSTART = Integer.toString(domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternSTART").intValue());
+			patternSTOP = Integer.toString(domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternSTOP").intValue());
+			patternCUT = Integer.toString(domain.getManager().configWrapper.nodeConfig.get(nodeNumberType + "-patternCUT").intValue());
 			circularBufferAssimilations = new int[windowSize];
 		} catch (Exception e) {
 			System.out.println();
@@ -278,7 +278,7 @@ public class TCPLike_Node_TX extends NodeObj {
 		long sum = 0;
 		int size = circularBufferAssimilations.length;
 		for (int i = 0; i < size; i++) {
-			sum += (long) circularBufferAssimilations[i];
+			sum += circularBufferAssimilations[i];
 		}
 		return sum;
 	}

@@ -58,13 +58,13 @@ public class TCPLike_Node_TX_BER extends TCPLike_Node_TX {
      */
     public void evaluateBuffer() {
 
-            char currentAssimilation = getAssimilatedBit();
+            char assimilatedBit = getAssimilatedBit();
 
             if (sync == true) {
                 // I Can receive the variable value 
                 long now = getManager().getCurrentTime();
-                System.out.println("[TX NODE] assimilated: " + currentAssimilation + "   @ " + now);
-                assimilatedPattern.put(Long.toString(now), String.valueOf(currentAssimilation));
+                System.out.println("[TX NODE] assimilated: " + assimilatedBit + "   @ " + now);
+                assimilatedPattern.put(Long.toString(now), String.valueOf(assimilatedBit));
             } else {
                 /**
                  * *********** SYNCRONIZATION **************
@@ -73,7 +73,7 @@ public class TCPLike_Node_TX_BER extends TCPLike_Node_TX {
                 // A '1' arms the search only once; later '1's are ignored until tk_done clears
                 // syncTemp again.
                 if (syncTemp == false) {
-                    if (currentAssimilation == '1') {
+                    if (assimilatedBit == '1') {
                         syncTemp = true;
                         waitCondition = true;
                         waitTemp = 0;
@@ -131,10 +131,10 @@ public class TCPLike_Node_TX_BER extends TCPLike_Node_TX {
                             waitingWindow = Tsync;
                             // The bit that triggered synchronization is logged as a '1' here,
                             // since the value read at the top of this call may differ.
-                            currentAssimilation = '1';
+                            assimilatedBit = '1';
                             long now = getManager().getCurrentTime();
-                            System.out.println("[TX NODE] assimilated: " + currentAssimilation + "   @ " + now);
-                            assimilatedPattern.put(Long.toString(now), String.valueOf(currentAssimilation));
+                            System.out.println("[TX NODE] assimilated: " + assimilatedBit + "   @ " + now);
+                            assimilatedPattern.put(Long.toString(now), String.valueOf(assimilatedBit));
                             //send acknowledge
                             sendACK();
 

@@ -45,13 +45,13 @@ public class TCPLike_ReceptorA extends Receptor {
      */
     @Override
     public Map<Object, Object> export() {
-        String dd = "0";
+        String downloadFlag = "0";
         if (this.canDownload) {
-            dd = "1";
+            downloadFlag = "1";
         }
         // Value layout: ID, 1 if the receptor can download else 0, theta, fi, and the download
         // count; the same map instance is reused on every call.
-        this.m.put("Receptor_" + this.ID, this.ID + " " + dd + " " + this.theta + " " + this.fi + " " + totalAssimilations);
+        this.m.put("Receptor_" + this.ID, this.ID + " " + downloadFlag + " " + this.theta + " " + this.fi + " " + totalAssimilations);
         return this.m;
     }
 

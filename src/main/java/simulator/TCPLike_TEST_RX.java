@@ -125,8 +125,7 @@ public class TCPLike_TEST_RX extends NodeObj {
             coordinates[1] = (float) (radius * Math.sin(theta) * Math.sin(fi));
             coordinates[2] = (float) (radius * Math.cos(theta));
 
-            // The radius comes from the configuration keyed "<type>-radius" and must be a Float,
-            // or the cast fails.
+            // The radius comes from the configuration keyed "<type>-radius".
             r = new TCPLike_ReceptorB(this, false, coordinates, theta, fi, getManager().configWrapper.receptorStateConfig.get(this.receptorNumberType + "-radius").shortValue(), receptorNumberType, eventHandler);
             receptorList.add(r);
             //we put the correct observers

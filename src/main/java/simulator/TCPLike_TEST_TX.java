@@ -83,12 +83,11 @@ public class TCPLike_TEST_TX extends NodeObj {
 					!domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType+"-assimilationThreshold") ||
 					!domain.getManager().configWrapper.nodeConfig.containsKey(nodeNumberType+"-timeForAssimilation")
 			){
-				// Routed to the catch block below, which also catches a non-Float value from the
-				// cast, so both cases end in System.exit(1).
+				// Routed to the catch block below, which ends in System.exit(1).
 				throw new Exception();
 			}		
 			// The Float is unboxed and truncated toward zero, e.g. 12.7 becomes 12.
-			timeForEmission	= (int)(float) domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeForEmission");	
+			timeForEmission	= domain.getManager().configWrapper.nodeConfig.get(nodeNumberType+"-timeForEmission").intValue();	
 		}catch(Exception e){
 			System.out.println();
 			System.out.println(">>> WARNING! The NODES have not well configured! (Check config.xml)");
