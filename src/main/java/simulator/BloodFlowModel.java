@@ -38,6 +38,7 @@ public class BloodFlowModel extends MobilityModel {
 	 */
 	private static final double k = 1.381 * (Math.pow(10,-23));
 	
+	//plasma viscosity coefficient
 	public float plasmaViscosity = 0.0013f;
 	public int plateletLevel = 0;
 	public float meanFlowVel = -1;
@@ -64,6 +65,16 @@ public class BloodFlowModel extends MobilityModel {
 	boolean hasInitialized = false;
 	
 	
+	// ************************************************************
+	// ***************** Construction parts*************************
+	// ************************************************************
+
+
+	// ************************************************************
+	// ***************** Intra-vessel flux parts*****************
+	// ************************************************************
+
+		// vessel length
 		float vesselLength = 8E06f;
 		float vesselRadius = 30000f;
 		
@@ -72,21 +83,31 @@ public class BloodFlowModel extends MobilityModel {
 		float concPLA = 0;
 		
 		float depth = 88500f;
+		// margin and space created by the end of each vessel toward the next vessel
 		float marginIterativeCreation = 1000;
 		
 		
+	// ************************************************************
+	// ***************** Circulating Tumor Cell (CTC)s and Receptor Expressing (RX) CTCs****************
+		// ***************** creation time
 		float creationTimeCTC = 0;
 		
 
 	int typeCTC, typeRBC, typeWBC, typePLA;
 	
 	float CFL = 0;
+	// ***************** level of lateral spawning (measured from
+	// center to radius)
 	float latCTC = 0;
+	// angular location of the CTC (in units of PI)
 	float angleCTC = 0;
 	
+	// ***************** radial level of the RX-CTC
 	double latRXCTC = 0;
 	int typeRXCTC;
+	// ***************** level of RX-CTC distance from the CTC
 	float distanceFromCTC = 0;
+	// angular location of the RX-CTC (in units of PI)
 	float angleRXCTC = 0;
 
 	BloodCellFactory myFactory = null;
@@ -160,8 +181,7 @@ public class BloodFlowModel extends MobilityModel {
     	// Computed once per model: the first particle seen picks the time step, radius below 100
     	// taking the manager's dt and otherwise the config time unit, and every later particle
     	// reuses those terms whatever its own radius.
-    	float sigma2NEW = (float) (constantTerm3 / Math.sqrt(nanoObj.getRadius()));
-    	return sigma2NEW;
+    	return (float) (constantTerm3 / Math.sqrt(nanoObj.getRadius()));
 	}
     
 
@@ -482,8 +502,8 @@ public class BloodFlowModel extends MobilityModel {
 		// Creo il Cilindro più grande (Blood Vessel)
 		float height3 = 2.601e6f;
 		float rad3 = 30000f;
-		float cdCenter3[] = { 10 * (float) 10000,
-				10 * (float) 10000, 10 * (float) 10000 };
+		float cdCenter3[] = { 100000f,
+				100000f, 100000f };
 
 		CylindricStrategyBloodVessel cs = new CylindricStrategyBloodVessel(1);
 		BloodFlowModel mainFlow = new BloodFlowModel(getManager().rootDomain);
@@ -913,13 +933,13 @@ public class BloodFlowModel extends MobilityModel {
 
 	/**
 	 * Restores NodeObj properties from Database
-	 * @param mainCylinder
+	 * @param mainCylinderId
 	 * @param configWrapper
 	 */
-	public void restoreBloodCells(String mainCylinder, int configWrapper) {
+	public void restoreBloodCells(String mainCylinderId, int configWrapper) {
 		
 		Map<String, String> nanoObjs = MySQLBackup_BloodVessel
-				.getInstance().getQuery_NanoObj(mainCylinder, configWrapper);
+				.getInstance().getQuery_NanoObj(mainCylinderId, configWrapper);
 		
 		Iterator it00 = nanoObjs.keySet().iterator();
 
@@ -976,7 +996,6 @@ public class BloodFlowModel extends MobilityModel {
 		// The class name is the part of the stored toString before the last '@'. The node class
 		// must expose a public constructor with the signature below.
 		String thisClass = toString.substring(0, toString.lastIndexOf("@"));
-		toString.substring(toString.lastIndexOf("@")+1, toString.length());
 		
 		try {
 			@SuppressWarnings("rawtypes")
@@ -988,7 +1007,7 @@ public class BloodFlowModel extends MobilityModel {
 			
 			// The stored coordinates are passed as given to the same constructor that normal
 			// creation uses, with the stored domain looked up by its ID.
-			NodeObj nano = (NodeObj)nanoConstructor.newInstance(findDomain(getManager().rootDomain, mainCylinder),x,y,z,configType, observer);
+			NodeObj nano = (NodeObj)nanoConstructor.newInstance(findDomain(getManager().rootDomain, mainCylinderId),x,y,z,configType, observer);
 		
 			nano.setVelocityComponent(velocity_module, velocity_fi, velocity_theta);
 			nano.setVelocityComponentMM(velocityMM_module, velocityMM_fi, velocityMM_theta);
@@ -1094,8 +1113,7 @@ public class BloodFlowModel extends MobilityModel {
 		// Fixed platelets are placed once: after the first call to createFixedPlatelet returns
 		// true, hasCreatedTxNode stays true and this block never runs again for this model.
 		if (getManager().getCurrentTime() > plateletTime && hasCreatedTxNode == false) {
-			int plateletNumber = plateletLevel;
-			hasCreatedTxNode = createFixedPlatelet(mainCylinder, plateletNumber);
+			hasCreatedTxNode = createFixedPlatelet(mainCylinder, plateletLevel);
 		}
 
 		float xx = 0.0f;
@@ -1111,7 +1129,7 @@ public class BloodFlowModel extends MobilityModel {
 		step = -1;
 
 		if (step == 0) {
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("15" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
 			bound -= radius;
 			hasFinished = false;
 			while (!hasFinished) {
@@ -1156,7 +1174,7 @@ public class BloodFlowModel extends MobilityModel {
 		// 14
 		if (step > 0 && step <= 20) {
 			bound = mainCylinder.getRadius();
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("14" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
 			bound -= radius;
 			xx = 0.0f;
 			yy = 0.0f;
@@ -1197,7 +1215,7 @@ public class BloodFlowModel extends MobilityModel {
 		if (step == 21) {
 
 			bound = mainCylinder.getRadius();
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("13" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
 			bound -= radius;
 			xx = 0.0f;
 			yy = 0.0f;
@@ -1261,8 +1279,7 @@ public class BloodFlowModel extends MobilityModel {
 				mainCylinder.getAbsCenter()[1] + ((float) (-1.4 * Math.pow(10, 6)) - length / 2), mainCylinder.getAbsCenter()[2] };
 		long plateletTime = (long) (0.2 * Math.pow(10, 9) / getManager().configWrapper.timeUnit);
 		if (getManager().getCurrentTime() > plateletTime && hasCreatedTxNode == false) {
-			int plateletNumber = plateletLevel;
-			hasCreatedTxNode = createFixedPlatelet_LongVessel(mainCylinder, plateletNumber);
+			hasCreatedTxNode = createFixedPlatelet_LongVessel(mainCylinder, plateletLevel);
 		}
 
 		float xx = 0.0f;
@@ -1274,7 +1291,7 @@ public class BloodFlowModel extends MobilityModel {
 		float cylQuadraticRadius = mainCylinder.getRadius() * mainCylinder.getRadius();
 
 		if (step == 0) {
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("15" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
 			bound -= radius;
 			hasFinished = false;
 			while (!hasFinished) {
@@ -1315,7 +1332,7 @@ public class BloodFlowModel extends MobilityModel {
 		// 1-20
 		if (step > 0 && step <= 20) {
 			bound = mainCylinder.getRadius();
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("14" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
 			bound -= radius;
 			xx = 0.0f;
 			yy = 0.0f;
@@ -1357,7 +1374,7 @@ public class BloodFlowModel extends MobilityModel {
 		if (step == 21) {
 
 			bound = mainCylinder.getRadius();
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("13" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
 			bound -= radius;
 			xx = 0.0f;
 			yy = 0.0f;
@@ -1441,7 +1458,7 @@ public class BloodFlowModel extends MobilityModel {
 		// Each loop runs until the shortfall reaches zero or 101 failures occur in a row. For
 		// example, miss_mac = 3 creates three macrophages in one call.
 		if (miss_mac > 0) {
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("15" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
 			bound -= radius;
 			hasFinished = false;
 			while (!hasFinished) {
@@ -1477,7 +1494,7 @@ public class BloodFlowModel extends MobilityModel {
 
 		if (miss_red > 0) {
 			bound = mainCylinder.getRadius();
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("14" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
 			bound -= radius;
 			xx = 0.0f;
 			yy = 0.0f;
@@ -1520,7 +1537,7 @@ public class BloodFlowModel extends MobilityModel {
 
 		if (miss_plat > 0) {
 			bound = mainCylinder.getRadius();
-			float radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get("13" + "-radius");
+			float radius = mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
 			bound -= radius;
 			xx = 0.0f;
 			yy = 0.0f;
@@ -2129,7 +2146,7 @@ public class BloodFlowModel extends MobilityModel {
 		
 		float bound = mainCylinder.getRadius();
 		
-		float ehy = 0;
+		float yRel = 0;
 		// This local hides the field depth of the same value, and the offset below uses it.
 		float depth = 88500;
 		
@@ -2153,7 +2170,7 @@ public class BloodFlowModel extends MobilityModel {
 		float xRel, zRel;
 		int iterationMacro = 50;							//numero di iterazioni di macrofagi
 		
-		radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get(15+"-radius");
+		radius = mainCylinder.getManager().configWrapper.nodeConfig.get("15-radius");
 		
 		// bound is computed here but never read. The inside test uses cylQuadraticRadius, the full
 		// radius squared, not the radius reduced by the cell radius.
@@ -2168,16 +2185,16 @@ public class BloodFlowModel extends MobilityModel {
 			while(!hasFinished) {
 				double[] arrayDiCoordinate = getFlatCoordinates(mainCylinder.getRadius(), radius);
 				xRel = (float) arrayDiCoordinate[0];
-				// rand.nextFloat()*2*depth/2 equals rand.nextFloat()*depth, so ehy is uniform in
+				// rand.nextFloat()*2*depth/2 equals rand.nextFloat()*depth, so yRel is uniform in
 				// [-depth/2, depth/2).
-				ehy = (rand.nextFloat()*2*depth/2) - (depth/2);
+				yRel = (rand.nextFloat()*2*depth/2) - (depth/2);
 				zRel = (float) arrayDiCoordinate[1];
 
 					//se è all'interno del mainCylinder
 					if(xRel*xRel + zRel*zRel < cylQuadraticRadius) {
 						
 						x = xRel;
-						y = ehy;
+						y = yRel;
 						z = zRel;
 						
 						observer = new ArrayList<LigandObserver>();
@@ -2232,7 +2249,7 @@ public class BloodFlowModel extends MobilityModel {
 			for(int hh=0; hh<20; hh++) {
 				
 				bound = mainCylinder.getRadius();
-				radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get(14+"-radius");
+				radius = mainCylinder.getManager().configWrapper.nodeConfig.get("14-radius");
 				
 				bound = bound - radius;
 				
@@ -2246,14 +2263,14 @@ public class BloodFlowModel extends MobilityModel {
 				while(!hasFinished) {
 					double[] arrayDiCoordinate = getFlatCoordinates(mainCylinder.getRadius(), radius);
 					xRel = (float) arrayDiCoordinate[0];
-					ehy = (rand.nextFloat()*2*depth/2) - (depth/2);
+					yRel = (rand.nextFloat()*2*depth/2) - (depth/2);
 					zRel = (float) arrayDiCoordinate[1];
 	
 						//se è all'interno del mainCylinder
 						if(xRel*xRel + zRel*zRel < cylQuadraticRadius) {
 							
 							x = xRel;
-							y = ehy;
+							y = yRel;
 							z = zRel;
 							
 							observer = new ArrayList<LigandObserver>();
@@ -2296,7 +2313,7 @@ public class BloodFlowModel extends MobilityModel {
 			
 			//PLATELET CELL
 			bound = mainCylinder.getRadius();
-			radius = (float) mainCylinder.getManager().configWrapper.nodeConfig.get(13+"-radius");
+			radius = mainCylinder.getManager().configWrapper.nodeConfig.get("13-radius");
 			
 			bound = bound - radius;
 			
@@ -2310,14 +2327,14 @@ public class BloodFlowModel extends MobilityModel {
 			while(!hasFinished) {
 				double[] arrayDiCoordinate = getFlatCoordinates(mainCylinder.getRadius(), radius);
 				xRel = (float) arrayDiCoordinate[0];
-				ehy = (rand.nextFloat()*2*depth/2) - (depth/2);
+				yRel = (rand.nextFloat()*2*depth/2) - (depth/2);
 				zRel = (float) arrayDiCoordinate[1];
 
 					//se è all'interno del mainCylinder
 					if(xRel*xRel + zRel*zRel < cylQuadraticRadius) {
 						
 						x = xRel;
-						y = ehy;
+						y = yRel;
 						z = zRel;
 						
 						observer = new ArrayList<LigandObserver>();
@@ -2545,7 +2562,7 @@ public class BloodFlowModel extends MobilityModel {
 		
 		List<LigandObserver> observer = new ArrayList<LigandObserver>();
 
-		float ehy = 0;
+		float yRel = 0;
 		
 		// The section sits near the lower end of the cylinder: its centre is 2*depth above
 		// -height/2 relative to the absolute centre.
@@ -2576,7 +2593,7 @@ public class BloodFlowModel extends MobilityModel {
 		
 		float cylQuadraticRadiusWBC, cylQuadraticRadiusRBC, cylQuadraticRadiusPLA;
 		
-		radiusWBC = (float) mainCylinder.getManager().configWrapper.nodeConfig.get(typeWBC+"-radius");
+		radiusWBC = mainCylinder.getManager().configWrapper.nodeConfig.get(typeWBC+"-radius");
 		
 		// The cell centre must lie within the vessel radius minus the cell radius, so that the
 		// whole cell fits inside the wall.
@@ -2599,14 +2616,14 @@ public class BloodFlowModel extends MobilityModel {
 					xRel = (float) arrayDiCoordinate[0];
 					// This is uniform in [-depth/2, depth/2), which is the same range as the other
 					// sampling lines written as 2*depth/2.
-					ehy = rand.nextFloat()*depth - (depth/2);
+					yRel = rand.nextFloat()*depth - (depth/2);
 					zRel = (float) arrayDiCoordinate[1];
 	
 					//se è all'interno del mainCylinder
 					if(xRel*xRel + zRel*zRel < cylQuadraticRadiusWBC) {
 						
 						x = xRel;
-						y = ehy;
+						y = yRel;
 						z = zRel;
 						
 						observer = new ArrayList<LigandObserver>();
@@ -2674,8 +2691,8 @@ public class BloodFlowModel extends MobilityModel {
 		// 0 is the section built here.
 		int fillCylinder = Math.round(vesselLength /( depth + marginIterativeCreation ));
 		
-		radiusRBC = (float) mainCylinder.getManager().configWrapper.nodeConfig.get(typeRBC+"-radius");
-		radiusPLAT = (float) mainCylinder.getManager().configWrapper.nodeConfig.get(typePLA+"-radius");
+		radiusRBC = mainCylinder.getManager().configWrapper.nodeConfig.get(typeRBC+"-radius");
+		radiusPLAT = mainCylinder.getManager().configWrapper.nodeConfig.get(typePLA+"-radius");
 		
 		cylQuadraticRadiusRBC = (float) Math.pow((mainCylinder.getRadius() - radiusRBC), 2);
 		cylQuadraticRadiusPLA = (float) Math.pow((mainCylinder.getRadius() - radiusPLAT), 2);
@@ -2706,14 +2723,14 @@ public class BloodFlowModel extends MobilityModel {
 					// test still uses the radius without CFL.
 					double[] arrayDiCoordinate = getFlatCoordinates(mainCylinder.getRadius(), radiusRBC+CFL);
 					xRel = (float) arrayDiCoordinate[0];
-					ehy = rand.nextFloat()*depth - (depth/2);
+					yRel = rand.nextFloat()*depth - (depth/2);
 					zRel = (float) arrayDiCoordinate[1];
 	
 					//se è all'interno del mainCylinder
 					if(xRel*xRel + zRel*zRel < cylQuadraticRadiusRBC) {
 						
 						x = xRel;
-						y = ehy;
+						y = yRel;
 						z = zRel;
 						
 						observer = new ArrayList<LigandObserver>();
@@ -2762,14 +2779,14 @@ public class BloodFlowModel extends MobilityModel {
 			while(!hasFinished) {
 				double[] arrayDiCoordinate = getFlatCoordinates(mainCylinder.getRadius(), radiusPLAT);
 				xRel = (float) arrayDiCoordinate[0];
-				ehy = rand.nextFloat()*2*depth/2 - (depth/2.0F);
+				yRel = rand.nextFloat()*2*depth/2 - (depth/2.0F);
 				zRel = (float) arrayDiCoordinate[1];
 
 				//se è all'interno del mainCylinder
 				if(xRel*xRel + zRel*zRel < cylQuadraticRadiusPLA) {
 					
 					x = xRel;
-					y = ehy;
+					y = yRel;
 					z = zRel;
 					
 					observer = new ArrayList<LigandObserver>();
@@ -2834,46 +2851,13 @@ public class BloodFlowModel extends MobilityModel {
 	}
 
 
-	// ************************************************************
-	// ***************** Construction parts*************************
-	// ************************************************************
-
-
-	// ************************************************************
-	// ***************** Intra-vessel flux parts*****************
-	// ************************************************************
-
-	// vessel length
-	// margin and space created by the end of each vessel toward the next vessel
-
-
-	// ************************************************************
-	// ***************** Circulating Tumor Cell (CTC)s and Receptor Expressing (RX) CTCs****************
-	// ***************** creation time
-
-
-	// ***************** level of lateral spawning (measured from
-	// center to radius)
-	// angular location of the CTC (in units of PI)
-
-	// ***************** radial level of the RX-CTC
-
-
-	// ***************** level of RX-CTC distance from the CTC
-
-
-	// angular location of the RX-CTC (in units of PI)
-
-
-
-
 	// Saves the positions of a block of blood cells and re-creates them along the vessel
 	static class BloodCellFactory
 	{
 		// original cell structures
-		ArrayList<Float[]> firstMacrophageC = new ArrayList();
-		ArrayList<Float[]> firstRedBloodCellC = new ArrayList();
-		ArrayList<Float[]> firstPlateletC = new ArrayList();
+		ArrayList<Float[]> firstMacrophageC = new ArrayList<>();
+		ArrayList<Float[]> firstRedBloodCellC = new ArrayList<>();
+		ArrayList<Float[]> firstPlateletC = new ArrayList<>();
 		CylindricBloodVesselDomain mainCylinder; // dimensions and positioning
 
 		float[] cylAbsCenter;
@@ -2931,10 +2915,10 @@ public class BloodFlowModel extends MobilityModel {
 				/**
 				 * Generation process in Vessel ...
 				 * BLOOD CELL (Macrophage, Red blood cell ...) packets
-				 * @param displacement number of the block along the vessel
+				 * @param blockIndex number of the block along the vessel
 				 */
 
-				public void generationProcess(int displacement,Color color)
+				public void generationProcess(int blockIndex,Color color)
 				{
 
 
@@ -2942,7 +2926,7 @@ public class BloodFlowModel extends MobilityModel {
 
 						// Block index along the vessel. Zero leaves the saved positions unshifted
 						// on the axis.
-						int aa = displacement;
+						int aa = blockIndex;
 
 
 						// ================================================
@@ -3073,21 +3057,21 @@ public class BloodFlowModel extends MobilityModel {
 						observer.add(CD40LObserver.getInstance());
 
 						// Creation
-						RedBloodCell RedBloodCell =new RedBloodCell(mainCylinder, centerVector.x, centerVector.y, centerVector.z, model.typeRBC, observer);
+						RedBloodCell redBloodCell =new RedBloodCell(mainCylinder, centerVector.x, centerVector.y, centerVector.z, model.typeRBC, observer);
 
-								RedBloodCell.burstEmission = 0;
+								redBloodCell.burstEmission = 0;
 
-						if(RedBloodCell.getTimeToLive()>0)
+						if(redBloodCell.getTimeToLive()>0)
 						{
 							nodeCount++;
 							wastedAttempt=0;
 							createdCells++;
-							model.setInitializationVelocity(RedBloodCell);
+							model.setInitializationVelocity(redBloodCell);
 						}
 						else
 						{
 							wastedAttempt++;
-							RedBloodCell.destroy();
+							redBloodCell.destroy();
 
 						}
 					}
@@ -3185,18 +3169,18 @@ public class BloodFlowModel extends MobilityModel {
 
 
 				// Creation
-				CTC CTC = new CTC(mainCylinder, center[0] + xx, center[1] + yy, center[2] + zz, cellType, observer);
+				CTC ctc = new CTC(mainCylinder, center[0] + xx, center[1] + yy, center[2] + zz, cellType, observer);
 
-				if (CTC.getTimeToLive() > 0)
+				if (ctc.getTimeToLive() > 0)
 				{
 					model.nodeCount++;
 					hasCreatedCTC=true;
 
 					// ... notify the smartMobility strategy to export this to DB
-					CTC.exportThis = true;
+					ctc.exportThis = true;
 					model.createdCells++;
 
-					model.setInitializationVelocity(CTC);
+					model.setInitializationVelocity(ctc);
 
 					System.out.println(">>>  CTC NODE DISPOSED!!! (CTC)  -  "+ (center[0] + xx) + ",  " + (center[1] + yy) + ",  " + (center[2] + zz));
 					System.out.println(">>>  CTC radial level:       "+ level +" * ("+mainCylinder.getRadius()+" - "+radius + ") = " +(radialLevelBoundLevel) +" nm");
@@ -3248,15 +3232,15 @@ public class BloodFlowModel extends MobilityModel {
 				// The RX-CTC gets a CTC observer, while the blood cells get a CD40L observer.
 				observer.add(CTCObserver.getInstance());
 
-								CTC_RX CTC_RX = new CTC_RX(mainCylinder, center[0] + xx, center[1] + yy, center[2] + zz, cellType, observer);
+								CTC_RX ctcRx = new CTC_RX(mainCylinder, center[0] + xx, center[1] + yy, center[2] + zz, cellType, observer);
 
-								if (CTC_RX.getTimeToLive() > 0)
+								if (ctcRx.getTimeToLive() > 0)
 				{
 					model.nodeCount++;
 					hasCreatedRXCTC=true;
 
 					// ... notify the smartMobility strategy to export this to DB
-					CTC_RX.exportThis = true;
+					ctcRx.exportThis = true;
 					model.createdCells++;
 
 					System.out.println(">>>  CTC RX NODE DISPOSED!!! (CTCRX)  -  "+ (center[0] + xx) + ",  " + (center[1] + yy) + ",  " + (center[2] + zz));
@@ -3284,9 +3268,9 @@ public class BloodFlowModel extends MobilityModel {
 	public void emissionProcessInVesselDeterministicINITIALIZE_LongVessel_DEBUG_FLUSSO(CylindricBloodVesselDomain mainCylinder){
 
 
-		ArrayList<Macrophage> firstMacrophage  = new ArrayList ();
-		ArrayList<RedBloodCell> firstRedBloodCell =  new ArrayList ();
-		ArrayList<PlateletVessel> firstPlatelet =  new ArrayList ();
+		ArrayList<Macrophage> firstMacrophage  = new ArrayList<>();
+		ArrayList<RedBloodCell> firstRedBloodCell =  new ArrayList<>();
+		ArrayList<PlateletVessel> firstPlatelet =  new ArrayList<>();
 		List<LigandObserver> observer = new ArrayList<LigandObserver>();
 
 		Macrophage WBC =null;
@@ -3399,7 +3383,7 @@ public class BloodFlowModel extends MobilityModel {
 	public void emissionProcess_DEBUG_RECETTORI(CylindricBloodVesselDomain mainCylinder){
 
 
-		ArrayList<Macrophage> firstMacrophage  = new ArrayList ();
+		ArrayList<Macrophage> firstMacrophage  = new ArrayList<>();
 		List<LigandObserver> observer = new ArrayList<LigandObserver>();
 
 		Macrophage WBC =null;
@@ -3657,7 +3641,7 @@ public class BloodFlowModel extends MobilityModel {
 
 
 	/**
-	 * This does nothing as written, so the call on line 724 has no effect.
+	 * This does nothing as written, so its calls have no effect.
 	 */
 	public void checkIsFullInside(NanoObj obj){}
 
@@ -3884,8 +3868,6 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
         // Unit scaling:
         
-        getManager().get_dt();
-        
         // Velocity components are divided by the manager's time step before the collision maths.
         // The arrays come from getVelocityComponent, and later lines write the post-collision
         // values into them and read them back; the speeds stored on the particles are multiplied
@@ -4090,10 +4072,6 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 
 
 
-/**
- * A bloodFlow model
- *
- */
 
 	@Override
 	public void relocateObjs(NanoObj obj1, NanoObj obj2){ //COPPIA DI OGGETTI che possono rimbalzare
@@ -4562,7 +4540,7 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 		double dt = 0.0;
 		// The equality check skips self-collision. When both velocity modules are zero, nothing
 		// moves, so there is nothing to resolve.
-		if (!((Object) p1).equals(p2) && (modVelocity1 != 0 || modVelocity2 != 0)) {
+		if (!p1.equals(p2) && (modVelocity1 != 0 || modVelocity2 != 0)) {
 			float dx21 = center2[0] - center1[0];
 			float dy21 = center2[1] - center1[1];
 			float dz21 = center2[2] - center1[2];
@@ -5001,8 +4979,6 @@ public void relocateObjs_SIMPLEVECTOR(NanoObj particle1, NanoObj particle2) {
 		} // fine--for i (particle index)
 	}// fine--laminarFlowMovement_OLD_OK
 
-
-	//plasma viscosity coefficient
 
 	public void laminarFlowMovement(List<NanoObj> nanoObjList)
 	{
