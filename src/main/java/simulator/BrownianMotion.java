@@ -37,7 +37,7 @@ public class BrownianMotion extends MotionStrategy
     public void move(NanoObj nanoObj)
     {
 	float [] center = nanoObj.getCenter();
-	float mgvcv = nanoObj.getVelocityModule();
+	float velocityModule = nanoObj.getVelocityModule();
 	float sigma;
 
 	MobilityModel mob = nanoObj.getManager().getMobilityModel();
@@ -61,9 +61,9 @@ public class BrownianMotion extends MotionStrategy
             vz = (float)(ThreadLocalRandom.current().nextGaussian() * sigma);
             // The magnitude is stored together with the two angles because setVelocityComponent
             // takes that polar form; for example 3, 4, 0 gives 5.
-            mgvcv = (float)Math.sqrt(vx*vx+vy*vy+vz*vz); // module of speed
+            velocityModule = (float)Math.sqrt(vx*vx+vy*vy+vz*vz); // module of speed
             float [] angles = nanoObj.getVelocityAngles(vx, vy, vz);
-            nanoObj.setVelocityComponent(mgvcv, angles[0], angles[1]);
+            nanoObj.setVelocityComponent(velocityModule, angles[0], angles[1]);
         }
 
 	//Update Position

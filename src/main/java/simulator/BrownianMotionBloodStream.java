@@ -49,7 +49,7 @@ public class BrownianMotionBloodStream extends MotionStrategy
                     nanoObj.getManager().configWrapper.ddt<1) 
             {
                 // initialize stuff
-                float mgvcv = nanoObj.getVelocityModule();	// module of velocity
+                float velocityModule = nanoObj.getVelocityModule();	// module of velocity
                 // The cast requires the manager's mobility model to be a BloodFlowModel; any other
                 // model throws and is caught below.
                 BloodFlowModel mob = (BloodFlowModel)nanoObj.getManager().getMobilityModel();	// extract mobility model
@@ -59,11 +59,11 @@ public class BrownianMotionBloodStream extends MotionStrategy
                 float vz = mob.getGauss(sigma);	// velocity allong z                
                          
                 //Saving...
-                mgvcv = (float)Math.sqrt(vx*vx+vy*vy+vz*vz); // module of speed
+                velocityModule = (float)Math.sqrt(vx*vx+vy*vy+vz*vz); // module of speed
                 float [] angles = nanoObj.getVelocityAngles(vx, vy, vz);        
                 // This stores the velocity through the MS setter only; the center is left for the
                 // caller or another step to advance.
-                nanoObj.setVelocityComponentMS(mgvcv, angles[0], angles[1]);
+                nanoObj.setVelocityComponentMS(velocityModule, angles[0], angles[1]);
                 
             }
             
@@ -81,7 +81,7 @@ public class BrownianMotionBloodStream extends MotionStrategy
             // Initialize
             float [] center = nanoObj.getCenter(); // absolute position        
             
-            float mgvcv = nanoObj.getVelocityModule();	// module of velocity
+            float velocityModule = nanoObj.getVelocityModule();	// module of velocity
             
             BloodFlowModel mob = (BloodFlowModel)nanoObj.getManager().getMobilityModel();	// extract mobility model
             
@@ -108,9 +108,9 @@ public class BrownianMotionBloodStream extends MotionStrategy
                 vz = mob.getGauss(sigma)*1;	// velocity allong z
                 
                 //Saving...
-                mgvcv = (float)Math.sqrt(vx*vx+vy*vy+vz*vz); // module of speed
+                velocityModule = (float)Math.sqrt(vx*vx+vy*vy+vz*vz); // module of speed
                 float [] angles = nanoObj.getVelocityAngles(vx, vy, vz);        
-                nanoObj.setVelocityComponentMS(mgvcv, angles[0], angles[1]);
+                nanoObj.setVelocityComponentMS(velocityModule, angles[0], angles[1]);
                 
             }
 
@@ -134,7 +134,7 @@ public class BrownianMotionBloodStream extends MotionStrategy
         // Initialize
         float [] center = nanoObj.getCenter(); // absolute position        
 
-        float mgvcv = nanoObj.getVelocityModule();	// module of velocity
+        float velocityModule = nanoObj.getVelocityModule();	// module of velocity
 
         BloodFlowModel mob = (BloodFlowModel)nanoObj.getManager().getMobilityModel();	// extract mobility model
 
@@ -181,9 +181,9 @@ public class BrownianMotionBloodStream extends MotionStrategy
                 vz = mob.getGauss(sigma)*1;	// velocity allong z
             }            
             //Saving...
-            mgvcv = (float)Math.sqrt(vx*vx+vy*vy+vz*vz); // module of speed
+            velocityModule = (float)Math.sqrt(vx*vx+vy*vy+vz*vz); // module of speed
             float [] angles = nanoObj.getVelocityAngles(vx, vy, vz);        
-            nanoObj.setVelocityComponentMS(mgvcv, angles[0], angles[1]);
+            nanoObj.setVelocityComponentMS(velocityModule, angles[0], angles[1]);
 
         }
 

@@ -310,7 +310,7 @@ class BloodFlowTest {
 					"-concPLA" + platelets[0], "-typeRBC14", "-typeWBC15", "-typePLA13", "-typeCTC16", "-typeRXCTC17",
 					"-latCTC0.5", "-latRXCTC0.5", "-distanceFromCTC100000", "-creationTimeCTC0.0001", "-steps1"}));
 			assertTrue(out.contains("Platelet Cell - SIZE: " + platelets[1] + System.lineSeparator()), out);
-			assertTrue(all((AbstractDomain) m[0].rootDomain.getAllChildDomains().get(0), RedBloodCell.class).size() > 200);
+			assertTrue(all(m[0].rootDomain.getAllChildDomains().get(0), RedBloodCell.class).size() > 200);
 		}
 	}
 
@@ -324,7 +324,7 @@ class BloodFlowTest {
 		float ms = Float.parseFloat(OutputDBMySQLTest.query(where + "'velocityMS_module'").get(0));
 		iManager[] m = new iManager[1];
 		quietly(() -> m[0] = Launcher.run(new String[] {"Endothelial", "-vmean0.0005", "-ECReceptor1", "-steps0", "-restore" + run}));
-		Macrophage restored = all((AbstractDomain) m[0].rootDomain.getAllChildDomains().get(0), Macrophage.class).get(0);
+		Macrophage restored = all(m[0].rootDomain.getAllChildDomains().get(0), Macrophage.class).get(0);
 		assertEquals(mm, new com.threed.jpct.SimpleVector(restored.getVelocityComponentMM()).length(), mm * 1e-4);
 		assertEquals(ms, new com.threed.jpct.SimpleVector(restored.getVelocityComponentMS()).length(), ms * 1e-4);
 	}
