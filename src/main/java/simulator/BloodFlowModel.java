@@ -690,8 +690,8 @@ public class BloodFlowModel extends MobilityModel {
 
 		int i = 0;
 		
-		float cylQuadraticRadius = (mainCylinder.getRadius() * mainCylinder
-				.getRadius());
+		float cylQuadraticRadius = mainCylinder.getRadius() * mainCylinder
+				.getRadius();
 		
 		int cellCount = 0;
 
